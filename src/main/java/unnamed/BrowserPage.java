@@ -1,0 +1,221 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+
+public final class BrowserPage extends Page {
+    public byte state;
+    public byte alignPercent;
+    public LayoutPanel form;
+    public String successTarget;
+    public String failTarget;
+    public static String requestUrl;
+
+    public BrowserPage() {
+        this.kind = (byte) 3;
+    }
+
+    @Override
+    public final void readFrom(DataInputStream in) throws Exception {
+        this.form = new LayoutPanel();
+        this.form.readFrom(in);
+    }
+
+    @Override
+    public final void layout() {
+        super.layout();
+        this.state = (byte) 0;
+        if (this.layout == null) {
+            this.layout = new byte[6];
+            this.layout[0] = 2;
+            this.layout[2] = Page.defaultFont;
+            this.layout[3] = Page.defaultBackground;
+            this.layout[4] = Page.defaultTextColor;
+            this.layout[5] = Page.defaultBorderColor;
+            this.layout[1] = 0;
+        } else {
+            if (this.layout[2] < 0) {
+                this.layout[2] = Page.defaultFont;
+            }
+            if (this.layout[3] < 0) {
+                this.layout[3] = Page.defaultBackground;
+            }
+            if (this.layout[4] < 0) {
+                this.layout[4] = Page.defaultTextColor;
+            }
+            if (this.layout[5] < 0) {
+                this.layout[5] = Page.defaultBorderColor;
+            }
+            if (this.layout[1] < 0) {
+                this.layout[1] = 0;
+            }
+        }
+        Widget.clearFocus();
+        this.form.setLevel(this.backgroundIndex);
+        this.form.setBgIndex(this.layout[4]);
+        this.form.setFontIndex(this.layout[5]);
+        Fill bg = null;
+        if (this.backgroundIndex >= 0 && GameCanvas.instance.records[this.backgroundIndex] != null) {
+            Fill bg2 = new Fill();
+            bg2.set(GameCanvas.instance.records[this.backgroundIndex].kind, GameCanvas.instance.records[this.backgroundIndex].colorA, GameCanvas.instance.records[this.backgroundIndex].colorB);
+            bg2.colorA &= Integer.MAX_VALUE;
+            bg2.colorB &= Integer.MAX_VALUE;
+            this.form.backgroundFill = bg2;
+        }
+        short formWidth = (short) (((100 - (this.layout[0] << 1)) * GameCanvas.instance.getWidth()) / 100);
+        int left = this.alignPercent > 0 ? (GameCanvas.instance.getWidth() * this.alignPercent) / 100 : (GameCanvas.instance.getWidth() - formWidth) >> 1;
+        this.form.setBounds(left, this.topBarHeight, formWidth, this.viewHeight);
+        this.form.layoutToWidth(formWidth);
+        this.form.moveFocus(9, false);
+        System.out.println(new StringBuffer().append("TOP:").append((int) this.topBarHeight).append("   ").append((int) this.viewHeight).toString());
+    }
+
+    @Override
+    public final void release() {
+        super.release();
+        if (this.form != null) {
+            this.form.release(true);
+        }
+    }
+
+    @Override
+    public final void refreshLayout() {
+        super.refreshLayout();
+        short formWidth = (short) (((100 - (this.layout[0] << 1)) * GameCanvas.instance.getWidth()) / 100);
+        int left = this.alignPercent > 0 ? (GameCanvas.instance.getWidth() * this.alignPercent) / 100 : (GameCanvas.instance.getWidth() - formWidth) >> 1;
+        this.form.setBounds(left, this.topBarHeight, formWidth, this.viewHeight);
+        this.form.updateSize();
+        this.form.updateExtents();
+    }
+
+    @Override
+    public final void handleCommand(String data, byte action) {
+        switch (action) {
+            case 0:
+                String[] parsed = StreamUtil.split(data, ' ');
+                String baseUrl = parsed[0];
+                if (parsed.length > 1) {
+                    this.successTarget = parsed[1];
+                }
+                if (parsed.length > 2) {
+                    this.failTarget = parsed[2];
+                }
+                requestUrl = new StringBuffer().append(baseUrl).append(this.form.buildQueryString()).toString();
+                Thread worker = new Thread() {
+                    private final BrowserPage outer;
+
+                    {
+                        this.outer = BrowserPage.this;
+                    }
+
+                    @Override
+                    public final void run() {
+                        String responseText = "";
+                        try {
+                            HttpConnection connection = (HttpConnection) Connector.open(BrowserPage.requestUrl);
+                            InputStream is = connection.openInputStream();
+                            DataInputStream byteReader = new DataInputStream(is);
+                            while (true) {
+                                try {
+                                    responseText = new StringBuffer().append(responseText).append((char) byteReader.readByte()).toString();
+                                } catch (Exception e) {
+                                    byteReader.close();
+                                    connection.close();
+                                    break;
+                                }
+                            }
+                        } catch (Exception e2) {
+                        }
+                        if (this.outer.state == 1) {
+                            if (responseText.length() == 0) {
+                                GameCanvas.instance.handleCommand((byte) 3, null);
+                            } else if (responseText.equals("OK") && this.outer.successTarget != null) {
+                                GameCanvas.instance.handleCommand((byte) 1, this.outer.successTarget);
+                            } else if (this.outer.failTarget != null) {
+                                GameCanvas.instance.handleCommand((byte) 1, this.outer.failTarget);
+                            } else {
+                                GameCanvas.instance.handleCommand((byte) 3, null);
+                            }
+                        }
+                    }
+                };
+                this.state = (byte) 1;
+                worker.start();
+                return;
+            case 1:
+                String body = data;
+                this.form.applyParams(body);
+                int cut = body.indexOf(" ");
+                String number = body.substring(0, cut);
+                GameCanvas.sendSms(number, body.substring(cut + 1));
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void render(Graphics g) {
+        super.render(g);
+        if (this.form != null) {
+            this.form.paint(g, 0, 0);
+        }
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        if (this.form != null) {
+            int horizontalDelta = 0;
+            int verticalDelta = 0;
+            if (GameCanvas.instance.isKeyDown(9)) {
+                verticalDelta = 10;
+            }
+            if (GameCanvas.instance.isKeyDown(8)) {
+                verticalDelta = -10;
+            }
+            if (GameCanvas.instance.isKeyDown(11)) {
+                horizontalDelta = 10;
+            }
+            if (GameCanvas.instance.isKeyDown(10)) {
+                horizontalDelta = -10;
+            }
+            this.form.scrollBy(horizontalDelta, verticalDelta + (GameCanvas.instance.keyHold[1] - GameCanvas.instance.keyHold[0]) * 10);
+            this.form.smoothScroll();
+        }
+    }
+
+    @Override
+    public final boolean handleKey(int key) {
+        if (super.handleKey(key)) {
+            return true;
+        }
+        if (key == 12 && Widget.focusedWidget != null) {
+            Widget.focusedWidget.activate();
+        }
+        this.form.moveFocus(key, true);
+        return false;
+    }
+
+    @Override
+    public final void pointerMoved(int x, int y) {
+        this.form.scrollBy(GameCanvas.instance.lastX - x, GameCanvas.instance.lastY - y);
+        super.pointerMoved(x, y);
+    }
+
+    @Override
+    public final void pointerReleased(int x, int y) {
+        Widget item = this.form.findItemAt(x - this.form.x, y - this.form.y);
+        if (GameCanvas.instance.dragged) {
+            if (item != null) {
+                item.requestFocus(true);
+            }
+        } else if (item != null) {
+            item.activate();
+        }
+    }
+}

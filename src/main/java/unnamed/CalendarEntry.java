@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class CalendarEntry {
+	public String key;
+	public LabelInfo data;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class Cell
+{
+    public byte kind;
+    public short params[];
+    public Action target;
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScene extends Widget2
+{
+    public LayoutPanel scene;
+
+    public GameScene(StoryScreen owner)
+    {
+        super(owner);
+    }
+    
+    public final void load(DataInputStream source) throws Exception
+    {
+        super.load(source);
+        
+        extra = new LayoutPanel();
+        extra.readFrom(source);
+    }
+    
+    public final void init()
+    {
+        scene = (LayoutPanel) extra.duplicate();
+        scene.bindResources(owner.host, owner.pendingIndex);
+        scene.layoutToWidth(GameCanvas.instance.getWidth());
+        
+        update();
+    }
+    
+    public final void update()
+    {
+        scene.setBounds(0, owner.topBarHeight, GameCanvas.instance.getWidth(), owner.viewHeight);
+        scene.updateSize();
+        scene.updateExtents();
+        
+        System.out.println("" + owner.topBarHeight + "," + GameCanvas.instance.getWidth() + " ," + owner.viewHeight);
+    }
+    
+    public final void destroy()
+    {
+        if (scene != null)
+        {
+            int ax = 0;
+            int ay = 0;
+            
+            if (GameCanvas.instance.isKeyDown(9))
+            {
+                ay = 10;
+            }
+            
+            if (GameCanvas.instance.isKeyDown(8))
+            {
+                ay = -10;
+            }
+            
+            if (GameCanvas.instance.isKeyDown(11))
+            {
+                ax = 10;
+            }
+            
+            if (GameCanvas.instance.isKeyDown(10))
+            {
+                ax = -10;
+            }
+            
+            scene.scrollBy(ax, ay + (GameCanvas.instance.keyHold[1] - GameCanvas.instance.keyHold[0]) * 10);
+            scene.smoothScroll();
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (scene != null)
+        {
+            scene.paint(g, 0, 0);
+        }
+    }
+    
+    public final void onKey(int keyI)
+    {
+        scene.scrollBy(0, GameCanvas.instance.lastY - keyI);
+    }
+    
+    public final void pointerDragged(int dx, int dy)
+    {
+        Widget was = scene.findItemAt(dx - scene.x, dy - scene.y);
+        
+        if (GameCanvas.instance.dragged)
+        {
+            if (was != null)
+            {
+                was.requestFocus(true);
+            }
+        }
+        else
+        {
+            if (was != null)
+            {
+                was.activate();
+            }
+        }
+    }
+    
+    public final boolean isKeyHandled(int keyI)
+    {
+        if (keyI == 12 && Widget.focusedWidget != null)
+        {
+            Widget.focusedWidget.activate();
+        }
+        
+        scene.moveFocus(keyI, true);
+        return false;
+    }
+}

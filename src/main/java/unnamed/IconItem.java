@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class IconItem extends TextItem {
+    public byte variant;
+
+    public IconItem() {
+        this.type = (byte) 12;
+    }
+
+    @Override
+    public final Widget duplicate() {
+        IconItem icon = new IconItem();
+        icon.copyFrom(this);
+        icon.lineIndex = this.lineIndex;
+        icon.name = this.name;
+        icon.resName = this.resName;
+        icon.displayName = this.displayName;
+        icon.fontIndex = this.fontIndex;
+        icon.textColorIndex = this.textColorIndex;
+        icon.highlightColorIndex = this.highlightColorIndex;
+        icon.variant = this.variant;
+        return icon;
+    }
+
+    @Override
+    public final void readFrom(DataInputStream in) throws Exception {
+        super.readFrom(in);
+        this.variant = in.readByte();
+    }
+}

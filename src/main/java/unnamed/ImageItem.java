@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem extends FeedSource {
+
+	public Image image;
+	public short maxWidth;
+	public boolean fitToScreen;
+
+	public final void loadImage(final int distance, boolean vertical) {
+
+		if (async) {
+			width = (short) distance;
+			height = (short) (placeholderSize << 1);
+			offset = (short) (width - placeholderSize >> 1);
+
+			Thread thread = new Thread() {
+				private final int targetWidth;
+				private final ImageItem owner;
+				{
+					owner = ImageItem.this;
+					targetWidth = distance;
+				}
+
+				public final void run() {
+					Image loaded = null;
+					try {
+						byte[] rawData;
+
+						if ((rawData = ImageItem.loadBytes(owner.source)) != null && (loaded = Image.createImage(rawData, 0, rawData.length)) != null) {
+							loaded = ImageUtils.scaleImage(loaded, targetWidth);
+							owner.image = loaded;
+							owner.width = (short) owner.image.getWidth();
+							owner.height = (short) owner.image.getHeight();
+						}
+
+						owner.state = owner.image != null
+								? (byte) 2
+								: (byte) 3;
+					} catch (Exception e) {
+						e.printStackTrace();
+						owner.state = 3;
+					}
+					if (owner.image != null)
+						owner.state = 2;
+
+					GameCanvas.instance.requestRedraw();
+				}
+			};
+
+			thread.start();
+		} else {
+			Image loaded = null;
+			if ((loaded = ImageUtils.loadImage(source)) != null) {
+				image = ImageUtils.scaleImage(loaded, distance);
+			}
+
+			if (image != null) {
+				width = (short) image.getWidth();
+				height = (short) image.getHeight();
+
+				if (vertical) {
+					if (fitToScreen) {
+						int g = GameCanvas.instance.getHeight();
+
+						if (height > g && height > 0) {
+							int h = width * g / height;
+							image = ImageUtils.scaleImage(image, h);
+							height = (short) g;
+						}
+					}
+				}
+
+				width = (short) image.getWidth();
+				state = 2;
+			} else
+				state = 3;
+		}
+	}
+
+	public final void paint(Graphics g, int x, int y) {
+		if (state == 2 && image != null)
+			g.drawImage(image, x, y, 0);
+		else
+			super.paint(g, x, y);
+	}
+
+	public final void unload() {
+		image = null;
+	}
+}

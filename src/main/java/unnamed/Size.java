@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Size {
+	public Size(int width, int height) {
+	}
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+public final class TextItem2 extends FeedSource {
+
+	public String text;
+
+	public final void loadText() {
+		state = 1;
+
+		if (async) {
+			try {
+				height = (short) (TextItem2.placeholderSize << 1);
+				String url = new String(ImageUtils
+						.readAll(GameCanvas.tileCache.openStream(source)),
+						"UTF-8");
+				if (url.startsWith("http://cms.example")) {
+					url = url + "idApp=" + GameCanvas.instance.title;
+				}
+
+				Thread thread;
+
+				final String address = url;
+				thread = new Thread() {
+					private final String target;
+					private final TextItem2 owner;
+					{
+						owner = TextItem2.this;
+						target = address;
+					}
+
+					public final void run() {
+						try {
+							byte[] data;
+							if ((data = TextItem2.loadBytes(target)) != null) {
+								owner.text = new String(data, "UTF-8");
+							} else
+								owner.text = null;
+						} catch (Exception e) {
+							owner.state = 3;
+						}
+
+						owner.state = owner.text != null
+								? (byte) 2
+								: (byte) 3;
+
+						GameCanvas.instance.requestRedraw();
+					}
+				};
+
+				thread.start();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				text = new String(ImageUtils.readAll(GameCanvas.tileCache
+						.openStream(source)), "UTF-8");
+				state = 2;
+			} catch (UnsupportedEncodingException e) {
+				text = null;
+				state = 3;
+			}
+		}
+	}
+
+	public final void clearText() {
+		text = null;
+	}
+}

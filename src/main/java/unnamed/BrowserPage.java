@@ -64,7 +64,7 @@ public final class BrowserPage extends Page {
             bg2.set(GameCanvas.instance.records[this.backgroundIndex].kind, GameCanvas.instance.records[this.backgroundIndex].colorA, GameCanvas.instance.records[this.backgroundIndex].colorB);
             bg2.colorA &= Integer.MAX_VALUE;
             bg2.colorB &= Integer.MAX_VALUE;
-            this.form.backgroundFill = bg2;
+            this.form.background = bg2;
         }
         short formWidth = (short) (((100 - (this.layout[0] << 1)) * GameCanvas.instance.getWidth()) / 100);
         int left = this.alignPercent > 0 ? (GameCanvas.instance.getWidth() * this.alignPercent) / 100 : (GameCanvas.instance.getWidth() - formWidth) >> 1;
@@ -96,7 +96,7 @@ public final class BrowserPage extends Page {
     public final void handleCommand(String data, byte action) {
         switch (action) {
             case 0:
-                String[] parsed = StreamUtil.split(data, ' ');
+                String[] parsed = TextUtil.split(data, ' ');
                 String baseUrl = parsed[0];
                 if (parsed.length > 1) {
                     this.successTarget = parsed[1];
@@ -148,7 +148,7 @@ public final class BrowserPage extends Page {
                 return;
             case 1:
                 String body = data;
-                this.form.applyParams(body);
+                body = this.form.applyParams(body);
                 int cut = body.indexOf(" ");
                 String number = body.substring(0, cut);
                 GameCanvas.sendSms(number, body.substring(cut + 1));

@@ -119,7 +119,7 @@ public final class CalendarPage extends Page {
 
 				weekdayItems[i].font = dayFont;
 				weekdayItems[i]
-						.setBorderColor(CalendarPage.colorIndices[5]);
+						.setLevel(CalendarPage.colorIndices[5]);
 				weekdayItems[i]
 						.setTextColor(CalendarPage.colorIndices[7]);
 				weekdayItems[i].setBorder(CalendarPage.colorIndices[6]);
@@ -305,7 +305,7 @@ public final class CalendarPage extends Page {
 				dayItems[i].highlighted = false;
 				dayItems[i].setBorder(0);
 				dayItems[i].setAlignment(Graphics.HCENTER);
-				dayItems[i].setMode(Graphics.TOP | Graphics.HCENTER);
+				dayItems[i].setAnchor(Graphics.TOP | Graphics.HCENTER);
 				dayItems[i].text2 = (i + 1) + "";
 				dayItems[i].layoutSingleLine();
 				dayItems[i].setBounds(x, y, cellWidth, cellHeight);

@@ -11,22 +11,22 @@ public final class CarouselScreen
             this.selectedIndex = -1;
             if (this.entries != null)
             {
-                this.widgets = new TextButton[this.entryCount];
+                this.widgets = new TextBox[this.entryCount];
                 for (int i = 0; i < this.entryCount; ++i)
                 {
-                    this.widgets[i] = new TextButton();
-                    this.widgets[i].caption = this.entries[i].key;
-                    this.widgets[i].setFrame(MainCanvas.instance.records[this.layoutData[0]], false);
-                    this.widgets[i].setFrame(MainCanvas.instance.records[this.layoutData[3]], true);
-                    this.widgets[i].setBorderColor(MainCanvas.instance.records[this.layoutData[1]].colorA, false);
-                    this.widgets[i].setBorderColor(MainCanvas.instance.records[this.layoutData[4]].colorA, true);
-                    this.widgets[i].setTextColor(MainCanvas.instance.records[this.layoutData[2]].colorA, false);
-                    this.widgets[i].setTextColor(MainCanvas.instance.records[this.layoutData[5]].colorA, true);
+                    this.widgets[i] = new TextBox();
+                    this.widgets[i].text2 = this.entries[i].key;
+                    this.widgets[i].setFrame(GameCanvas.instance.records[this.layoutData[0]], false);
+                    this.widgets[i].setFrame(GameCanvas.instance.records[this.layoutData[3]], true);
+                    this.widgets[i].setBorderColor(GameCanvas.instance.records[this.layoutData[1]].colorA, false);
+                    this.widgets[i].setBorderColor(GameCanvas.instance.records[this.layoutData[4]].colorA, true);
+                    this.widgets[i].setTextColor(GameCanvas.instance.records[this.layoutData[2]].colorA, false);
+                    this.widgets[i].setTextColor(GameCanvas.instance.records[this.layoutData[5]].colorA, true);
                     this.widgets[i].setAlpha(this.layoutData[7]);
                     this.widgets[i].setAlignment(2);
                     this.widgets[i].setPadding(17);
-                    this.widgets[i].setInsets(3, 3);
-                    this.widgets[i].setAction(this.entries[i].data.type, this.entries[i].data.param);
+                    this.widgets[i].setPadding(3, 3);
+                    this.widgets[i].setAction(this.entries[i].data.type, this.entries[i].data.value);
                 }
                 for (int i = 0; i < this.entryCount; ++i) {
                     this.scene.addChild(this.widgets[i]);
@@ -45,16 +45,16 @@ public final class CarouselScreen
         super.refreshLayout();
         try
         {
-            this.itemWidth = ((short)(this.layoutData[9] * MainCanvas.instance.getWidth() / 100));
+            this.itemWidth = ((short)(this.layoutData[9] * GameCanvas.instance.getWidth() / 100));
             
-            int startX = (short)((MainCanvas.instance.getWidth() - this.itemWidth) * this.layoutData[8] / 100);
-            short gap = (short)(this.layoutData[10] * MainCanvas.instance.getWidth() / 100);
+            int startX = (short)((GameCanvas.instance.getWidth() - this.itemWidth) * this.layoutData[8] / 100);
+            short gap = (short)(this.layoutData[10] * GameCanvas.instance.getWidth() / 100);
             if (this.entries != null)
             {
                 this.maxItemHeight = 0;
                 for (int i = 0; i < this.entryCount; ++i)
                 {
-                    TextButton w = this.widgets[i];
+                    TextBox w = this.widgets[i];
                     w.layoutWidth(this.itemWidth);
                     if (this.widgets[i].height > this.maxItemHeight) {
                         this.maxItemHeight = this.widgets[i].height;

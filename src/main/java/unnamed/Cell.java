@@ -4,5 +4,5 @@ public final class Cell
 {
     public byte kind;
     public short params[];
-    public Action target;
+    public LabelInfo target;
 }

@@ -91,7 +91,7 @@ public final class ColumnTable extends FeedSource {
                         case 2: {
                             TextItem2 textItem2 = new TextItem2();
                             int size = cellSize(sortedRow, column);
-                            textItem2.label = new String(data, start, size, "UTF-8");
+                            textItem2.source = new String(data, start, size, "UTF-8");
                             textItem2.visible = true;
                             return textItem2;
                         }
@@ -101,7 +101,7 @@ public final class ColumnTable extends FeedSource {
                                 return null;
                             } else {
                                 ImageItem imageItem;
-                                (imageItem = new ImageItem()).label = new String(data, start, size, "UTF-8");
+                                (imageItem = new ImageItem()).source = new String(data, start, size, "UTF-8");
                                 imageItem.visible = true;
                                 return imageItem;
                             }

@@ -10,6 +10,7 @@ public final class DropdownBox extends Widget
     public TextItem textField;
     
     public String label;
+    public boolean open;
 
     public short boxX, boxY;
     public short iconX, iconY;
@@ -146,7 +147,7 @@ public final class DropdownBox extends Widget
         
         if (label != null)
         {
-            textField.text = label;
+            textField.pendingText = label;
             textField.layoutWidth(textFieldWidth);
             textField.measureHeight();
             

@@ -91,7 +91,7 @@ public final class EventListScreen extends Page {
 					item.setMargin(2);
 					item.font = font;
 					item.wrap = true;
-					item.selectable = true;
+					item.enabled = true;
 
 					listContainer.addChild(item);
 				}
@@ -343,7 +343,7 @@ public final class EventListScreen extends Page {
 				detailItem.setMargin(2);
 				detailItem.font = font;
 				detailItem.wrap = true;
-				detailItem.selectable = false;
+				detailItem.enabled = false;
 
 				detailContainer.addChild(detailItem);
 			}

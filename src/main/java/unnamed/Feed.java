@@ -13,27 +13,27 @@ public final class Feed
   
   public Feed(String path)
   {
-    this.path = path;
+    this.name = path;
   }
   
   public final void load()
   {
     try
     {
-      this.online = true;
+      this.async = true;
       InputStream stream;
-      if (this.online)
+      if (this.async)
       {
         String url = this.url;
         if (url.startsWith("http://cms.appmaker.example"))
         {
-          new StringBuffer().append(url).append("idApp=").append(MainCanvas.instance.title).toString();
+          new StringBuffer().append(url).append("idApp=").append(GameCanvas.instance.title).toString();
         }
-        stream = MainCanvas.openHttp(new StringBuffer().append("http://feedparser.example/feeds/parse.php?encoding=UTF-8&feed=").append(this.url).toString());
+        stream = GameCanvas.openHttp(new StringBuffer().append("http://feedparser.example/feeds/parse.php?encoding=UTF-8&feed=").append(this.url).toString());
       }
       else
       {
-        stream = MainCanvas.instance.openResource(this.path);
+        stream = GameCanvas.instance.openResource(this.name);
       }
       this.entries = parseEntries(stream);
       stream.close();

@@ -10,7 +10,7 @@ public final class FrameHeader extends Page
 
    public FrameHeader()
    {
-      this.type = 14;
+      this.kind = 14;
    }
 
 
@@ -20,7 +20,7 @@ public final class FrameHeader extends Page
       {
          entryIndex = inputStream.readByte();
 
-         if ((entryIndex >= 0) && Entry.flags[entryIndex])
+         if ((entryIndex >= 0) && ActionTable.hasText[entryIndex])
             TextUtil.readString(inputStream);
 
          inputStream.readShort();

@@ -32,13 +32,13 @@ public final class LayoutPanel extends Widget {
             byte ctype = ds.readByte();
             switch (ctype) {
             case 0x01: {
-                TileWidget rr = new TileWidget();
+                LinkItem rr = new LinkItem();
                 rr.readFrom(ds);
                 children.addElement(rr);
                 break;
             }
             case 0x02: {
-                LabelWidget lc = new LabelWidget();
+                TextItem lc = new TextItem();
                 lc.readFrom(ds);
                 lc.parent = this;
                 children.addElement(lc);
@@ -46,7 +46,7 @@ public final class LayoutPanel extends Widget {
             }
             case 0x03:
                 // compact label: only a single byte is stored
-                addChild(new LabelWidget(null, null, 0, 100, 0, 0, ds.readByte(), 0, 0));
+                addChild(new TextItem(null, null, 0, 100, 0, 0, ds.readByte(), 0, 0));
                 break;
             case 0x04: {
                 InputWidget tb = new InputWidget();
@@ -55,7 +55,7 @@ public final class LayoutPanel extends Widget {
                 break;
             }
             case 0x07: {
-                DividerWidget sd = new DividerWidget();
+                SeparatorItem sd = new SeparatorItem();
                 sd.readFrom(ds);
                 children.addElement(sd);
                 break;
@@ -68,7 +68,7 @@ public final class LayoutPanel extends Widget {
                 break;
             }
             case 0x0c: {
-                CustomWidget opt = new CustomWidget();
+                IconItem opt = new IconItem();
                 opt.readFrom(ds);
                 opt.parent = this;
                 children.addElement(opt);
@@ -86,22 +86,22 @@ public final class LayoutPanel extends Widget {
                 Widget wd = (Widget) children.elementAt(i);
                 wd.overlay = this.overlay;
                 switch (wd.type) {
-                case 0x01: ((TileWidget) wd).applyWidth(this.width, false); break;
+                case 0x01: ((LinkItem) wd).applyWidth(this.width, false); break;
                 case 0x02: {
-                    LabelWidget lc = (LabelWidget) wd;
-                    if (lc.bgIndex < 0) lc.bgIndex = this.bgIndex;
+                    TextItem lc = (TextItem) wd;
+                    if (lc.textColorIndex < 0) lc.textColorIndex = this.bgIndex;
                     if (lc.fontIndex < 0) lc.fontIndex = this.fontIndex;
-                    lc.fitWidth(this.width);
+                    lc.layoutWidth(this.width);
                     break;
                 }
                 case 0x04: ((InputWidget) wd).layoutWidth(this.width); break;
                 case 0x07: {
-                    DividerWidget sd = (DividerWidget) wd;
+                    SeparatorItem sd = (SeparatorItem) wd;
                     sd.resize(this.width);
-                    sd.color = this.bgIndex;
+                    sd.color = GameCanvas.instance.records[this.bgIndex].colorA;
                     sd.accentColor = ImageUtils.blendColors(
-                        GameCanvas.instance.records[this.level].image,
-                        GameCanvas.instance.records[this.bgIndex].image, 50, 100);
+                        GameCanvas.instance.records[this.level].colorA,
+                        GameCanvas.instance.records[this.bgIndex].colorA, 50, 100);
                     break;
                 }
                 case 0x0b: ((PanelGroup) wd).layout((Page) null, (int) this.width); break;
@@ -124,7 +124,7 @@ public final class LayoutPanel extends Widget {
             wd.updateSize();
             switch (wd.type) {
             case 0x01: {
-                TileWidget rr = (TileWidget) wd;
+                LinkItem rr = (LinkItem) wd;
                 if (currentX + rr.width > this.width && currentX != 0) {
                     currentX = 0;
                     fontH = totalH;
@@ -135,10 +135,10 @@ public final class LayoutPanel extends Widget {
                 break;
             }
             case 0x02: {
-                LabelWidget lc = (LabelWidget) wd;
-                if (lc.lineMode >= 0) {
-                    if (lc.widthPct > 0) {
-                        lc.x = (short) (lc.widthPct * this.width / 100);
+                TextItem lc = (TextItem) wd;
+                if (lc.heightPercent >= 0) {
+                    if (lc.heightPercent > 0) {
+                        lc.x = (short) (lc.heightPercent * this.width / 100);
                     } else {
                         lc.x = 0;
                     }
@@ -166,7 +166,7 @@ public final class LayoutPanel extends Widget {
                 break;
             }
             case 0x07: {
-                DividerWidget sd = (DividerWidget) wd;
+                SeparatorItem sd = (SeparatorItem) wd;
                 int top = totalH;
                 currentX = 0;
                 sd.y = (short) top;
@@ -236,7 +236,7 @@ public final class LayoutPanel extends Widget {
     public final void setBgIndex(int v) { this.bgIndex = (byte) v; }
     public final void setFontIndex(int v) { this.fontIndex = (byte) v; }
 
-    public final void applyParams(String text) {
+    public final String applyParams(String text) {
         int cnt = children.size();
         for (int i = 0; i < cnt; i++) {
             Widget wd = (Widget) children.elementAt(i);
@@ -244,6 +244,7 @@ public final class LayoutPanel extends Widget {
                 text = TextUtil.replaceAll(text, "{" + ((InputWidget) wd).key + "}", ((InputWidget) wd).value);
             }
         }
+        return text;
     }
 
     // builds "?key=value&..." from the input children
@@ -563,8 +564,8 @@ public final class LayoutPanel extends Widget {
             for (int i = 0; i < cnt; i++) {
                 Widget wd = (Widget) children.elementAt(i);
                 switch (wd.type) {
-                case 0x01: { // TileWidget
-                    TileWidget rr = (TileWidget) wd;
+                case 0x01: { // LinkItem
+                    LinkItem rr = (LinkItem) wd;
                     int colIdx = rr.selectedIndex;
                     String name = rr.label;
                     if ((colIdx < 0 || colIdx == 255) && name != null && name.length() > 0) {
@@ -572,12 +573,12 @@ public final class LayoutPanel extends Widget {
                         rr.selectedIndex = (byte) colIdx;
                     }
                     if (colIdx >= 0 && colIdx < 255) {
-                        rr.content = (Tile) tStats.cellItem(rowIdx, colIdx, 3);
+                        rr.content = (ImageItem) tStats.cellItem(rowIdx, colIdx, 3);
                     }
                     break;
                 }
-                case 0x02: { // LabelWidget
-                    LabelWidget lc = (LabelWidget) wd;
+                case 0x02: { // TextItem
+                    TextItem lc = (TextItem) wd;
                     int colIdx = lc.lineIndex;
                     String name = lc.name;
                     if ((colIdx < 0 || colIdx == 255) && name != null && name.length() > 0) {

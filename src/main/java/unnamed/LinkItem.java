@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LinkItem
   extends Widget
 {
-  public ImageSource content;
+  public ImageItem content;
   public byte selectedIndex;
   public String label;
   
@@ -18,7 +18,7 @@ public final class LinkItem
   
   public LinkItem(FeedSource source, String label, int widthPercent, int horizontalAlign, int verticalAlign)
   {
-    this.content = ((ImageSource)source);
+    this.content = ((ImageItem)source);
     this.horizontalAlign = ((byte)horizontalAlign);
     this.verticalAlign = ((byte)verticalAlign);
     this.widthPercent = ((short)widthPercent);
@@ -70,7 +70,7 @@ public final class LinkItem
       this.widthPercent = 0;
     }
     short index = in.readShort();
-    this.content = ((index >= 0) && (index < 8192) ? (ImageSource)MainCanvas.instance.widgets[index] : null);
+    this.content = ((index >= 0) && (index < 8192) ? (ImageItem)GameCanvas.instance.widgets[index] : null);
     this.label = TextUtil.readString(in);
     this.selectedIndex = -1;
   }
@@ -80,8 +80,8 @@ public final class LinkItem
     this.width = ((short)(availableWidth * effectiveWidthPercent() / 100));
     this.content.loadImage(this.width, keepContent);
     this.enabled = (this.kind > 0);
-    this.width = this.content.loadedWidth;
-    this.height = this.content.loadedHeight;
+    this.width = this.content.width;
+    this.height = this.content.height;
   }
   
   public final void release(boolean keepContent)
@@ -100,8 +100,8 @@ public final class LinkItem
   {
     if (this.content != null)
     {
-      this.width = this.content.loadedWidth;
-      this.height = this.content.loadedHeight;
+      this.width = this.content.width;
+      this.height = this.content.height;
     }
   }
   

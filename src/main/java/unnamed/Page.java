@@ -54,7 +54,7 @@ public class Page {
     }
 
     public final void copyParam(SlideBuffer out) {
-        getParam(out.graphics);
+        render(out.graphics);
     }
 
     public void render(Graphics g) {
@@ -97,12 +97,12 @@ public class Page {
     public void layout() {
         this.viewHeight = (short) GameCanvas.instance.getHeight();
         try {
-            MenuBar menu = GameCanvas.instance.overlay;
+            OptionMenu menu = GameCanvas.instance.overlay;
             if (menu != null) {
                 menu.reset();
                 if (this.linkIndexes != null) {
                     for (int i = this.linkIndexes.length - 1; i >= 0; i--) {
-                        if (!GameCanvas.instance.overlay.selectMatching(i, "{url}", getParam("url")) && !GameCanvas.instance.overlay.selectMatching(i, "{tel}", getParam("tel"))) {
+                        if (!GameCanvas.instance.overlay.selectMatching(this.linkIndexes[i], "{url}", getParam("url")) && !GameCanvas.instance.overlay.selectMatching(this.linkIndexes[i], "{tel}", getParam("tel"))) {
                             menu.select(this.linkIndexes[i]);
                         }
                     }
@@ -115,7 +115,7 @@ public class Page {
             if (this.pageRef != null) {
                 ((ImageItem) GameCanvas.instance.widgets[this.pageRef.key]).loadImage(GameCanvas.instance.getWidth(), false);
                 activeItem = (ImageItem) GameCanvas.instance.widgets[this.pageRef.key];
-                this.topBarHeight = (short) activeItem.imageHeight;
+                this.topBarHeight = (short) activeItem.height;
                 this.viewHeight = (short) (this.viewHeight - this.topBarHeight);
             } else {
                 activeItem = null;
@@ -147,8 +147,8 @@ public class Page {
         this.topBarHeight = (short) 0;
         if (this.pageRef != null) {
             activeItem = (ImageItem) GameCanvas.instance.widgets[this.pageRef.key];
-            imageVisible = activeItem.visible && activeItem.loadState < 2;
-            this.topBarHeight = (short) activeItem.imageHeight;
+            imageVisible = activeItem.visible && activeItem.state < 2;
+            this.topBarHeight = (short) activeItem.height;
             this.viewHeight = (short) (this.viewHeight - this.topBarHeight);
         } else {
             this.topBarHeight = (short) 0;
@@ -162,7 +162,7 @@ public class Page {
             int width = GameCanvas.instance.getWidth();
             for (int i = 0; i < this.children.length; i++) {
                 this.children[i].align(0, this.topBarHeight, width, this.viewHeight);
-                if (this.children[i].content.visible && this.children[i].content.loadState < 2) {
+                if (this.children[i].content.visible && this.children[i].content.state < 2) {
                     imageVisible = true;
                 }
             }

@@ -107,6 +107,19 @@ public final class ResourceArchive
       return openEntry(index);
    }
 
+   // the text of entry number index
+   public final String lookup(int index)
+   {
+      try
+      {
+         return new String(ImageUtils.readAll(openEntry(index)), "UTF-8");
+      }
+      catch (Exception e)
+      {
+         return "";
+      }
+   }
+
    public final  InputStream openEntry(int index)
    {
       if (index < 0 || index > offsets.length - 2)

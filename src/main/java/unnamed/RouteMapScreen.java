@@ -11,7 +11,7 @@ public final class RouteMapScreen extends Page {
 	public final void readFrom(DataInputStream dis) throws Exception {
 		mapIndex = dis.readShort();
 		short tilemapIdx = dis.readShort();
-		follower = tilemapIdx >= 0 ? (TileMap2)MainCanvas.READER.widgets[tilemapIdx] : null;
+		follower = tilemapIdx >= 0 ? (TileMap2)GameCanvas.instance.widgets[tilemapIdx] : null;
 		mode = dis.readByte();
 		
 		// Node 数据
@@ -49,12 +49,12 @@ public final class RouteMapScreen extends Page {
 				labelTexts[i] = TextUtil.readString(dis);
 				labelBounds[i][5] = dis.readShort();
 				labels[i] = new LabelInfo();
-				labels[i].kind = dis.readByte();
-				if (labels[i].kind == 9) {
-					labels[i].text = new StringBuffer().append(dis.readShort()).append(" ").append(dis.readShort()).toString();
+				labels[i].type = dis.readByte();
+				if (labels[i].type == 9) {
+					labels[i].value = new StringBuffer().append(dis.readShort()).append(" ").append(dis.readShort()).toString();
 				}
-				if (labels[i].kind == 1 || labels[i].kind == 4 || labels[i].kind == 6 || labels[i].kind == 7 || labels[i].kind == 10) {
-					labels[i].text = TextUtil.readString(dis);
+				if (labels[i].type == 1 || labels[i].type == 4 || labels[i].type == 6 || labels[i].type == 7 || labels[i].type == 10) {
+					labels[i].value = TextUtil.readString(dis);
 				}
 			}
 		}
@@ -157,17 +157,17 @@ public final class RouteMapScreen extends Page {
 	
 	public final void layout() {
 		super.layout();
-		if (settings == null) {
-			settings = new byte[defaults.length];
+		if (layout == null) {
+			layout = new byte[defaults.length];
 		}
-		for (int i=settings.length-1; i>=0; i--) {
-			if (settings[i] < 0) {
-				settings[i] = defaults[i] < 0 ? 0 : defaults[i];
+		for (int i=layout.length-1; i>=0; i--) {
+			if (layout[i] < 0) {
+				layout[i] = defaults[i] < 0 ? 0 : defaults[i];
 			}
 		}
         
-		mapLayer = new LinkItem((ImageItem)MainCanvas.READER.widgets[mapIndex], null, 0, 1, 1);
-		mapLayer.applyWidth(MainCanvas.READER.getWidth(), false);
+		mapLayer = new LinkItem((ImageItem)GameCanvas.instance.widgets[mapIndex], null, 0, 1, 1);
+		mapLayer.applyWidth(GameCanvas.instance.getWidth(), false);
 		viewport = new LayoutPanel();
 		viewport.addChild(mapLayer);
 		
@@ -178,7 +178,7 @@ public final class RouteMapScreen extends Page {
 		Fill fill_run = null;
 		if (mode == 2) {
 			fill_run = new Fill();
-			fill_run.set(MainCanvas.READER.records[fillIndex].style, MainCanvas.READER.records[fillIndex].color, MainCanvas.READER.records[fillIndex].color2);
+			fill_run.set(GameCanvas.instance.records[backgroundIndex].kind, GameCanvas.instance.records[backgroundIndex].colorA, GameCanvas.instance.records[backgroundIndex].colorB);
 			// 降低边框颜色的不透明度
 			fill_run.colorA &= 0x3FFFFFFF;
 			fill_run.colorB &= 0x3FFFFFFF;
@@ -191,7 +191,7 @@ public final class RouteMapScreen extends Page {
 				if (labelBounds[i][3] != 0) {
 					((BoxWidget)(label_e)).setFill(fill_run);
 				}
-				((BoxWidget)(label_e)).setAction(labels[i].kind, labels[i].text);
+				((BoxWidget)(label_e)).setAction(labels[i].type, labels[i].value);
 				((BoxWidget)(label_e)).setLevel(0xE0FFFFFF);
 				((BoxWidget)(label_e)).setColorIndex(2);
 				((BoxWidget)(label_e)).setStyle(labelBounds[i][3]);
@@ -220,7 +220,7 @@ public final class RouteMapScreen extends Page {
 	// 按当前大小换算坐标，重绘路线并定位光标
 	public final void refreshLayout() {
 		super.refreshLayout();
-		viewport.setBounds(0, topBarHeight, MainCanvas.READER.getWidth(), viewHeight);
+		viewport.setBounds(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
 		viewport.updateExtents();
 		scaleX = viewport.contentWidth;
 		scaleY = viewport.contentHeight;
@@ -271,14 +271,14 @@ public final class RouteMapScreen extends Page {
 			centerIndex = -1;
 			int firstO = -1;
 			// 获得主角人物所处的地点节点
-			int currentPlot = MainCanvas.READER.getCachedIndex();
+			int currentPlot = GameCanvas.instance.getCachedIndex();
 			for (int i=nodeCount-1; i>=0; i--) {
 				if (nodeTypes[i] == 2) {
 					if (nodeLinks[i][0] == currentPlot) {
 						if (nodeLinks[i].length == 1) {
 							centerIndex = i;
 							break;
-						} else if (MainCanvas.READER.sections[currentPlot].type == 2 && nodeLinks[i][1] == ((PlayerState)(MainCanvas.READER.sections[currentPlot])).subIndex) {
+						} else if (GameCanvas.instance.sections[currentPlot].kind == 2 && nodeLinks[i][1] == ((StoryScreen)(GameCanvas.instance.sections[currentPlot])).pendingIndex) {
 							centerIndex = i;
 						}
 					}
@@ -301,15 +301,15 @@ public final class RouteMapScreen extends Page {
 			} else if (viewport.scrollX < 0 && viewport.scrollY < 0) {
 				viewport.scrollToCenter(scaleX >> 1, scaleY >> 1);
 			}
-			MainCanvas.READER.pool.setArea(0, topBarHeight, MainCanvas.READER.getWidth(), viewHeight);
-			MainCanvas.READER.pool.setIcon((byte)1, true);
-			MainCanvas.READER.pool.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
-		} else if ((MainCanvas.READER.pool != null) && !MainCanvas.pointerDown && mode != 2) {
-			MainCanvas.READER.pool.setArea(0, topBarHeight, MainCanvas.READER.getWidth(), viewHeight);
-			MainCanvas.READER.pool.setIcon((byte)1, true);
-			MainCanvas.READER.pool.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
+			GameCanvas.instance.pool.setArea(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
+			GameCanvas.instance.pool.setIcon((byte)1, true);
+			GameCanvas.instance.pool.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
+		} else if ((GameCanvas.instance.pool != null) && !GameCanvas.pointerDown && mode != 2) {
+			GameCanvas.instance.pool.setArea(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
+			GameCanvas.instance.pool.setIcon((byte)1, true);
+			GameCanvas.instance.pool.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
 			if (mode == 1) {
-				MainCanvas.READER.pool.locked = true;
+				GameCanvas.instance.pool.locked = true;
 			}
 		}
 		if (mode == 2) {
@@ -326,28 +326,28 @@ public final class RouteMapScreen extends Page {
 	}
 	public final void update() {
 		super.update();
-		if (!MainCanvas.pointerDown) {
+		if (!GameCanvas.pointerDown) {
 			//自由行走模式
-			int vel = 20 * MainCanvas.READER.holdStep;
+			int vel = 20 * GameCanvas.instance.holdStep;
 			int dx = 0;
 			int dy = 0;
 			if (mode == 0) {
-				if (MainCanvas.READER.pool.cursorX > viewport.width - margin) {
-					MainCanvas.READER.pool.cursorX = (short)(viewport.width - margin);
-					MainCanvas.READER.pool.speedX = 0;
+				if (GameCanvas.instance.pool.cursorX > viewport.width - margin) {
+					GameCanvas.instance.pool.cursorX = (short)(viewport.width - margin);
+					GameCanvas.instance.pool.speedX = 0;
 					dx = vel;
-				} else if (MainCanvas.READER.pool.cursorX < margin) {
-					MainCanvas.READER.pool.cursorX = margin;
-					MainCanvas.READER.pool.speedX = 0;
+				} else if (GameCanvas.instance.pool.cursorX < margin) {
+					GameCanvas.instance.pool.cursorX = margin;
+					GameCanvas.instance.pool.speedX = 0;
 					dx = -vel;
 				}
-				if (MainCanvas.READER.pool.cursorY > viewport.y + viewport.height - margin) {
-					MainCanvas.READER.pool.cursorY = (short)(viewport.y + viewport.height - margin);
-					MainCanvas.READER.pool.speedY = 0;
+				if (GameCanvas.instance.pool.cursorY > viewport.y + viewport.height - margin) {
+					GameCanvas.instance.pool.cursorY = (short)(viewport.y + viewport.height - margin);
+					GameCanvas.instance.pool.speedY = 0;
 					dy = vel;
-				} else if (MainCanvas.READER.pool.cursorY < viewport.y + margin) {
-					MainCanvas.READER.pool.cursorY = (short)(viewport.y + margin);
-					MainCanvas.READER.pool.speedY = 0;
+				} else if (GameCanvas.instance.pool.cursorY < viewport.y + margin) {
+					GameCanvas.instance.pool.cursorY = (short)(viewport.y + margin);
+					GameCanvas.instance.pool.speedY = 0;
 					dy = -vel;
 				}
 				if (follower != null) {
@@ -371,29 +371,29 @@ public final class RouteMapScreen extends Page {
 						}
 					}
 				}
-				if (MainCanvas.READER.pool.anchorX < viewport.x) {
-					MainCanvas.READER.pool.anchorX = viewport.x;
-				} else if (MainCanvas.READER.pool.anchorX > viewport.x + viewport.width) {
-					MainCanvas.READER.pool.anchorX = (short)(viewport.x + viewport.width);
+				if (GameCanvas.instance.pool.anchorX < viewport.x) {
+					GameCanvas.instance.pool.anchorX = viewport.x;
+				} else if (GameCanvas.instance.pool.anchorX > viewport.x + viewport.width) {
+					GameCanvas.instance.pool.anchorX = (short)(viewport.x + viewport.width);
 				}
-				if (MainCanvas.READER.pool.anchorY < viewport.y) {
-					MainCanvas.READER.pool.anchorY = viewport.y;
-				} else if (MainCanvas.READER.pool.anchorY > viewport.y + viewport.height) {
-					MainCanvas.READER.pool.anchorY = (short)(viewport.y + viewport.height);
+				if (GameCanvas.instance.pool.anchorY < viewport.y) {
+					GameCanvas.instance.pool.anchorY = viewport.y;
+				} else if (GameCanvas.instance.pool.anchorY > viewport.y + viewport.height) {
+					GameCanvas.instance.pool.anchorY = (short)(viewport.y + viewport.height);
 				}
-				MainCanvas.READER.pool.cursorX = MainCanvas.READER.pool.anchorX;
-				MainCanvas.READER.pool.cursorY = MainCanvas.READER.pool.anchorY;
+				GameCanvas.instance.pool.cursorX = GameCanvas.instance.pool.anchorX;
+				GameCanvas.instance.pool.cursorY = GameCanvas.instance.pool.anchorY;
 			}
 		}
 		viewport.smoothScroll();
 		if (mode != 2) {
-			int currentItem = findLabelAt(MainCanvas.READER.pool.cursorX - viewport.x, MainCanvas.READER.pool.cursorY - viewport.y);
+			int currentItem = findLabelAt(GameCanvas.instance.pool.cursorX - viewport.x, GameCanvas.instance.pool.cursorY - viewport.y);
 			if (currentItem != selectedIndex) {
 				if (currentItem < 0) {
-					MainCanvas.READER.pool.setIcon((byte)1, false);
+					GameCanvas.instance.pool.setIcon((byte)1, false);
 					Widget.clearFocus();
 				} else {
-					MainCanvas.READER.pool.setIcon((byte)2, false);
+					GameCanvas.instance.pool.setIcon((byte)2, false);
 					viewport.getChild(currentItem).requestFocus(true);
 				}
 				selectedIndex = currentItem;
@@ -413,8 +413,8 @@ public final class RouteMapScreen extends Page {
 		if (viewport != null) {
 			viewport.paint(g, 0, 0);
 		}
-		if (!MainCanvas.pointerDown) {
-			MainCanvas.READER.pool.paint(g);
+		if (!GameCanvas.pointerDown) {
+			GameCanvas.instance.pool.paint(g);
 		}
 	}
 	// 把路线画到地图图片上
@@ -424,7 +424,7 @@ public final class RouteMapScreen extends Page {
 		}
 		for (int i = routeCount - 1; i >= 0; i--) {
 			int j = routes[i].length;
-			int rgb = MainCanvas.READER.records[routeColorIndex[i]].color;
+			int rgb = GameCanvas.instance.records[routeColorIndex[i]].colorA;
 			short startNode = routes[i][0][0];
 			short lastX = screenPositions[startNode][0];
 			short lastY = screenPositions[startNode][1];
@@ -448,7 +448,7 @@ public final class RouteMapScreen extends Page {
 				if ((m = routes[i][k][3]) < 0) {
 					g.setColor(rgb);
 				} else {
-					g.setColor(MainCanvas.READER.records[m].color);
+					g.setColor(GameCanvas.instance.records[m].colorA);
 				}
 				drawMarker(g, routes[i][k][2], X, Y);
 			}
@@ -648,7 +648,7 @@ public final class RouteMapScreen extends Page {
 				lastSelected = (short)selectedIndex;
 				ImageItem panelImage = null;
 				if (labelBounds[selectedIndex][5] >= 0) {
-					panelImage = ((ImageItem)(MainCanvas.READER.widgets[labelBounds[selectedIndex][5]]));
+					panelImage = ((ImageItem)(GameCanvas.instance.widgets[labelBounds[selectedIndex][5]]));
 				}
 				infoPanel.setup(l.x + (l.width >> 1), l.y + (l.height >> 1), panelImage, labelTexts[selectedIndex]);
 				if (!infoPanel.open) {
@@ -664,11 +664,11 @@ public final class RouteMapScreen extends Page {
 	}
 	
     public final void pointerMoved(int xPos,int yPos) {
-		viewport.scrollBy(MainCanvas.READER.lastX - xPos, MainCanvas.READER.lastY - yPos);
+		viewport.scrollBy(GameCanvas.instance.lastX - xPos, GameCanvas.instance.lastY - yPos);
 		super.pointerMoved(xPos, yPos);
 	}
 	public final void pointerReleased(int xPos, int yPos) {
-		if (!MainCanvas.READER.dragged) {
+		if (!GameCanvas.instance.dragged) {
 			selectedIndex = findLabelAt(xPos - viewport.x, yPos - viewport.y);
 			isBusy();
 		}

@@ -21,6 +21,7 @@ public class TextItem extends Widget {
     public boolean wrap;
     public String name;
     public byte lineIndex;
+    public int maxLines;
     private int lineCount;
     private TextLine[] lines;
 
@@ -68,12 +69,12 @@ public class TextItem extends Widget {
     @Override
     public void readFrom(DataInputStream in) throws Exception {
         super.readFrom(in);
-        this.resName = StreamUtil.readString(in);
+        this.resName = TextUtil.readString(in);
         if (this.resName != null && !this.resName.startsWith("{")) {
             this.displayName = this.resName;
         }
         this.lineIndex = (byte) -1;
-        this.name = StreamUtil.readString(in);
+        this.name = TextUtil.readString(in);
         this.heightPercent = (short) in.readByte();
         this.fontIndex = in.readByte();
         if (this.fontIndex < 0) {
@@ -120,11 +121,11 @@ public class TextItem extends Widget {
                 }
                 this.textBlock = (TextItem2) GameCanvas.instance.findWidget(resolvedText);
                 if (this.textBlock != null) {
-                    this.textBlock.wrapWidth = this.width;
-                    ((TextItem2) this.textBlock).textX = (short) ((this.width - Measure.blockWidth) >> 1);
+                    this.textBlock.width = this.width;
+                    this.textBlock.offset = (short) ((this.width - TextItem2.placeholderSize) >> 1);
                     this.textBlock.loadText();
-                    this.height = this.textBlock.blockHeight;
-                    if (this.textBlock.mode == 2) {
+                    this.height = this.textBlock.height;
+                    if (this.textBlock.state == 2) {
                         wrapText(this.width, this.textBlock.text.toCharArray());
                     }
                 }
@@ -137,7 +138,7 @@ public class TextItem extends Widget {
     }
 
     public final void updateSize() {
-        if (this.textBlock != null && this.textBlock.mode == 2) {
+        if (this.textBlock != null && this.textBlock.state == 2) {
             wrapText(this.width, this.textBlock.text.toCharArray());
         }
     }
@@ -369,7 +370,7 @@ public class TextItem extends Widget {
         super.paint(g, offsetX, offsetY);
         if (this.lines != null) {
             renderLines(g, 0, this.x + offsetX, this.y + offsetY);
-        } else if (this.textBlock != null && this.textBlock.mode == 1) {
+        } else if (this.textBlock != null && this.textBlock.state == 1) {
             this.textBlock.paint(g, this.x + offsetX, this.y + offsetY);
         }
     }

@@ -53,7 +53,7 @@ public final class TileMap extends Page
                         cell.params[1] = second;
                     }
                 }
-                cell.target = new Action();
+                cell.target = new LabelInfo();
                 cell.target.type = data.readByte();
                 if (cell.target.type == 9)
                 {

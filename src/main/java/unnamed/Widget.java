@@ -34,6 +34,7 @@ public class Widget
   public Fill overlay;
   public boolean pressed = false;
   public long pressTime;
+  public boolean container;
   
   public Widget()
   {
@@ -64,10 +65,22 @@ public class Widget
       }
     }
     this.widthPercent = in.readShort();
-    this.background = MainCanvas.instance.getRecord(in.readShort());
+    this.background = GameCanvas.instance.getRecord(in.readShort());
   }
   
   public void updateSize() {}
+  
+  public void layoutWidth(int availableWidth)
+  {
+    this.width = ((short)(availableWidth * this.widthPercent / 100));
+  }
+  
+  // takes a Graphics anchor: horizontal and vertical alignment as 0 start, 1 centre, 2 end
+  public final void setAlignment(int anchor)
+  {
+    this.paddingX = ((byte)((anchor & Graphics.HCENTER) != 0 ? 1 : (anchor & Graphics.RIGHT) != 0 ? 2 : 0));
+    this.paddingY = ((byte)((anchor & Graphics.VCENTER) != 0 ? 1 : (anchor & Graphics.BOTTOM) != 0 ? 2 : 0));
+  }
   
   public void paint(Graphics graphics, int offsetX, int offsetY)
   {
@@ -86,7 +99,7 @@ public class Widget
   {
     if (this.kind > 0)
     {
-      MainCanvas.instance.handleCommand(this.kind, this.text);
+      GameCanvas.instance.handleCommand(this.kind, this.text);
       return true;
     }
     return false;

@@ -3,7 +3,7 @@ package com.alvetra.j2me.caponate;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.MainCanvas;
+import unnamed.GameCanvas;
 
 public class App extends MIDlet {
 	
@@ -13,9 +13,9 @@ public class App extends MIDlet {
             // this is done this way in order
             // to avoid that the app gets initialized
             // more than once
-            if(MainCanvas.instance == null)
+            if(GameCanvas.instance == null)
             {
-                MainCanvas.start2(this);
+                GameCanvas.start2(this);
             }
         } catch (Exception e)
         {
@@ -28,12 +28,12 @@ public class App extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        MainCanvas.instance.requestStop(false);
+        GameCanvas.instance.requestStop(false);
         
         
         try {
-            if (MainCanvas.instance.gameThread.isAlive()) {
-                MainCanvas.instance.gameThread.join();
+            if (GameCanvas.instance.gameThread.isAlive()) {
+                GameCanvas.instance.gameThread.join();
             }
         } catch (Exception e) {}
         

@@ -20,6 +20,7 @@ public final class IconItem extends TextItem {
         icon.fontIndex = this.fontIndex;
         icon.textColorIndex = this.textColorIndex;
         icon.highlightColorIndex = this.highlightColorIndex;
+        icon.font = this.font;
         icon.variant = this.variant;
         return icon;
     }

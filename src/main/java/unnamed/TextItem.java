@@ -97,6 +97,7 @@ public class TextItem extends Widget {
         alias.fontIndex = this.fontIndex;
         alias.textColorIndex = this.textColorIndex;
         alias.highlightColorIndex = this.highlightColorIndex;
+        alias.font = this.font;
         return alias;
     }
 

@@ -1,0 +1,1 @@
+Caponate shows an <b>app definition</b> page by page: forms, calendars, feeds, maps and tables.The message was <b>not sent</b>.Thank you, the message was <b>sent</b>.

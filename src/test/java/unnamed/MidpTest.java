@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import com.alvetra.j2me.caponate.App;
+
+// Runs the MIDlet on MicroEmulator's J2SE device without a window; platform requests are recorded
+public abstract class MidpTest {
+    public static final Vector requests = new Vector();
+    public static final Hashtable properties = new Hashtable();
+    static App app;
+    static EmulatorContext context;
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        if (app != null) {
+            return;
+        }
+        context = new EmulatorContext() {
+            org.microemu.DisplayComponent dc = new NoUiDisplayComponent();
+            InputMethod im = new J2SEInputMethod();
+            DeviceDisplay dd = new J2SEDeviceDisplay(this);
+            FontManager fm = new J2SEFontManager();
+            public org.microemu.DisplayComponent getDisplayComponent() { return dc; }
+            public InputMethod getDeviceInputMethod() { return im; }
+            public DeviceDisplay getDeviceDisplay() { return dd; }
+            public FontManager getDeviceFontManager() { return fm; }
+            public InputStream getResourceAsStream(String name) { return MidpTest.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        DeviceFactory.setDevice(DeviceImpl.create(context, MidpTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        MIDletBridge.setMicroEmulator(new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() { return null; }
+            public Launcher getLauncher() { return null; }
+            public String getAppProperty(String key) { return (String) properties.get(key); }
+            public InputStream getResourceAsStream(String name) { return MidpTest.class.getResourceAsStream(name); }
+            public void notifyDestroyed(MIDletContext c) { }
+            public void destroyMIDletContext(MIDletContext c) { }
+            public int checkPermission(String permission) { return 1; }
+            public boolean platformRequest(String url) { requests.addElement(url); return false; }
+        });
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        app = new App();
+        MIDletBridge.getMIDletAccess(app).startApp();
+    }
+
+    // loads an app definition into the running app and shows its first page
+    public static GameCanvas show(AppWriter definition) throws Exception {
+        requests.removeAllElements();
+        GameCanvas.instance.load(definition.stream());
+        return GameCanvas.instance;
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(app).getDisplayAccess();
+    }
+
+    // waits for the main loop to run a few frames
+    public static void frames(int count) throws InterruptedException {
+        Thread.sleep(60L * count);
+    }
+
+    public static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+}

@@ -295,7 +295,7 @@ public class TextItem extends Widget {
                     continue;
             }
             // Punctuation ends a word and stays attached to it
-            if (pos != tagStart) {
+            if (pos >= tagStart) {
                 String word3 = new String(txt, tagStart, (pos - tagStart) + 1);
                 int wordWidth3 = this.font.font.stringWidth(word3);
                 if (cursorX + wordWidth3 > rightLimit && this.wrap) {

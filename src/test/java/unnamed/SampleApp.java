@@ -67,8 +67,8 @@ public final class SampleApp {
         // 3 calendar: events in January and February 2027
         app.page(6, 6, 0, 0, null, back, new int[0]).b(0).b(0).sh(3);
         app.b(12, 1, 27).action(1, "1").b(3, 2, 27).action(4, "http://example.com/").b(20, 2, 27).action(0, null);
-        // 4 news feed
-        app.page(4, 6, 0, 0, null, back, new int[0]).b(0).sh(5).b(0).str(null).str(null);
+        // 4 news feed, styled by the feed-page defaults
+        app.page(4, 6, 0, 0, null, back, new int[] { -1, -1, -1, -1, -1, -1 }).b(0).sh(5).b(0).str(null).str(null);
         // 5 button list
         app.page(5, 6, 0, 0, null, back, BUTTONS).b(0).b(3);
         app.str("Home").action(1, "0").str("Places").action(1, "7").str("Call").action(6, "5550100");

@@ -63,6 +63,8 @@ public final class EventListScreen extends Page {
 
 			font = new FontStyle();
 			listWidth = 0;
+			selectedIndex = 0;
+			detailItem = null;
 
 			if (feed.entries != null) {
 				int count = feed.entries.size();
@@ -178,6 +180,7 @@ public final class EventListScreen extends Page {
 			if ((keyCode == 12)
 					|| (keyCode == 11)) {
 				if (selectedIndex >= 0) {
+					showDetail(selectedIndex);
 					mode = 2;
 					mainContainer.clampCenterOn(mainContainer.contentWidth, 0);
 					return true;

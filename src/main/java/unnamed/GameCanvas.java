@@ -232,6 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.slide.begin();
         this.currentIndex = index;
         this.current = this.sections[index];
+        this.current.timing = false;
         this.current.markStopped();
         this.current.layout();
         this.current.refreshLayout();

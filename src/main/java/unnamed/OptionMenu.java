@@ -271,6 +271,8 @@ public final class OptionMenu {
         } else if (key == 8 && lastHeight < GameCanvas.instance.getHeight()) {
             panel.moveFocus(key, true);
             return true;
+        } else if (key == 12 && lastHeight < GameCanvas.instance.getHeight() && Widget.focusedWidget != null) {
+            return Widget.focusedWidget.activate();
         }
         return false;
     }

@@ -78,6 +78,7 @@ public class Page {
 
     public void update() {
         if (this.timing && this.timeoutMillis > 0 && System.currentTimeMillis() - this.startTime > this.timeoutMillis) {
+            this.timing = false;
             GameCanvas.instance.handleCommand(this.targetAction, this.target);
         }
         GameCanvas.instance.pool.tick();
@@ -161,6 +162,7 @@ public class Page {
         if (this.children != null) {
             int width = GameCanvas.instance.getWidth();
             for (int i = 0; i < this.children.length; i++) {
+                this.children[i].updateSize();
                 this.children[i].align(0, this.topBarHeight, width, this.viewHeight);
                 if (this.children[i].content.visible && this.children[i].content.state < 2) {
                     imageVisible = true;

@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Issue 6: the calendar page (CalendarPage) lays out the month of its events, changes months by keys, runs events
+public class CalendarPageTest extends MidpTest {
+
+    // page 0: a calendar with the given events (day, month, year - 2000, action kind, action text); page 1: plain
+    static CalendarPage showCalendar(Object[] events) throws Exception {
+        AppWriter app = new AppWriter();
+        app.head("calendar", 0, 2, 0, 6, SampleApp.COLORS, 1).font("f", "plain", "medium").noMenu().sh(2);
+        app.page(6, 6, 0, 0, null, new int[0], new int[0]).b(0).b(0).sh(events.length / 5);
+        for (int i = 0; i < events.length; i += 5) {
+            app.b(((Integer) events[i]).intValue(), ((Integer) events[i + 1]).intValue(), ((Integer) events[i + 2]).intValue());
+            app.action(((Integer) events[i + 3]).intValue(), (String) events[i + 4]);
+        }
+        app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
+        return (CalendarPage) show(app).current;
+    }
+
+    // events on 1 and 29 February 2012 and on 10 March 2012
+    static CalendarPage showLeapFebruary() throws Exception {
+        return showCalendar(new Object[] { n(1), n(2), n(12), n(4), "http://example.com/feb1", n(29), n(2), n(12), n(1), "1",
+                n(10), n(3), n(12), n(0), null });
+    }
+
+    static Integer n(int value) {
+        return new Integer(value);
+    }
+
+    // the day cells sit in the weekday columns (Monday first) and only the event days are marked
+    static void assertMonth(CalendarPage cal, int days, int firstWeekday, int[] eventDays) {
+        assertEquals(days, cal.dayItems.length);
+        for (int i = 0; i < days; i++) {
+            assertEquals("column of day " + (i + 1), cal.weekdayItems[(firstWeekday + i) % 7].x, cal.dayItems[i].x);
+            boolean event = false;
+            for (int j = 0; j < eventDays.length; j++) {
+                event |= eventDays[j] == i + 1;
+            }
+            assertEquals("mark of day " + (i + 1), event, cal.dayItems[i].highlighted);
+            // a week's days share a row, Monday starts a lower one
+            if (i > 0) {
+                int y = cal.dayItems[i].y, above = cal.dayItems[i - 1].y;
+                assertTrue("row of day " + (i + 1), (firstWeekday + i) % 7 == 0 ? y > above : y == above);
+            }
+        }
+    }
+
+    @Test
+    public void showsTheMonthOfTheFirstEvent() throws Exception {
+        CalendarPage cal = showLeapFebruary();
+        assertEquals(1, cal.currentDate[1]);
+        assertEquals(12, cal.currentDate[2]);
+        // 1 February 2012 was a Wednesday
+        assertMonth(cal, 29, 2, new int[] { 1, 29 });
+    }
+
+    @Test
+    public void keysChangeTheMonthPastTheFirstAndLastDay() throws Exception {
+        CalendarPage cal = showLeapFebruary();
+        GameCanvas canvas = GameCanvas.instance;
+        for (int i = 0; i < 4; i++) {
+            key(canvas, -2);
+        }
+        assertSame(cal.dayItems[28], Widget.focusedWidget);
+        key(canvas, -2);
+        assertEquals(2, cal.currentDate[1]);
+        // 1 March 2012 was a Thursday
+        assertMonth(cal, 31, 3, new int[] { 10 });
+        assertSame(cal.dayItems[0], Widget.focusedWidget);
+        key(canvas, -1);
+        assertEquals(1, cal.currentDate[1]);
+        assertSame(cal.dayItems[28], Widget.focusedWidget);
+    }
+
+    @Test
+    public void fireRunsTheEventAction() throws Exception {
+        showLeapFebruary();
+        key(GameCanvas.instance, -5);
+        assertEquals("[http://example.com/feb1]", requests.toString());
+    }
+
+    static void key(GameCanvas canvas, int code) {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+// Issue 7: the feed page, fed by stubs/FeedParser.java from an RSS file
+public class FeedPageTest extends MidpTest {
+    static final String RSS = "<rss><channel>" + item("First", "one") + item("Second", "two") + item("Third", "three")
+            + "</channel></rss>";
+    static HttpServer rss;
+    static Process parser;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        rss = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rss.createContext("/news.xml", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = RSS.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        rss.start();
+        int port = freePort();
+        parser = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java", "stubs/FeedParser.java",
+                String.valueOf(port) }).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(parser.getInputStream())).readLine();
+        assertTrue("parser did not start: " + line, line != null && line.endsWith(":" + port));
+        properties.put("Feed-Parser", "http://127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        properties.remove("Feed-Parser");
+        if (parser != null) {
+            parser.destroy();
+        }
+        rss.stop(0);
+    }
+
+    @Test
+    public void listsTheItemsShowsTheFiredOneAndGoesBack() throws Exception {
+        EventListScreen page = (EventListScreen) show(feedApp(rss.getAddress().getPort())).current;
+        assertEquals(3, page.listContainer.childCount());
+        assertEquals("First one", words(page.listContainer.getChild(0)));
+        assertEquals("Second two", words(page.listContainer.getChild(1)));
+        press(-2);
+        press(-5);
+        assertEquals(2, page.mode);
+        assertTrue(page.mainContainer.targetX > 0);
+        assertEquals("Second two", words(page.detailContainer.getChild(0)));
+        assertTrue(GameCanvas.instance.handleCommand(3, null));
+        assertEquals(1, page.mode);
+        assertEquals(0, page.mainContainer.targetX);
+    }
+
+    // the detail follows the focused entry: fire right away, and fire again on a later visit to the page
+    @Test
+    public void detailIsTheFocusedEntryOnEveryVisit() throws Exception {
+        EventListScreen page = (EventListScreen) show(feedApp(rss.getAddress().getPort())).current;
+        press(-5);
+        assertEquals("First one", words(page.detailContainer.getChild(0)));
+        GameCanvas.instance.handleCommand(3, null);
+        press(-2);
+        GameCanvas.instance.handleCommand(1, "0");
+        press(-5);
+        assertEquals(2, page.mode);
+        assertEquals("First one", words(page.detailContainer.getChild(0)));
+    }
+
+    @Test
+    public void unansweredFeedLeavesAnEmptyList() throws Exception {
+        GameCanvas canvas = show(feedApp(freePort()));
+        EventListScreen page = (EventListScreen) canvas.current;
+        assertEquals(0, page.listContainer.childCount());
+        press(-2);
+        canvas.pointerReleased(20, 20);
+        frames(3);
+        assertTrue(canvas.gameThread.isAlive());
+    }
+
+    static String item(String title, String description) {
+        return "<item><title>" + title + "</title><description>" + description + "</description></item>";
+    }
+
+    // one feed page on the RSS file at the port
+    static AppWriter feedApp(int port) throws Exception {
+        AppWriter app = new AppWriter();
+        app.head("feed", 0, 2, 0, 6, SampleApp.COLORS, 2).font("f", "plain", "medium");
+        app.feed("news", "http://127.0.0.1:" + port + "/news.xml").noMenu();
+        app.sh(1).page(4, 6, 0, 0, null, new int[0], new int[] { -1, -1, -1, -1, -1, -1 }).b(0);
+        return app.sh(1).b(0).str(null).str(null);
+    }
+
+    static void press(int key) {
+        GameCanvas.instance.keyPressed(key);
+        GameCanvas.instance.keyReleased(key);
+    }
+
+    static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    // the words a TextItem has laid out, joined by spaces
+    static String words(Widget item) throws Exception {
+        if (item == null) {
+            return null;
+        }
+        Field field = TextItem.class.getDeclaredField("lines");
+        field.setAccessible(true);
+        Object[] lines = (Object[]) field.get(item);
+        String text = "";
+        for (int i = 0; i < lines.length; i++) {
+            field = lines[i].getClass().getDeclaredField("text");
+            field.setAccessible(true);
+            text += (i == 0 ? "" : " ") + field.get(lines[i]);
+        }
+        return text;
+    }
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NavigationTest extends MidpTest {
+    static final int WHITE = 0xFFFFFFFF, GREY = 0xFFE8E8E8;
+
+    // a font, the jar image "button", a menu whose right side holds two URL entries, then the page count
+    static AppWriter app(int pages) throws Exception {
+        AppWriter app = new AppWriter();
+        app.head("nav", 0, 2, 0, 6, SampleApp.COLORS, 2).font("f", "plain", "medium").image("button", false, 30);
+        app.menu("Menu", new String[] { "One", "Two", "Close" }, 2);
+        app.entry(4, "http://one/", 0, 1).entry(4, "http://two/", 1, 1);
+        return app.sh(pages);
+    }
+
+    // a plain page with the given menu entries, timeout and one image link at the top left
+    static void page(AppWriter app, int background, int[] menu, int timeout, int kind, String target) throws Exception {
+        app.page(0, background, timeout, 1, "1", menu, new int[0]).b(1).link(kind, target, 30, 1);
+    }
+
+    static void tap(GameCanvas canvas, int x, int y) {
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+    }
+
+    static void key(GameCanvas canvas, int code) {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+
+    static void waitForPage(GameCanvas canvas, int index) throws Exception {
+        for (int i = 0; i < 60 && canvas.currentIndex != index; i++) {
+            frames(1);
+        }
+        assertEquals(index, canvas.currentIndex);
+    }
+
+    @Test
+    public void linkGoesToThePageAndBackReturns() throws Exception {
+        AppWriter app = app(2);
+        page(app, 6, new int[0], 0, 1, "1");
+        page(app, 3, new int[0], 0, 3, null);
+        GameCanvas canvas = show(app);
+        tap(canvas, 5, 5);
+        assertEquals(1, canvas.currentIndex);
+        frames(3);
+        assertEquals(GREY, pixel(canvas.slide.current, canvas.getWidth() - 5, canvas.getHeight() / 2));
+        key(canvas, -2);
+        key(canvas, -5);
+        assertEquals(0, canvas.currentIndex);
+        frames(3);
+        assertEquals(WHITE, pixel(canvas.slide.current, canvas.getWidth() - 5, canvas.getHeight() / 2));
+    }
+
+    // the timeout counts from each showing, also when the page was left before it ran out
+    @Test
+    public void timedPageMovesOnAfterItsTimeout() throws Exception {
+        AppWriter app = app(2);
+        page(app, 6, new int[0], 600, 1, "1");
+        page(app, 3, new int[0], 0, 3, null);
+        GameCanvas canvas = show(app);
+        tap(canvas, 5, 5);
+        frames(12);
+        key(canvas, -2);
+        key(canvas, -5);
+        long shown = System.currentTimeMillis();
+        frames(3);
+        assertEquals(0, canvas.currentIndex);
+        waitForPage(canvas, 1);
+        assertTrue(System.currentTimeMillis() - shown >= 600);
+    }
+
+    @Test
+    public void timedActionRunsOnce() throws Exception {
+        AppWriter app = app(1);
+        app.page(0, 6, 100, 4, "http://timed/", new int[0], new int[0]).b(0);
+        show(app);
+        frames(8);
+        assertEquals("[http://timed/]", requests.toString());
+    }
+
+    // the right soft key opens the popup; down, down and fire run the second entry
+    @Test
+    public void menuPopupRunsItsSecondEntryByKeys() throws Exception {
+        AppWriter app = app(1);
+        app.page(0, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0);
+        GameCanvas canvas = show(app);
+        key(canvas, -7);
+        key(canvas, -2);
+        key(canvas, -2);
+        key(canvas, -5);
+        assertEquals("[http://two/]", requests.toString());
+    }
+
+    // tapping the right bar button opens the popup; tapping its second row runs that entry
+    @Test
+    public void menuPopupRunsItsSecondEntryByTaps() throws Exception {
+        AppWriter app = app(1);
+        app.page(0, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0);
+        GameCanvas canvas = show(app);
+        tap(canvas, canvas.getWidth() - 10, canvas.getHeight() - 5);
+        LayoutPanel popup = canvas.overlay.panel;
+        for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {
+            frames(1);
+        }
+        Widget second = popup.getChild(0).y > popup.getChild(1).y ? popup.getChild(0) : popup.getChild(1);
+        tap(canvas, popup.x + second.x + 5, popup.y + second.y + 5);
+        assertEquals("[http://two/]", requests.toString());
+    }
+
+    @Test
+    public void urlPageOpensItsUrlAndGoesBack() throws Exception {
+        AppWriter app = app(2);
+        page(app, 6, new int[0], 0, 1, "1");
+        app.page(12, 6, 0, 0, null, new int[0], new int[0]).b(0).str("http://example.com/?w={screen_width}");
+        GameCanvas canvas = show(app);
+        tap(canvas, 5, 5);
+        assertEquals("[http://example.com/?w=" + canvas.getWidth() + "]", requests.toString());
+        assertEquals(0, canvas.currentIndex);
+    }
+}

@@ -107,7 +107,9 @@ public final class LinkItem
   
   public final void paint(Graphics graphics, int offsetX, int offsetY)
   {
-    this.content.paint(graphics, this.x + offsetX, this.y + offsetY);
+    if (this.content != null) {
+      this.content.paint(graphics, this.x + offsetX, this.y + offsetY);
+    }
     if ((this.focused) && (this.overlay != null)) {
       this.overlay.paint(graphics, this.x + offsetX, this.y + offsetY, this.width, this.height);
     }

@@ -296,6 +296,7 @@ public final class RouteMapScreen extends Page {
 				selectedIndex = findLabelAt(chixin, heixin);
 				viewport.scrollToCenter(chixin, heixin);
 				infoPanel.open = true;
+				lastSelected = -1;
 				// 打开该热点的说明框
 				isBusy();
 			} else if (viewport.scrollX < 0 && viewport.scrollY < 0) {

@@ -55,7 +55,7 @@ public final class ScreenPanel extends Widget2 {
     }
     
     public final void pointerPressed(int x, int y) {
-        panel.onPress(x - panel.x, y - panel.y);
+        panel.onPress(x, y);
         int index = panel.lastFocusIndex();
         System.out.println("TOUCH:" + index);
         if (index >= 0) {
@@ -68,9 +68,7 @@ public final class ScreenPanel extends Widget2 {
     }
     
     public final void pointerDragged(int x, int y) {
-        if (panel.onTap(x - panel.x, y - panel.y)) {
-            owner.pendingIndex = 1;
-        }
+        panel.onTap(x, y);
     }
     
     public final boolean isKeyHandled(int keyCode) {

@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Issue 9: the route map page (RouteMapScreen) with its route, hotspots, cursor and info bubble
+public class RouteMapTest extends MidpTest {
+
+    // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), a red route between
+    // them and a hotspot on each node that opens its own URL
+    static GameCanvas showMap(int mode, int linked) throws Exception {
+        AppWriter app = new AppWriter();
+        app.head("map", 1, 1, 0, 0, new int[] { 0xFF202020, 0xFFFFFFFF, 0xFFC03030 }, 2);
+        app.font("f", "plain", "medium").image("map", false, 200).noMenu();
+        app.sh(2).page(0, 0, 0, 0, null, new int[0], new int[0]).b(0);
+        app.page(8, 0, 0, 0, null, new int[0], new int[0]).b(0).sh(1, -1).b(mode).sh(2);
+        app.sh(150, 300).b(2).sh(linked).b(0).sh(400, 300).b(0);
+        app.sh(2).sh(0, 100, 300).b(1, 0).str("West").sh(-1).action(4, "http://west/");
+        app.sh(1, 100, 300).b(1, 0).str("East").sh(-1).action(4, "http://east/");
+        app.b(1).b(0, 2, 2).sh(0).b(1, 0).sh(-1).sh(1).b(1, 0).sh(-1);
+        GameCanvas canvas = show(app);
+        canvas.handleCommand(1, "1");
+        frames(2);
+        return canvas;
+    }
+
+    static void press(GameCanvas canvas, int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    // holds the right key until the cursor is over the east hotspot
+    static void moveOntoEast(GameCanvas canvas, RouteMapScreen map) throws InterruptedException {
+        canvas.keyPressed(-4);
+        for (int i = 0; i < 300 && map.selectedIndex != 1; i++) {
+            Thread.sleep(5);
+        }
+        canvas.keyReleased(-4);
+        assertEquals(1, map.selectedIndex);
+    }
+
+    // the canvas's first size change comes after the start; it re-lays the page out
+    @BeforeClass
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 100 && !GameCanvas.instance.isShown(); i++) {
+            Thread.sleep(10);
+        }
+        frames(2);
+    }
+
+    @After
+    public void releaseKeys() {
+        GameCanvas.instance.keysDown = 0;
+    }
+
+    @Test
+    public void drawsTheRouteAndOpensTheBubbleBeforeTheAction() throws Exception {
+        GameCanvas canvas = showMap(0, 0);
+        RouteMapScreen map = (RouteMapScreen) canvas.current;
+        short[][] at = map.screenPositions;
+        int route = pixel(map.mapLayer.content.image, (at[0][0] + at[1][0]) / 2, at[0][1]);
+        assertEquals(0xC03030, route & 0xFFFFFF);
+        assertEquals(1, canvas.pool.icon);
+        moveOntoEast(canvas, map);
+        assertEquals(2, canvas.pool.icon);
+        press(canvas, -5);
+        assertTrue(map.infoPanel.visible);
+        assertEquals("East", map.infoPanel.label);
+        assertEquals("[]", requests.toString());
+        press(canvas, -5);
+        assertEquals("[http://east/]", requests.toString());
+    }
+
+    // laying the map out again (a size change) must not run the hotspot it centres on
+    @Test
+    public void sizeChangeDoesNotRunTheCentredHotspot() throws Exception {
+        GameCanvas canvas = showMap(0, 0);
+        canvas.sizeChanged(canvas.getWidth(), canvas.getHeight());
+        frames(2);
+        assertEquals("[]", requests.toString());
+    }
+
+    // no node is linked to the page shown before: the bubble stays shut and the first fire runs the action
+    @Test
+    public void firstFireRunsTheActionWhenNoNodeIsLinked() throws Exception {
+        GameCanvas canvas = showMap(0, 1);
+        RouteMapScreen map = (RouteMapScreen) canvas.current;
+        moveOntoEast(canvas, map);
+        press(canvas, -5);
+        assertEquals("[http://east/]", requests.toString());
+    }
+
+    @Test
+    public void rightKeyFocusesTheHotspotOnTheRightInMode2() throws Exception {
+        GameCanvas canvas = showMap(2, 0);
+        RouteMapScreen map = (RouteMapScreen) canvas.current;
+        assertSame(map.labelItems[0], Widget.focusedWidget);
+        press(canvas, -4);
+        assertSame(map.labelItems[1], Widget.focusedWidget);
+        press(canvas, -5);
+        assertEquals("[http://east/]", requests.toString());
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+// Issue 10: a row list page and a row detail page (StoryScreen) over a .col table
+public class TablePageTest extends MidpTest {
+
+    // page 0 lists `table` (header image `header` or -1; a row goes to page 1, so does the Details soft key),
+    // page 1 shows the chosen row; each panel has a label on the title column and an image on the photo column
+    static GameCanvas showTable(String table, int header) throws Exception {
+        AppWriter app = new AppWriter();
+        app.head("table", 0, 2, 0, 6, SampleApp.COLORS, 3);
+        app.font("f", "plain", "medium").table(table).image("header", false, 100);
+        app.menu("Menu", new String[] { "Details", "Close" }, 1).entry(1, "1", 0, 0);
+        app.sh(2).b(2, 6).sh(header).b(0, 1).sh(0).in(0).b(0).str(null).bytes().b(0);
+        tablePage(app, 0, "1");
+        app.page(2, 6, 0, 0, null, new int[0], new int[0]).b(0);
+        tablePage(app, 1, null);
+        return show(app);
+    }
+
+    static void tablePage(AppWriter app, int view, String target) throws Exception {
+        app.sh(1).b(view).str(null).b(0);
+        app.widget(target == null ? 0 : 1, target, 100, -1).b(2);
+        app.b(2).label(null, "title", 0, 2);
+        app.b(1).widget(0, null, 25, -1).sh(-1).str("photo");
+    }
+
+    // the words a label shows
+    static String text(Widget label) throws Exception {
+        Field field = TextItem.class.getDeclaredField("lines");
+        field.setAccessible(true);
+        Object[] lines = (Object[]) field.get(label);
+        String text = "";
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            field = lines[i].getClass().getDeclaredField("text");
+            field.setAccessible(true);
+            text += (i > 0 ? " " : "") + field.get(lines[i]);
+        }
+        return text;
+    }
+
+    static LayoutPanel rows(GameCanvas canvas) {
+        return ((ScreenPanel) ((StoryScreen) canvas.current).view).panel;
+    }
+
+    static void tapRow(GameCanvas canvas, int row) {
+        Widget panel = rows(canvas).getChild(row);
+        int y = rows(canvas).y + panel.y + panel.height / 2;
+        canvas.pointerPressed(10, y);
+        canvas.pointerReleased(10, y);
+    }
+
+    static String detail(GameCanvas canvas) throws Exception {
+        assertSame(canvas.sections[1], canvas.current);
+        return text(((GameScene) ((StoryScreen) canvas.current).view).scene.getChild(0));
+    }
+
+    @Test
+    public void listsTheRowsAndShowsTheTappedRow() throws Exception {
+        String[][] cells = { { "Harbour", "button" }, { "Old town", "header" }, { "Hill", "map" } };
+        GameCanvas canvas = showTable("places", -1);
+        assertEquals(3, rows(canvas).childCount());
+        for (int i = 0; i < 3; i++) {
+            LayoutPanel row = (LayoutPanel) rows(canvas).getChild(i);
+            assertEquals(cells[i][0], text(row.getChild(0)));
+            ImageItem photo = ((LinkItem) row.getChild(1)).content;
+            assertEquals(cells[i][1], photo.source);
+            assertEquals(2, photo.state);
+        }
+        tapRow(canvas, 1);
+        assertEquals("Old town", detail(canvas));
+    }
+
+    // the rows sit below a header image; the row tapped stays the chosen row for the Details soft key
+    @Test
+    public void tapBelowAHeaderChoosesTheRowUnderTheFinger() throws Exception {
+        GameCanvas canvas = showTable("places", 2);
+        tapRow(canvas, 0);
+        assertEquals("Harbour", detail(canvas));
+        canvas.handleCommand(3, null);
+        tapRow(canvas, 2);
+        assertEquals("Hill", detail(canvas));
+        canvas.handleCommand(3, null);
+        canvas.keyPressed(-6);
+        canvas.keyReleased(-6);
+        assertEquals("Hill", detail(canvas));
+    }
+
+    // an empty image cell: the row has no image, and drawing it must not end the main loop
+    @Test
+    public void emptyImageCellKeepsTheAppRunning() throws Exception {
+        FileOutputStream out = new FileOutputStream("target/test-classes/gaps.col");
+        out.write(AppWriter.table(new int[] { 1, 6 }, new String[] { "title", "photo" },
+                new String[][] { { "A", "button" }, { "B", "" } }));
+        out.close();
+        GameCanvas canvas = showTable("gaps", -1);
+        try {
+            frames(3);
+            assertTrue("the main loop ended", canvas.gameThread.isAlive());
+        } finally {
+            if (!canvas.gameThread.isAlive()) {
+                showTable("places", -1);
+                canvas.gameThread = new Thread(canvas);
+                canvas.gameThread.start();
+            }
+        }
+    }
+}

@@ -10,10 +10,10 @@ public class ButtonPagesTest extends MidpTest {
 
     @Test
     public void listMovesRightTwiceAndFiresTheThirdEntry() throws Exception {
-        GameCanvas canvas = show(buttons(5));
-        press(canvas, -4);
-        press(canvas, -4);
-        press(canvas, -5);
+        show(buttons(5));
+        key(-4);
+        key(-4);
+        key(-5);
         assertEquals("[http://c/]", requests.toString());
     }
 
@@ -44,10 +44,5 @@ public class ButtonPagesTest extends MidpTest {
         app.head("buttons", 0, 2, 0, 6, SampleApp.COLORS, 1).font("f", "plain", "medium").noMenu();
         app.sh(1).page(kind, 6, 0, 0, null, new int[0], SampleApp.BUTTONS).b(0).b(3);
         return app.str("A").action(4, "http://a/").str("B").action(4, "http://b/").str("C").action(4, "http://c/");
-    }
-
-    static void press(GameCanvas canvas, int key) {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
     }
 }

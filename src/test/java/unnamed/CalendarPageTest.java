@@ -62,17 +62,16 @@ public class CalendarPageTest extends MidpTest {
     @Test
     public void keysChangeTheMonthPastTheFirstAndLastDay() throws Exception {
         CalendarPage cal = showLeapFebruary();
-        GameCanvas canvas = GameCanvas.instance;
         for (int i = 0; i < 4; i++) {
-            key(canvas, -2);
+            key(-2);
         }
         assertSame(cal.dayItems[28], Widget.focusedWidget);
-        key(canvas, -2);
+        key(-2);
         assertEquals(2, cal.currentDate[1]);
         // 1 March 2012 was a Thursday
         assertMonth(cal, 31, 3, new int[] { 10 });
         assertSame(cal.dayItems[0], Widget.focusedWidget);
-        key(canvas, -1);
+        key(-1);
         assertEquals(1, cal.currentDate[1]);
         assertSame(cal.dayItems[28], Widget.focusedWidget);
     }
@@ -80,12 +79,7 @@ public class CalendarPageTest extends MidpTest {
     @Test
     public void fireRunsTheEventAction() throws Exception {
         showLeapFebruary();
-        key(GameCanvas.instance, -5);
+        key(-5);
         assertEquals("[http://example.com/feb1]", requests.toString());
-    }
-
-    static void key(GameCanvas canvas, int code) {
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
     }
 }

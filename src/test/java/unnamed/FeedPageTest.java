@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
@@ -61,8 +60,8 @@ public class FeedPageTest extends MidpTest {
         assertEquals(3, page.listContainer.childCount());
         assertEquals("First one", words(page.listContainer.getChild(0)));
         assertEquals("Second two", words(page.listContainer.getChild(1)));
-        press(-2);
-        press(-5);
+        key(-2);
+        key(-5);
         assertEquals(2, page.mode);
         assertTrue(page.mainContainer.targetX > 0);
         assertEquals("Second two", words(page.detailContainer.getChild(0)));
@@ -75,12 +74,12 @@ public class FeedPageTest extends MidpTest {
     @Test
     public void detailIsTheFocusedEntryOnEveryVisit() throws Exception {
         EventListScreen page = (EventListScreen) show(feedApp(rss.getAddress().getPort())).current;
-        press(-5);
+        key(-5);
         assertEquals("First one", words(page.detailContainer.getChild(0)));
         GameCanvas.instance.handleCommand(3, null);
-        press(-2);
+        key(-2);
         GameCanvas.instance.handleCommand(1, "0");
-        press(-5);
+        key(-5);
         assertEquals(2, page.mode);
         assertEquals("First one", words(page.detailContainer.getChild(0)));
     }
@@ -90,7 +89,7 @@ public class FeedPageTest extends MidpTest {
         GameCanvas canvas = show(feedApp(freePort()));
         EventListScreen page = (EventListScreen) canvas.current;
         assertEquals(0, page.listContainer.childCount());
-        press(-2);
+        key(-2);
         canvas.pointerReleased(20, 20);
         frames(3);
         assertTrue(canvas.gameThread.isAlive());
@@ -109,32 +108,10 @@ public class FeedPageTest extends MidpTest {
         return app.sh(1).b(0).str(null).str(null);
     }
 
-    static void press(int key) {
-        GameCanvas.instance.keyPressed(key);
-        GameCanvas.instance.keyReleased(key);
-    }
-
     static int freePort() throws Exception {
         ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         int port = socket.getLocalPort();
         socket.close();
         return port;
-    }
-
-    // the words a TextItem has laid out, joined by spaces
-    static String words(Widget item) throws Exception {
-        if (item == null) {
-            return null;
-        }
-        Field field = TextItem.class.getDeclaredField("lines");
-        field.setAccessible(true);
-        Object[] lines = (Object[]) field.get(item);
-        String text = "";
-        for (int i = 0; i < lines.length; i++) {
-            field = lines[i].getClass().getDeclaredField("text");
-            field.setAccessible(true);
-            text += (i == 0 ? "" : " ") + field.get(lines[i]);
-        }
-        return text;
     }
 }

@@ -85,18 +85,13 @@ public class FormPageTest extends MidpTest {
 
     @Test
     public void keysMoveFocusBetweenTheFields() throws Exception {
-        GameCanvas canvas = showForm();
+        showForm();
         assertSame(input(0), Widget.focusedWidget);
-        key(canvas, -2);
+        key(-2);
         assertSame(input(1), Widget.focusedWidget);
-        key(canvas, -2);
+        key(-2);
         assertSame(input(1), Widget.focusedWidget);
-        key(canvas, -1);
+        key(-1);
         assertSame(input(0), Widget.focusedWidget);
-    }
-
-    static void key(GameCanvas canvas, int code) {
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
-import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -75,13 +75,34 @@ public abstract class MidpTest {
         return GameCanvas.instance;
     }
 
-    public static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(app).getDisplayAccess();
-    }
-
     // waits for the main loop to run a few frames
     public static void frames(int count) throws InterruptedException {
         Thread.sleep(60L * count);
+    }
+
+    // a key press and release; MIDP codes: up -1, down -2, left -3, right -4, fire -5, soft keys -6 and -7
+    public static void key(int code) {
+        GameCanvas.instance.keyPressed(code);
+        GameCanvas.instance.keyReleased(code);
+    }
+
+    public static void tap(int x, int y) {
+        GameCanvas.instance.pointerPressed(x, y);
+        GameCanvas.instance.pointerReleased(x, y);
+    }
+
+    // the words a TextItem has laid out, joined by spaces
+    public static String words(Widget item) throws Exception {
+        Field field = TextItem.class.getDeclaredField("lines");
+        field.setAccessible(true);
+        Object[] lines = (Object[]) field.get(item);
+        String text = "";
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            field = lines[i].getClass().getDeclaredField("text");
+            field.setAccessible(true);
+            text += (i == 0 ? "" : " ") + field.get(lines[i]);
+        }
+        return text;
     }
 
     public static int pixel(Image image, int x, int y) {

@@ -22,16 +22,6 @@ public class NavigationTest extends MidpTest {
         app.page(0, background, timeout, 1, "1", menu, new int[0]).b(1).link(kind, target, 30, 1);
     }
 
-    static void tap(GameCanvas canvas, int x, int y) {
-        canvas.pointerPressed(x, y);
-        canvas.pointerReleased(x, y);
-    }
-
-    static void key(GameCanvas canvas, int code) {
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
-    }
-
     static void waitForPage(GameCanvas canvas, int index) throws Exception {
         for (int i = 0; i < 60 && canvas.currentIndex != index; i++) {
             frames(1);
@@ -45,12 +35,12 @@ public class NavigationTest extends MidpTest {
         page(app, 6, new int[0], 0, 1, "1");
         page(app, 3, new int[0], 0, 3, null);
         GameCanvas canvas = show(app);
-        tap(canvas, 5, 5);
+        tap(5, 5);
         assertEquals(1, canvas.currentIndex);
         frames(3);
         assertEquals(GREY, pixel(canvas.slide.current, canvas.getWidth() - 5, canvas.getHeight() / 2));
-        key(canvas, -2);
-        key(canvas, -5);
+        key(-2);
+        key(-5);
         assertEquals(0, canvas.currentIndex);
         frames(3);
         assertEquals(WHITE, pixel(canvas.slide.current, canvas.getWidth() - 5, canvas.getHeight() / 2));
@@ -63,10 +53,10 @@ public class NavigationTest extends MidpTest {
         page(app, 6, new int[0], 600, 1, "1");
         page(app, 3, new int[0], 0, 3, null);
         GameCanvas canvas = show(app);
-        tap(canvas, 5, 5);
+        tap(5, 5);
         frames(12);
-        key(canvas, -2);
-        key(canvas, -5);
+        key(-2);
+        key(-5);
         long shown = System.currentTimeMillis();
         frames(3);
         assertEquals(0, canvas.currentIndex);
@@ -88,11 +78,11 @@ public class NavigationTest extends MidpTest {
     public void menuPopupRunsItsSecondEntryByKeys() throws Exception {
         AppWriter app = app(1);
         app.page(0, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0);
-        GameCanvas canvas = show(app);
-        key(canvas, -7);
-        key(canvas, -2);
-        key(canvas, -2);
-        key(canvas, -5);
+        show(app);
+        key(-7);
+        key(-2);
+        key(-2);
+        key(-5);
         assertEquals("[http://two/]", requests.toString());
     }
 
@@ -102,13 +92,13 @@ public class NavigationTest extends MidpTest {
         AppWriter app = app(1);
         app.page(0, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0);
         GameCanvas canvas = show(app);
-        tap(canvas, canvas.getWidth() - 10, canvas.getHeight() - 5);
+        tap(canvas.getWidth() - 10, canvas.getHeight() - 5);
         LayoutPanel popup = canvas.overlay.panel;
         for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {
             frames(1);
         }
         Widget second = popup.getChild(0).y > popup.getChild(1).y ? popup.getChild(0) : popup.getChild(1);
-        tap(canvas, popup.x + second.x + 5, popup.y + second.y + 5);
+        tap(popup.x + second.x + 5, popup.y + second.y + 5);
         assertEquals("[http://two/]", requests.toString());
     }
 
@@ -118,7 +108,7 @@ public class NavigationTest extends MidpTest {
         page(app, 6, new int[0], 0, 1, "1");
         app.page(12, 6, 0, 0, null, new int[0], new int[0]).b(0).str("http://example.com/?w={screen_width}");
         GameCanvas canvas = show(app);
-        tap(canvas, 5, 5);
+        tap(5, 5);
         assertEquals("[http://example.com/?w=" + canvas.getWidth() + "]", requests.toString());
         assertEquals(0, canvas.currentIndex);
     }

@@ -29,11 +29,6 @@ public class RouteMapTest extends MidpTest {
         return canvas;
     }
 
-    static void press(GameCanvas canvas, int key) {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
-    }
-
     // holds the right key until the cursor is over the east hotspot
     static void moveOntoEast(GameCanvas canvas, RouteMapScreen map) throws InterruptedException {
         canvas.keyPressed(-4);
@@ -68,11 +63,11 @@ public class RouteMapTest extends MidpTest {
         assertEquals(1, canvas.pool.icon);
         moveOntoEast(canvas, map);
         assertEquals(2, canvas.pool.icon);
-        press(canvas, -5);
+        key(-5);
         assertTrue(map.infoPanel.visible);
         assertEquals("East", map.infoPanel.label);
         assertEquals("[]", requests.toString());
-        press(canvas, -5);
+        key(-5);
         assertEquals("[http://east/]", requests.toString());
     }
 
@@ -91,7 +86,7 @@ public class RouteMapTest extends MidpTest {
         GameCanvas canvas = showMap(0, 1);
         RouteMapScreen map = (RouteMapScreen) canvas.current;
         moveOntoEast(canvas, map);
-        press(canvas, -5);
+        key(-5);
         assertEquals("[http://east/]", requests.toString());
     }
 
@@ -100,9 +95,9 @@ public class RouteMapTest extends MidpTest {
         GameCanvas canvas = showMap(2, 0);
         RouteMapScreen map = (RouteMapScreen) canvas.current;
         assertSame(map.labelItems[0], Widget.focusedWidget);
-        press(canvas, -4);
+        key(-4);
         assertSame(map.labelItems[1], Widget.focusedWidget);
-        press(canvas, -5);
+        key(-5);
         assertEquals("[http://east/]", requests.toString());
     }
 }

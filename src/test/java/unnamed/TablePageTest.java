@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -33,20 +32,6 @@ public class TablePageTest extends MidpTest {
         app.b(1).widget(0, null, 25, -1).sh(-1).str("photo");
     }
 
-    // the words a label shows
-    static String text(Widget label) throws Exception {
-        Field field = TextItem.class.getDeclaredField("lines");
-        field.setAccessible(true);
-        Object[] lines = (Object[]) field.get(label);
-        String text = "";
-        for (int i = 0; lines != null && i < lines.length; i++) {
-            field = lines[i].getClass().getDeclaredField("text");
-            field.setAccessible(true);
-            text += (i > 0 ? " " : "") + field.get(lines[i]);
-        }
-        return text;
-    }
-
     static LayoutPanel rows(GameCanvas canvas) {
         return ((ScreenPanel) ((StoryScreen) canvas.current).view).panel;
     }
@@ -60,7 +45,7 @@ public class TablePageTest extends MidpTest {
 
     static String detail(GameCanvas canvas) throws Exception {
         assertSame(canvas.sections[1], canvas.current);
-        return text(((GameScene) ((StoryScreen) canvas.current).view).scene.getChild(0));
+        return words(((GameScene) ((StoryScreen) canvas.current).view).scene.getChild(0));
     }
 
     @Test
@@ -70,7 +55,7 @@ public class TablePageTest extends MidpTest {
         assertEquals(3, rows(canvas).childCount());
         for (int i = 0; i < 3; i++) {
             LayoutPanel row = (LayoutPanel) rows(canvas).getChild(i);
-            assertEquals(cells[i][0], text(row.getChild(0)));
+            assertEquals(cells[i][0], words(row.getChild(0)));
             ImageItem photo = ((LinkItem) row.getChild(1)).content;
             assertEquals(cells[i][1], photo.source);
             assertEquals(2, photo.state);

@@ -153,6 +153,7 @@ public final class OptionMenu {
         dirty = false;
         lastHeight = GameCanvas.instance.getHeight();
         slotCounts[1] = (slotCounts[0] = 0);
+        buttons[0].visible = buttons[1].visible = true;
     }
     
     public final void layoutButtons() {

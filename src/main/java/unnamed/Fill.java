@@ -72,14 +72,17 @@ public final class Fill {
         final int clippedWidth = right - x;
         final int clipY = graphics.getClipY();
         final int clipBottom = graphics.getClipHeight() + clipY;
+        int bottom = y + height;
         if (y < clipY) {
             y = clipY;
         }
-        int bottom;
-        if ((bottom = y + height) > clipBottom) {
+        if (bottom > clipBottom) {
             bottom = clipBottom;
         }
         final int clippedHeight = bottom - y;
+        if (clippedWidth <= 0 || clippedHeight <= 0) {
+            return;
+        }
         switch (this.kind) {
             case 1: {
                 fillSolid(graphics, x, y, clippedWidth, clippedHeight, this.colorA);

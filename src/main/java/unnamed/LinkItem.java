@@ -111,6 +111,7 @@ public final class LinkItem
       this.content.paint(graphics, this.x + offsetX, this.y + offsetY);
     }
     if ((this.focused) && (this.overlay != null)) {
+      graphics.setColor(this.overlay.colorA);
       this.overlay.paint(graphics, this.x + offsetX, this.y + offsetY, this.width, this.height);
     }
   }

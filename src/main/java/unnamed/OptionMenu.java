@@ -86,6 +86,7 @@ public final class OptionMenu {
                 rows[j].setAlignment(Graphics.HCENTER);
                 rows[j].setAnchor(17);
             }
+            panel.overlay = rows[0].overlay;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -143,6 +144,7 @@ public final class OptionMenu {
                 slots[entry.slot][slotCounts[entry.slot]] = (short) index;
                 slotCounts[entry.slot]++;
                 texts[entry.textIndex] = resolveText(entry.textIndex);
+                dirty = true;
                 return true;
             }
         }
@@ -244,6 +246,7 @@ public final class OptionMenu {
             buttons[side == 0 ? 1 : 0].visible = false;
         } else {
             panel.removeAllChildren();
+            Widget.clearFocus();
             lastHeight = height;
             buttons[side == 0 ? 1 : 0].visible = true;
             buttons[side].text2 = placeholder;

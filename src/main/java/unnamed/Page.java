@@ -128,6 +128,7 @@ public class Page {
                 for (int i2 = 0; i2 < this.children.length; i2++) {
                     this.children[i2].applyWidth(width, true);
                     this.children[i2].align(0, this.topBarHeight, width, this.viewHeight);
+                    (this.children[i2].overlay = new Fill(4)).colorA = GameCanvas.instance.records[defaultBorderColor].colorA;
                 }
             }
             Widget.clearFocus();

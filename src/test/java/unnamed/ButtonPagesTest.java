@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 // Issue 8: the button list (a row) and the carousel (a column)
@@ -37,6 +39,13 @@ public class ButtonPagesTest extends MidpTest {
         canvas.pointerPressed(x, y);
         canvas.pointerReleased(x, y);
         assertEquals("[http://c/]", requests.toString());
+        // scrolled 6 px past the first entry's top, that entry's frame ends at its bottom: the gap below shows the page
+        Image shot = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        synchronized (canvas) {
+            page.scene.scrollY = page.scene.targetY = (short) (entries[0].y + 6);
+            page.render(shot.getGraphics());
+        }
+        assertEquals(0xFFFFFFFF, pixel(shot, x, page.scene.y + entries[0].height - 6 + 1));
     }
 
     static AppWriter buttons(int kind) throws Exception {

@@ -3,17 +3,21 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
 
 public class NavigationTest extends MidpTest {
     static final int WHITE = 0xFFFFFFFF, GREY = 0xFFE8E8E8;
 
-    // a font, the jar image "button", a menu whose right side holds two URL entries, then the page count
+    // a font, the jar image "button", a menu whose right side holds two URL entries and whose left side opens
+    // the page's {url}, then the page count
     static AppWriter app(int pages) throws Exception {
         AppWriter app = new AppWriter();
         app.head("nav", 0, 2, 0, 6, SampleApp.COLORS, 2).font("f", "plain", "medium").image("button", false, 30);
-        app.menu("Menu", new String[] { "One", "Two", "Close" }, 2);
-        app.entry(4, "http://one/", 0, 1).entry(4, "http://two/", 1, 1);
+        app.menu("Menu", new String[] { "One", "Two", "Close" }, 3);
+        app.entry(4, "http://one/", 0, 1).entry(4, "http://two/", 1, 1).entry(4, "{url}", 0, 0);
         return app.sh(pages);
     }
 
@@ -32,14 +36,20 @@ public class NavigationTest extends MidpTest {
     @Test
     public void linkGoesToThePageAndBackReturns() throws Exception {
         AppWriter app = app(2);
-        page(app, 6, new int[0], 0, 1, "1");
-        page(app, 3, new int[0], 0, 3, null);
+        page(app, 6, new int[0], 0, 1, "1|url=http://u/");
+        page(app, 3, new int[] { 2 }, 0, 3, null);
         GameCanvas canvas = show(app);
         tap(5, 5);
         assertEquals(1, canvas.currentIndex);
         frames(3);
         assertEquals(GREY, pixel(canvas.slide.current, canvas.getWidth() - 5, canvas.getHeight() / 2));
+        // the left soft key runs this page's {url} entry
+        key(-6);
+        assertEquals("[http://u/]", requests.toString());
+        // the link focused by a key is framed in the border colour
         key(-2);
+        frames(2);
+        assertEquals(SampleApp.COLORS[2], pixel(canvas.slide.current, 0, 5));
         key(-5);
         assertEquals(0, canvas.currentIndex);
         frames(3);
@@ -77,8 +87,28 @@ public class NavigationTest extends MidpTest {
     @Test
     public void menuPopupRunsItsSecondEntryByKeys() throws Exception {
         AppWriter app = app(1);
-        app.page(0, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0);
-        show(app);
+        page(app, 6, new int[] { 0, 1 }, 0, 4, "http://link/");
+        GameCanvas canvas = show(app);
+        Image shot = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        // the popup opened but not yet slid in: nothing of it is inside the screen
+        synchronized (canvas) {
+            key(-7);
+            canvas.overlay.paint(shot.getGraphics());
+        }
+        LayoutPanel popup = canvas.overlay.panel;
+        for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {
+            frames(1);
+        }
+        // the focused row is drawn in the popup focus colour, not in the popup's own colour
+        key(-2);
+        frames(2);
+        Widget on = Widget.focusedWidget;
+        Image screen = ((NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage();
+        assertEquals(SampleApp.COLORS[4], pixel(screen, popup.x + on.x + 2, popup.y + on.y + 2));
+        // closing the popup leaves no row focused: fire on the page, whose link has no focus, runs nothing
+        key(-7);
+        key(-5);
+        assertEquals("[]", requests.toString());
         key(-7);
         key(-2);
         key(-2);

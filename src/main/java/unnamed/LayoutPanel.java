@@ -87,6 +87,7 @@ public final class LayoutPanel extends Widget {
                 wd.overlay = this.overlay;
                 switch (wd.type) {
                 case 0x01: ((LinkItem) wd).applyWidth(this.width, false); break;
+                case 0x0c:
                 case 0x02: {
                     TextItem lc = (TextItem) wd;
                     if (lc.textColorIndex < 0) lc.textColorIndex = this.bgIndex;
@@ -134,6 +135,7 @@ public final class LayoutPanel extends Widget {
                 if (fontH + rr.height > totalH) totalH = fontH + rr.height;
                 break;
             }
+            case 0x0c:
             case 0x02: {
                 TextItem lc = (TextItem) wd;
                 if (lc.heightPercent >= 0) {
@@ -475,14 +477,14 @@ public final class LayoutPanel extends Widget {
             }
         }
         if (forceClamp) {
-            if (this.targetX < 0) this.targetX = 0;
-            else if (this.targetX >= this.contentWidth - this.width) {
+            if (this.targetX >= this.contentWidth - this.width) {
                 this.targetX = (short) (this.contentWidth - this.width);
             }
-            if (this.targetY < 0) this.targetY = 0;
-            else if (this.targetY >= this.contentHeight - this.height) {
+            if (this.targetX < 0) this.targetX = 0;
+            if (this.targetY >= this.contentHeight - this.height) {
                 this.targetY = (short) (this.contentHeight - this.height);
             }
+            if (this.targetY < 0) this.targetY = 0;
         }
         if (!clampOnly) {
             this.scrollX = this.targetX;

@@ -33,6 +33,7 @@ public final class ScreenPanel extends Widget2 {
             panel2.overlay = fill;
             panel.addChild(panel2);
         }
+        panel.overlay = fill;
         panel.layoutToWidth(GameCanvas.instance.getWidth());
     }
     

@@ -115,12 +115,14 @@ public class TextItem extends Widget {
         this.width = (short) (((x * this.widthPercent) / 100) - 1);
         if (this.pendingText == null) {
             try {
-                if (this.resName.startsWith("{")) {
-                    resolvedText = GameCanvas.instance.getCurrentSection().getParam(this.resName.substring(1, this.resName.length() - 1));
-                } else {
-                    resolvedText = this.resName;
+                if (this.resName != null && this.lineIndex < 0) {
+                    if (this.resName.startsWith("{")) {
+                        resolvedText = GameCanvas.instance.getCurrentSection().getParam(this.resName.substring(1, this.resName.length() - 1));
+                    } else {
+                        resolvedText = this.resName;
+                    }
+                    this.textBlock = (TextItem2) GameCanvas.instance.findWidget(resolvedText);
                 }
-                this.textBlock = (TextItem2) GameCanvas.instance.findWidget(resolvedText);
                 if (this.textBlock != null) {
                     this.textBlock.width = this.width;
                     this.textBlock.offset = (short) ((this.width - TextItem2.placeholderSize) >> 1);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,14 +19,16 @@ public class FormPageTest extends MidpTest {
     static String answer;
     static String query;
 
-    // 0 start, 1 the form with inputs a and b, 2 success, 3 failure
+    // 0 start, 1 the form with inputs a and b and an icon label with the text "about", 2 success, 3 failure
     static GameCanvas showForm() throws Exception {
         AppWriter app = new AppWriter();
-        app.head("form", 0, 2, 0, 6, SampleApp.COLORS, 1).font("f", "plain", "medium").noMenu().sh(4);
+        app.head("form", 0, 2, 0, 6, SampleApp.COLORS, 2).font("f", "plain", "medium").text("about", false);
+        app.noMenu().sh(4);
         app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
-        app.page(3, 6, 0, 0, null, new int[0], new int[0]).b(0).widget(0, null, 100, -1).b(2);
+        app.page(3, 6, 0, 0, null, new int[0], new int[0]).b(0).widget(0, null, 100, -1).b(3);
         app.b(4).widget(0, null, 90, 6).str("a").b(-1);
         app.b(4).widget(0, null, 90, 6).str("b").b(-1);
+        app.b(12).label("about", null, 0, 2).b(0);
         app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
         app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
         GameCanvas canvas = show(app);
@@ -93,5 +96,9 @@ public class FormPageTest extends MidpTest {
         assertSame(input(1), Widget.focusedWidget);
         key(-1);
         assertSame(input(0), Widget.focusedWidget);
+        // the icon label shows its text below the fields
+        IconItem icon = (IconItem) ((BrowserPage) GameCanvas.instance.current).form.getChild(2);
+        assertTrue(words(icon).startsWith("Caponate shows an app definition"));
+        assertTrue(icon.y >= input(1).y + input(1).height);
     }
 }

@@ -411,6 +411,7 @@ public final class LayoutPanel extends Widget {
         int downIdx = -1;
         int bestUpDist = 0;
         int upIdx = -1;
+        int rightOff = 0, leftOff = 0, downOff = 0, upOff = 0;
         for (int i = cnt - 1; i >= 0; i--) {
             Widget wd = (Widget) children.elementAt(i);
             if (wd == refWd) continue;
@@ -422,16 +423,17 @@ public final class LayoutPanel extends Widget {
                     || (wd.y - this.scrollY + wd.height) < 0))
                 continue;
             int dx = wd.x - refWd.x;
-            if (dx > 0) {
-                if (rightIdx == -1 || dx < bestRightDist) { rightIdx = i; bestRightDist = dx; }
-            } else if (dx < 0) {
-                if (leftIdx == -1 || dx > bestLeftDist) { leftIdx = i; bestLeftDist = dx; }
-            }
             int dy = wd.y - refWd.y;
+            int ax = Math.abs(dx), ay = Math.abs(dy);
+            if (dx > 0) {
+                if (rightIdx == -1 || dx < bestRightDist || (dx == bestRightDist && ay < rightOff)) { rightIdx = i; bestRightDist = dx; rightOff = ay; }
+            } else if (dx < 0) {
+                if (leftIdx == -1 || dx > bestLeftDist || (dx == bestLeftDist && ay < leftOff)) { leftIdx = i; bestLeftDist = dx; leftOff = ay; }
+            }
             if (dy > 0) {
-                if (downIdx == -1 || dy < bestDownDist) { downIdx = i; bestDownDist = dy; }
+                if (downIdx == -1 || dy < bestDownDist || (dy == bestDownDist && ax < downOff)) { downIdx = i; bestDownDist = dy; downOff = ax; }
             } else if (dy < 0) {
-                if (upIdx == -1 || dy > bestUpDist) { upIdx = i; bestUpDist = dy; }
+                if (upIdx == -1 || dy > bestUpDist || (dy == bestUpDist && ax < upOff)) { upIdx = i; bestUpDist = dy; upOff = ax; }
             }
         }
         switch (dir) {

@@ -64,6 +64,7 @@ public class CalendarPageTest extends MidpTest {
         CalendarPage cal = showLeapFebruary();
         for (int i = 0; i < 4; i++) {
             key(-2);
+            assertSame(cal.dayItems[7 * i + 7], Widget.focusedWidget);
         }
         assertSame(cal.dayItems[28], Widget.focusedWidget);
         key(-2);

@@ -438,10 +438,13 @@ public final class CalendarPage extends Page {
 		Widget hit = itemGroup.findItemAt(
 				x - itemGroup.x, y
 						- itemGroup.y);
-		int index = itemGroup.indexOfChild(hit);
 
 		if (GameCanvas.instance.dragged) {
-			selectedDay = (byte) index;
+			for (int i = dayItems.length - 1; i >= 0; i--) {
+				if (dayItems[i] == hit) {
+					selectedDay = (byte) i;
+				}
+			}
 
 			if (hit != null) {
 				hit.requestFocus(true);

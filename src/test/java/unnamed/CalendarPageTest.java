@@ -75,6 +75,14 @@ public class CalendarPageTest extends MidpTest {
         key(-1);
         assertEquals(1, cal.currentDate[1]);
         assertSame(cal.dayItems[28], Widget.focusedWidget);
+        // a left swipe shows March; the day under the release point (the 12th) is focused again on a later visit
+        Widget from = cal.dayItems[16], to = cal.dayItems[12];
+        GameCanvas.instance.pointerPressed(cal.itemGroup.x + from.x + 2, cal.itemGroup.y + from.y + 2);
+        GameCanvas.instance.pointerDragged(cal.itemGroup.x + to.x + 2, cal.itemGroup.y + to.y + 2);
+        GameCanvas.instance.pointerReleased(cal.itemGroup.x + to.x + 2, cal.itemGroup.y + to.y + 2);
+        GameCanvas.instance.handleCommand(1, "1");
+        GameCanvas.instance.handleCommand(3, null);
+        assertSame(cal.dayItems[11], Widget.focusedWidget);
     }
 
     @Test

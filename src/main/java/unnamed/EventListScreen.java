@@ -288,7 +288,7 @@ public final class EventListScreen extends Page {
 					showDetail(index);
 
 					mode = 2;
-					mainContainer.clampCenterOn(mainContainer.width, 0);
+					mainContainer.clampCenterOn(mainContainer.contentWidth, 0);
 				}
 			} else {
 				listContainer.scrollBy(0, GameCanvas.instance.lastY - y);
@@ -330,7 +330,7 @@ public final class EventListScreen extends Page {
 					showDetail(selectedIndex);
 
 					mode = 2;
-					mainContainer.clampCenterOn(mainContainer.width, 0);
+					mainContainer.clampCenterOn(mainContainer.contentWidth, 0);
 				}
 			}
 		}

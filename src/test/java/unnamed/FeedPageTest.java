@@ -68,6 +68,10 @@ public class FeedPageTest extends MidpTest {
         assertTrue(GameCanvas.instance.handleCommand(3, null));
         assertEquals(1, page.mode);
         assertEquals(0, page.mainContainer.targetX);
+        // a tapped entry's detail slides fully into view
+        Widget third = page.listContainer.getChild(2);
+        tap(10, page.mainContainer.y + third.y + 2);
+        assertEquals(page.detailContainer.x, page.mainContainer.targetX);
     }
 
     // the detail follows the focused entry: fire right away, and fire again on a later visit to the page

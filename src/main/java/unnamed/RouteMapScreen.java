@@ -128,7 +128,7 @@ public final class RouteMapScreen extends Page {
 	//当前路线中的步骤索引
 	public short stepIndex;
 	//上一步骤走的方向
-	public byte lastDirection;
+	public byte lastDirection = 1;
 	
 	// 用于记录光标上用户用标签在哪个index，为了方便mode为2的keyboard使用
 	public short focusedLabel = -1;
@@ -222,8 +222,8 @@ public final class RouteMapScreen extends Page {
 		super.refreshLayout();
 		viewport.setBounds(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
 		viewport.updateExtents();
-		scaleX = viewport.contentWidth;
-		scaleY = viewport.contentHeight;
+		scaleX = mapLayer.width;
+		scaleY = mapLayer.height;
 		
 		//点坐标转换
 		if (nodeCount > 0) {
@@ -255,7 +255,6 @@ public final class RouteMapScreen extends Page {
 			Image scaleImage = Image.createImage(mapLayer.content.image.getWidth(), mapLayer.content.image.getHeight());
 			Graphics scaleImageEditor = scaleImage.getGraphics();
 			scaleImageEditor.drawImage(mapLayer.content.image, 0, 0, 0);
-			mapLayer.content.image = null;
 			System.gc();
 			drawRoutes(scaleImageEditor);
 			mapLayer.content.image = scaleImage;
@@ -264,8 +263,6 @@ public final class RouteMapScreen extends Page {
 			
 		}
 		
-		// 找到中心节点所在的路线步骤
-		locateCenterRoute();
 		margin = 3;
 		if (mode == 0) {
 			centerIndex = -1;
@@ -293,7 +290,7 @@ public final class RouteMapScreen extends Page {
 				// 寻找的是主角所在地点，激活该地点成为一个激活的热点（即默认的）
 				short chixin = screenPositions[centerIndex][0];//小心别搞反了
 				short heixin = screenPositions[centerIndex][1];
-				selectedIndex = findLabelAt(chixin, heixin);
+				selectedIndex = findLabelAt(chixin - viewport.scrollX, heixin - viewport.scrollY);
 				viewport.scrollToCenter(chixin, heixin);
 				infoPanel.open = true;
 				lastSelected = -1;
@@ -313,6 +310,8 @@ public final class RouteMapScreen extends Page {
 				GameCanvas.instance.pool.locked = true;
 			}
 		}
+		// 找到中心节点所在的路线步骤
+		locateCenterRoute();
 		if (mode == 2) {
 			if (focusedLabel < 0) {
 				handleKey(11);
@@ -372,6 +371,8 @@ public final class RouteMapScreen extends Page {
 						}
 					}
 				}
+				viewport.targetX = viewport.scrollX;
+				viewport.targetY = viewport.scrollY;
 				if (GameCanvas.instance.pool.anchorX < viewport.x) {
 					GameCanvas.instance.pool.anchorX = viewport.x;
 				} else if (GameCanvas.instance.pool.anchorX > viewport.x + viewport.width) {
@@ -650,6 +651,7 @@ public final class RouteMapScreen extends Page {
 				ImageItem panelImage = null;
 				if (labelBounds[selectedIndex][5] >= 0) {
 					panelImage = ((ImageItem)(GameCanvas.instance.widgets[labelBounds[selectedIndex][5]]));
+					panelImage.loadImage(GameCanvas.instance.getWidth(), false);
 				}
 				infoPanel.setup(l.x + (l.width >> 1), l.y + (l.height >> 1), panelImage, labelTexts[selectedIndex]);
 				if (!infoPanel.open) {

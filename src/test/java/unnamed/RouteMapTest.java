@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,18 +12,20 @@ import org.junit.Test;
 // Issue 9: the route map page (RouteMapScreen) with its route, hotspots, cursor and info bubble
 public class RouteMapTest extends MidpTest {
 
-    // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), a red route between
-    // them and a hotspot on each node that opens its own URL
+    // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), node 2 (far east at the
+    // map's east edge), a red route through them that goes on over node 0, and a hotspot on each node that opens
+    // its own URL; east and far east show a picture that nothing else loads
     static GameCanvas showMap(int mode, int linked) throws Exception {
         AppWriter app = new AppWriter();
-        app.head("map", 1, 1, 0, 0, new int[] { 0xFF202020, 0xFFFFFFFF, 0xFFC03030 }, 2);
-        app.font("f", "plain", "medium").image("map", false, 200).noMenu();
+        app.head("map", 1, 1, 0, 0, new int[] { 0xFF202020, 0xFFFFFFFF, 0xFFC03030 }, 3);
+        app.font("f", "plain", "medium").image("map", false, 200).image("map", false, 100).noMenu();
         app.sh(2).page(0, 0, 0, 0, null, new int[0], new int[0]).b(0);
-        app.page(8, 0, 0, 0, null, new int[0], new int[0]).b(0).sh(1, -1).b(mode).sh(2);
-        app.sh(150, 300).b(2).sh(linked).b(0).sh(400, 300).b(0);
-        app.sh(2).sh(0, 100, 300).b(1, 0).str("West").sh(-1).action(4, "http://west/");
-        app.sh(1, 100, 300).b(1, 0).str("East").sh(-1).action(4, "http://east/");
-        app.b(1).b(0, 2, 2).sh(0).b(1, 0).sh(-1).sh(1).b(1, 0).sh(-1);
+        app.page(8, 0, 0, 0, null, new int[0], new int[0]).b(0).sh(1, -1).b(mode).sh(3);
+        app.sh(150, 300).b(2).sh(linked).b(0).sh(400, 300).b(0).sh(950, 300).b(0);
+        app.sh(3).sh(0, 100, 300).b(1, 0).str("West").sh(-1).action(4, "http://west/");
+        app.sh(1, 100, 300).b(1, 0).str("East").sh(2).action(4, "http://east/");
+        app.sh(2, 100, 300).b(1, 0).str("Far east").sh(2).action(4, "http://far/");
+        app.b(1).b(0, 2, 3).sh(0).b(0, 0).sh(-1).sh(1).b(1, 0).sh(-1).sh(2).b(1, 0).sh(-1);
         GameCanvas canvas = show(app);
         canvas.handleCommand(1, "1");
         frames(2);
@@ -66,18 +69,36 @@ public class RouteMapTest extends MidpTest {
         key(-5);
         assertTrue(map.infoPanel.visible);
         assertEquals("East", map.infoPanel.label);
+        assertNotNull(map.infoPanel.icon);
         assertEquals("[]", requests.toString());
         key(-5);
         assertEquals("[http://east/]", requests.toString());
     }
 
-    // laying the map out again (a size change) must not run the hotspot it centres on
+    // laying the map out again (a size change) must not run the hotspot it centres on, nor close its bubble when
+    // the view is scrolled, nor move the nodes when a bubble sticks out past the map's east edge; the map stays
+    // when its routes can't be drawn
     @Test
     public void sizeChangeDoesNotRunTheCentredHotspot() throws Exception {
         GameCanvas canvas = showMap(0, 0);
+        RouteMapScreen map = (RouteMapScreen) canvas.current;
+        short farX = map.screenPositions[2][0];
+        // drag the view to the east edge and tap the far east hotspot
+        canvas.pointerPressed(170, 100);
+        canvas.pointerDragged(0, 100);
+        canvas.pointerReleased(0, 100);
+        frames(5);
+        tap(165, 105);
+        assertEquals("Far east", map.infoPanel.label);
         canvas.sizeChanged(canvas.getWidth(), canvas.getHeight());
         frames(2);
         assertEquals("[]", requests.toString());
+        assertEquals(farX, map.screenPositions[2][0]);
+        assertEquals("West", map.infoPanel.label);
+        map.nodePositions[2][1] = 0; // the last arrow now runs off the map's top edge, where drawRGB throws
+        canvas.sizeChanged(canvas.getWidth(), canvas.getHeight());
+        frames(2);
+        assertNotNull(map.mapLayer.content.image);
     }
 
     // no node is linked to the page shown before: the bubble stays shut and the first fire runs the action
@@ -88,6 +109,19 @@ public class RouteMapTest extends MidpTest {
         moveOntoEast(canvas, map);
         key(-5);
         assertEquals("[http://east/]", requests.toString());
+    }
+
+    // mode 1 moves the view onto the route's first node, on over it (it does not stop) and onto the next
+    @Test
+    public void mode1StepsOnToTheNextNodeOfItsRoute() throws Exception {
+        GameCanvas canvas = showMap(1, 0);
+        RouteMapScreen map = (RouteMapScreen) canvas.current;
+        short[][] at = map.screenPositions;
+        for (int i = 0; i < 100 && map.viewport.scrollX != at[1][0]; i++) {
+            frames(1);
+        }
+        assertEquals(at[1][0], map.viewport.scrollX);
+        assertEquals(at[1][1], map.viewport.scrollY);
     }
 
     @Test

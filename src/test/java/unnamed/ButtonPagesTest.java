@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Issue 8: the button list (a row) and the carousel (a column)
+// the button list (a row) and the carousel (a column)
 public class ButtonPagesTest extends MidpTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 6: the calendar page (CalendarPage) lays out the month of its events, changes months by keys, runs events
+// the calendar page (CalendarPage) lays out the month of its events, changes months by keys, runs events
 public class CalendarPageTest extends MidpTest {
 
     // page 0: a calendar with the given events (day, month, year - 2000, action kind, action text); page 1: plain

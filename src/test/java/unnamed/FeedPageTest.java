@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-// Issue 7: the feed page, fed by stubs/FeedParser.java from an RSS file
+// the feed page, fed by stubs/FeedParser.java from an RSS file
 public class FeedPageTest extends MidpTest {
     static final String RSS = "<rss><channel>" + item("First", "one") + item("Second", "two") + item("Third", "three")
             + "</channel></rss>";

@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-// Issue 5: the form page (BrowserPage) submits its inputs, sends them by SMS and moves focus by keys
+// the form page (BrowserPage) submits its inputs, sends them by SMS and moves focus by keys
 public class FormPageTest extends MidpTest {
     static String answer;
     static String query;

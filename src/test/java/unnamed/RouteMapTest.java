@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Issue 9: the route map page (RouteMapScreen) with its route, hotspots, cursor and info bubble
+// the route map page (RouteMapScreen) with its route, hotspots, cursor and info bubble
 public class RouteMapTest extends MidpTest {
 
     // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), node 2 (far east at the

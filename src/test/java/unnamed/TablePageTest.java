@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-// Issue 10: a row list page and a row detail page (StoryScreen) over a .col table
+// a row list page and a row detail page (StoryScreen) over a .col table
 public class TablePageTest extends MidpTest {
 
     // page 0 lists `table` (header image `header` or -1; a row goes to page 1, so does the Details soft key),

@@ -440,22 +440,16 @@ public final class CalendarPage extends Page {
 						- itemGroup.y);
 
 		if (GameCanvas.instance.dragged) {
-			for (int i = dayItems.length - 1; i >= 0; i--) {
-				if (dayItems[i] == hit) {
-					selectedDay = (byte) i;
-				}
-			}
-
 			if (hit != null) {
 				hit.requestFocus(true);
 			}
 		} else if (hit != null) {
 			hit.activate();
+		}
 
-			for (int i = dayItems.length - 1; i >= 0; i--) {
-				if (dayItems[i] == hit) {
-					selectedDay = (byte) i;
-				}
+		for (int i = dayItems.length - 1; i >= 0; i--) {
+			if (dayItems[i] == hit) {
+				selectedDay = (byte) i;
 			}
 		}
 	}

@@ -443,6 +443,7 @@ public final class CalendarPage extends Page {
 			if (hit != null) {
 				hit.requestFocus(true);
 			}
+			hit = Widget.focusedWidget;
 		} else if (hit != null) {
 			hit.activate();
 		}

@@ -83,6 +83,15 @@ public class CalendarPageTest extends MidpTest {
         GameCanvas.instance.handleCommand(1, "1");
         GameCanvas.instance.handleCommand(3, null);
         assertSame(cal.dayItems[11], Widget.focusedWidget);
+        // a right swipe released on the title shows February with its last day focused; that day is kept
+        int x = cal.itemGroup.x + cal.titleItem.x + 2, y = cal.itemGroup.y + cal.titleItem.y + 2;
+        GameCanvas.instance.pointerPressed(x, y);
+        GameCanvas.instance.pointerDragged(x + 60, y);
+        GameCanvas.instance.pointerReleased(x + 60, y);
+        assertEquals(1, cal.currentDate[1]);
+        key(-5);
+        GameCanvas.instance.handleCommand(3, null);
+        assertSame(cal.dayItems[28], Widget.focusedWidget);
     }
 
     @Test

@@ -148,7 +148,7 @@ public final class LayoutPanel extends Widget {
                         fontH = totalH;
                     }
                     lc.y = (short) fontH;
-                    currentX += lc.width;
+                    currentX = lc.x + lc.width;
                     if (fontH + lc.height > totalH) totalH = fontH + lc.height;
                 } else {
                     fontH += Font.getDefaultFont().getHeight();
@@ -581,6 +581,7 @@ public final class LayoutPanel extends Widget {
                     }
                     break;
                 }
+                case 0x0c:
                 case 0x02: { // TextItem
                     TextItem lc = (TextItem) wd;
                     int colIdx = lc.lineIndex;

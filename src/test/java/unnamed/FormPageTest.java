@@ -19,16 +19,19 @@ public class FormPageTest extends MidpTest {
     static String answer;
     static String query;
 
-    // 0 start, 1 the form with inputs a and b and an icon label with the text "about", 2 success, 3 failure
+    // 0 start, 1 the form with inputs a and b, an icon label with the text "about" and, on the line below it,
+    // two half-wide labels with that text at 0 % and 50 %, 2 success, 3 failure
     static GameCanvas showForm() throws Exception {
         AppWriter app = new AppWriter();
         app.head("form", 0, 2, 0, 6, SampleApp.COLORS, 2).font("f", "plain", "medium").text("about", false);
         app.noMenu().sh(4);
         app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
-        app.page(3, 6, 0, 0, null, new int[0], new int[0]).b(0).widget(0, null, 100, -1).b(3);
+        app.page(3, 6, 0, 0, null, new int[0], new int[0]).b(0).widget(0, null, 100, -1).b(5);
         app.b(4).widget(0, null, 90, 6).str("a").b(-1);
         app.b(4).widget(0, null, 90, 6).str("b").b(-1);
         app.b(12).label("about", null, 0, 2).b(0);
+        app.b(2).action(0, null).b(0, 0, 0, 0).sh(50, -1).str("about").str(null).b(0, -1, 0, 2);
+        app.b(2).action(0, null).b(0, 0, 0, 0).sh(50, -1).str("about").str(null).b(50, -1, 0, 2);
         app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
         app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
         GameCanvas canvas = show(app);
@@ -100,5 +103,10 @@ public class FormPageTest extends MidpTest {
         IconItem icon = (IconItem) ((BrowserPage) GameCanvas.instance.current).form.getChild(2);
         assertTrue(words(icon).startsWith("Caponate shows an app definition"));
         assertTrue(icon.y >= input(1).y + input(1).height);
+        // the half-wide labels share the next line, side by side
+        Widget left = ((BrowserPage) GameCanvas.instance.current).form.getChild(3);
+        Widget right = ((BrowserPage) GameCanvas.instance.current).form.getChild(4);
+        assertTrue(left.y >= icon.y + icon.height);
+        assertEquals(left.y, right.y);
     }
 }

@@ -13,7 +13,8 @@ public class TablePageTest extends MidpTest {
 
     // page 0 lists `table` (header image `header` or -1; a row goes to page 1, so does the Details soft key),
     // page 1 shows the chosen row; each panel (record 3, focused rows inverted) has a label on the title column,
-    // an image on the photo column and a label on the note column (in the detail it also names the text "about")
+    // an image on the photo column, a label on the note column (in the detail it also names the text "about")
+    // and an icon label on the title column
     static GameCanvas showTable(String table, int header) throws Exception {
         AppWriter app = new AppWriter();
         app.head("table", 0, 2, 0, 6, SampleApp.COLORS, 4);
@@ -28,10 +29,11 @@ public class TablePageTest extends MidpTest {
 
     static void tablePage(AppWriter app, int view, String target) throws Exception {
         app.sh(1).b(view).str(null).b(0);
-        app.widget(target == null ? 0 : 1, target, 100, 3).b(3);
+        app.widget(target == null ? 0 : 1, target, 100, 3).b(4);
         app.b(2).label(null, "title", 0, 2);
         app.b(1).widget(0, null, 25, -1).sh(-1).str("photo");
         app.b(2).label(target == null ? "about" : null, "note", 0, 2);
+        app.b(12).label(null, "title", 0, 2).b(0);
     }
 
     static LayoutPanel rows(GameCanvas canvas) {
@@ -71,6 +73,7 @@ public class TablePageTest extends MidpTest {
             assertEquals(cells[i][1], photo.source);
             assertEquals(2, photo.state);
             assertEquals(i == 1 ? failed : sent, words(row.getChild(2)));
+            assertEquals(cells[i][0], words(row.getChild(3)));
         }
         tapRow(canvas, 1);
         assertEquals("Old town", detail(canvas));

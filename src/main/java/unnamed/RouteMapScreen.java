@@ -356,13 +356,16 @@ public final class RouteMapScreen extends Page {
 				viewport.scrollBy(dx, dy);
 			} else if (mode == 1 && currentNode >= 0) {
 				// 沿路线移动
-				int tx = (screenPositions[currentNode][0] - viewport.scrollX) >> 2;
-				int ty = (screenPositions[currentNode][1] - viewport.scrollY) >> 2;
+				viewport.clampCenterOn(screenPositions[currentNode][0], screenPositions[currentNode][1]);
+				GameCanvas.instance.pool.anchorX = (short)(viewport.x + screenPositions[currentNode][0] - viewport.targetX);
+				GameCanvas.instance.pool.anchorY = (short)(viewport.y + screenPositions[currentNode][1] - viewport.targetY);
+				int tx = (viewport.targetX - viewport.scrollX) >> 2;
+				int ty = (viewport.targetY - viewport.scrollY) >> 2;
 				viewport.scrollX += tx;
 				viewport.scrollY += ty;
 				if (tx == 0 && ty == 0) {
-					viewport.scrollX = screenPositions[currentNode][0];
-					viewport.scrollY = screenPositions[currentNode][1];
+					viewport.scrollX = viewport.targetX;
+					viewport.scrollY = viewport.targetY;
 					currentNode = -1;
 					if (mode == 1) {
 						short action = routes[routeIndex][stepIndex][1];
@@ -652,6 +655,7 @@ public final class RouteMapScreen extends Page {
 				if (labelBounds[selectedIndex][5] >= 0) {
 					panelImage = ((ImageItem)(GameCanvas.instance.widgets[labelBounds[selectedIndex][5]]));
 					panelImage.loadImage(GameCanvas.instance.getWidth(), false);
+					if (panelImage.image == null) panelImage = null;
 				}
 				infoPanel.setup(l.x + (l.width >> 1), l.y + (l.height >> 1), panelImage, labelTexts[selectedIndex]);
 				if (!infoPanel.open) {

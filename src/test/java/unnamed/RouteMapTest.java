@@ -5,26 +5,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 // the route map page (RouteMapScreen) with its route, hotspots, cursor and info bubble
 public class RouteMapTest extends MidpTest {
+    static HttpServer pictures;
 
     // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), node 2 (far east at the
     // map's east edge), a red route through them that goes on over node 0, and a hotspot on each node that opens
-    // its own URL; east and far east show a picture that nothing else loads
+    // its own URL; east shows a picture that nothing else loads, far east one downloaded from /pic.png
     static GameCanvas showMap(int mode, int linked) throws Exception {
         AppWriter app = new AppWriter();
-        app.head("map", 1, 1, 0, 0, new int[] { 0xFF202020, 0xFFFFFFFF, 0xFFC03030 }, 3);
-        app.font("f", "plain", "medium").image("map", false, 200).image("map", false, 100).noMenu();
+        app.head("map", 1, 1, 0, 0, new int[] { 0xFF202020, 0xFFFFFFFF, 0xFFC03030 }, 4);
+        app.font("f", "plain", "medium").image("map", false, 200).image("map", false, 100);
+        app.image("http://127.0.0.1:" + pictures.getAddress().getPort() + "/pic.png", true, 100).noMenu();
         app.sh(2).page(0, 0, 0, 0, null, new int[0], new int[0]).b(0);
         app.page(8, 0, 0, 0, null, new int[0], new int[0]).b(0).sh(1, -1).b(mode).sh(3);
         app.sh(150, 300).b(2).sh(linked).b(0).sh(400, 300).b(0).sh(950, 300).b(0);
         app.sh(3).sh(0, 100, 300).b(1, 0).str("West").sh(-1).action(4, "http://west/");
         app.sh(1, 100, 300).b(1, 0).str("East").sh(2).action(4, "http://east/");
-        app.sh(2, 100, 300).b(1, 0).str("Far east").sh(2).action(4, "http://far/");
+        app.sh(2, 100, 300).b(1, 0).str("Far east").sh(3).action(4, "http://far/");
         app.b(1).b(0, 2, 3).sh(0).b(0, 0).sh(-1).sh(1).b(1, 0).sh(-1).sh(2).b(1, 0).sh(-1);
         GameCanvas canvas = show(app);
         canvas.handleCommand(1, "1");
@@ -32,14 +42,14 @@ public class RouteMapTest extends MidpTest {
         return canvas;
     }
 
-    // holds the right key until the cursor is over the east hotspot
-    static void moveOntoEast(GameCanvas canvas, RouteMapScreen map) throws InterruptedException {
+    // holds the right key until the cursor is over the given hotspot (1 east, 2 far east)
+    static void moveOnto(GameCanvas canvas, RouteMapScreen map, int hotspot) throws InterruptedException {
         canvas.keyPressed(-4);
-        for (int i = 0; i < 300 && map.selectedIndex != 1; i++) {
+        for (int i = 0; i < 300 && map.selectedIndex != hotspot; i++) {
             Thread.sleep(5);
         }
         canvas.keyReleased(-4);
-        assertEquals(1, map.selectedIndex);
+        assertEquals(hotspot, map.selectedIndex);
     }
 
     // the canvas's first size change comes after the start; it re-lays the page out
@@ -49,6 +59,26 @@ public class RouteMapTest extends MidpTest {
             Thread.sleep(10);
         }
         frames(2);
+    }
+
+    // serves the jar's map picture at /pic.png
+    @BeforeClass
+    public static void servePicture() throws Exception {
+        final byte[] png = ImageUtils.readAll(RouteMapTest.class.getResourceAsStream("/map.png"));
+        pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/pic.png", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.close();
+            }
+        });
+        pictures.start();
+    }
+
+    @AfterClass
+    public static void stopServing() {
+        pictures.stop(0);
     }
 
     @After
@@ -64,7 +94,7 @@ public class RouteMapTest extends MidpTest {
         int route = pixel(map.mapLayer.content.image, (at[0][0] + at[1][0]) / 2, at[0][1]);
         assertEquals(0xC03030, route & 0xFFFFFF);
         assertEquals(1, canvas.pool.icon);
-        moveOntoEast(canvas, map);
+        moveOnto(canvas, map, 1);
         assertEquals(2, canvas.pool.icon);
         key(-5);
         assertTrue(map.infoPanel.visible);
@@ -73,6 +103,12 @@ public class RouteMapTest extends MidpTest {
         assertEquals("[]", requests.toString());
         key(-5);
         assertEquals("[http://east/]", requests.toString());
+        // far east's picture is still downloading when its bubble opens: the bubble shows the text alone
+        moveOnto(canvas, map, 2);
+        key(-5);
+        assertEquals("Far east", map.infoPanel.label);
+        key(-5);
+        assertEquals("[http://east/, http://far/]", requests.toString());
     }
 
     // laying the map out again (a size change) must not run the hotspot it centres on, nor close its bubble when
@@ -106,22 +142,27 @@ public class RouteMapTest extends MidpTest {
     public void firstFireRunsTheActionWhenNoNodeIsLinked() throws Exception {
         GameCanvas canvas = showMap(0, 1);
         RouteMapScreen map = (RouteMapScreen) canvas.current;
-        moveOntoEast(canvas, map);
+        moveOnto(canvas, map, 1);
         key(-5);
         assertEquals("[http://east/]", requests.toString());
     }
 
-    // mode 1 moves the view onto the route's first node, on over it (it does not stop) and onto the next
+    // mode 1 moves the view onto the route's first node, on over it (it does not stop) and onto the next, where it
+    // stops with that node under the cursor: fire runs its hotspot
     @Test
     public void mode1StepsOnToTheNextNodeOfItsRoute() throws Exception {
         GameCanvas canvas = showMap(1, 0);
         RouteMapScreen map = (RouteMapScreen) canvas.current;
-        short[][] at = map.screenPositions;
-        for (int i = 0; i < 100 && map.viewport.scrollX != at[1][0]; i++) {
+        short[] at = map.screenPositions[1];
+        for (int i = 0; i < 100 && (map.stepIndex != 1 || map.currentNode >= 0); i++) {
             frames(1);
         }
-        assertEquals(at[1][0], map.viewport.scrollX);
-        assertEquals(at[1][1], map.viewport.scrollY);
+        frames(1);
+        assertEquals(map.viewport.x + at[0] - map.viewport.scrollX, canvas.pool.cursorX);
+        assertEquals(map.viewport.y + at[1] - map.viewport.scrollY, canvas.pool.cursorY);
+        assertEquals(1, map.selectedIndex);
+        key(-5);
+        assertEquals("[http://east/]", requests.toString());
     }
 
     @Test

@@ -221,6 +221,7 @@ public final class OptionMenu {
     private void expand(int side) {
         int height = GameCanvas.instance.getHeight();
         int width = GameCanvas.instance.getWidth();
+        Widget.clearFocus();
         if (lastHeight == height) {
             panel.removeAllChildren();
             short rowHeight = (short) buttons[1].height;
@@ -246,7 +247,6 @@ public final class OptionMenu {
             buttons[side == 0 ? 1 : 0].visible = false;
         } else {
             panel.removeAllChildren();
-            Widget.clearFocus();
             lastHeight = height;
             buttons[side == 0 ? 1 : 0].visible = true;
             buttons[side].text2 = placeholder;
@@ -255,13 +255,13 @@ public final class OptionMenu {
     }
     
     public final boolean onKey(int key) {
-        if (key == 13) {
+        if (key == 13 && buttons[0].visible) {
             if (slotCounts[0] == 1) {
                 return GameCanvas.instance.handleCommand(buttons[0].kind, buttons[0].text);
             } else if (slotCounts[0] > 1) {
                 expand(0);
             }
-        } else if (key == 14) {
+        } else if (key == 14 && buttons[1].visible) {
             if (slotCounts[1] == 1) {
                 return GameCanvas.instance.handleCommand(buttons[1].kind, buttons[1].text);
             } else if (slotCounts[1] > 1) {

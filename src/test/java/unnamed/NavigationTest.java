@@ -87,9 +87,10 @@ public class NavigationTest extends MidpTest {
     @Test
     public void menuPopupRunsItsSecondEntryByKeys() throws Exception {
         AppWriter app = app(1);
-        page(app, 6, new int[] { 0, 1 }, 0, 4, "http://link/");
+        page(app, 6, new int[] { 0, 1, 2 }, 0, 4, "http://link/");
         GameCanvas canvas = show(app);
         Image shot = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        key(-2);
         // the popup opened but not yet slid in: nothing of it is inside the screen
         synchronized (canvas) {
             key(-7);
@@ -99,6 +100,10 @@ public class NavigationTest extends MidpTest {
         for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {
             frames(1);
         }
+        // opening the popup takes the focus from the page's link, and the hidden left side's key runs nothing
+        key(-5);
+        key(-6);
+        assertEquals("[]", requests.toString());
         // the focused row is drawn in the popup focus colour, not in the popup's own colour
         key(-2);
         frames(2);

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 // the feed page, fed by stubs/FeedParser.java from an RSS file
@@ -26,17 +22,7 @@ public class FeedPageTest extends MidpTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        rss = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        rss.createContext("/news.xml", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = RSS.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        rss.start();
+        rss = serve("/news.xml", RSS.getBytes("UTF-8"));
         int port = freePort();
         parser = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java", "stubs/FeedParser.java",
                 String.valueOf(port) }).redirectErrorStream(true).start();

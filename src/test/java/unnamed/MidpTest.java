@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -27,6 +29,9 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 import com.alvetra.j2me.caponate.App;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 // Runs the MIDlet on MicroEmulator's J2SE device without a window; platform requests are recorded
 public abstract class MidpTest {
@@ -103,6 +108,20 @@ public abstract class MidpTest {
             text += (i == 0 ? "" : " ") + field.get(lines[i]);
         }
         return text;
+    }
+
+    // a started HTTP server on this machine that answers `path` with `body`; other paths get 404
+    public static HttpServer serve(String path, final byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
     }
 
     public static int pixel(Image image, int x, int y) {

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 // the route map page (RouteMapScreen) with its route, hotspots, cursor and info bubble
@@ -64,16 +59,7 @@ public class RouteMapTest extends MidpTest {
     // serves the jar's map picture at /pic.png
     @BeforeClass
     public static void servePicture() throws Exception {
-        final byte[] png = ImageUtils.readAll(RouteMapTest.class.getResourceAsStream("/map.png"));
-        pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pictures.createContext("/pic.png", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, png.length);
-                exchange.getResponseBody().write(png);
-                exchange.close();
-            }
-        });
-        pictures.start();
+        pictures = serve("/pic.png", ImageUtils.readAll(RouteMapTest.class.getResourceAsStream("/map.png")));
     }
 
     @AfterClass

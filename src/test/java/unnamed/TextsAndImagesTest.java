@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class TextsAndImagesTest extends MidpTest {
@@ -54,19 +49,9 @@ public class TextsAndImagesTest extends MidpTest {
         for (int i = 0; i < 40 * 30; i++) {
             png.setRGB(i % 40, i / 40, GREEN);
         }
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(png, "png", bytes);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                boolean found = exchange.getRequestURI().getPath().equals("/pic.png");
-                exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.size() : -1);
-                OutputStream out = exchange.getResponseBody();
-                out.write(found ? bytes.toByteArray() : new byte[0]);
-                out.close();
-            }
-        });
-        server.start();
+        HttpServer server = serve("/pic.png", bytes.toByteArray());
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             AppWriter app = new AppWriter();

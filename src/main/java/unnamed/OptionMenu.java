@@ -278,7 +278,7 @@ public final class OptionMenu {
         } else if (key == 12 && lastHeight < GameCanvas.instance.getHeight() && Widget.focusedWidget != null) {
             return Widget.focusedWidget.activate();
         }
-        return false;
+        return lastHeight < GameCanvas.instance.getHeight();
     }
     
     public static boolean canScroll() {

@@ -100,16 +100,22 @@ public class NavigationTest extends MidpTest {
         for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {
             frames(1);
         }
-        // opening the popup takes the focus from the page's link, and the hidden left side's key runs nothing
+        // opening the popup takes the focus from the page's link, no key reaches the page behind it, and the
+        // hidden left side's key runs nothing
+        key(-4);
         key(-5);
         key(-6);
         assertEquals("[]", requests.toString());
         // the focused row is drawn in the popup focus colour, not in the popup's own colour
         key(-2);
-        frames(2);
         Widget on = Widget.focusedWidget;
-        Image screen = ((NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage();
-        assertEquals(SampleApp.COLORS[4], pixel(screen, popup.x + on.x + 2, popup.y + on.y + 2));
+        int colour = 0;
+        for (int i = 0; i < 40 && colour != SampleApp.COLORS[4]; i++) {
+            frames(1);
+            Image screen = ((NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage();
+            colour = pixel(screen, popup.x + on.x + 2, popup.y + on.y + 2);
+        }
+        assertEquals(SampleApp.COLORS[4], colour);
         // closing the popup leaves no row focused: fire on the page, whose link has no focus, runs nothing
         key(-7);
         key(-5);

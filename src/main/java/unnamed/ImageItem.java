@@ -8,6 +8,8 @@ public final class ImageItem extends FeedSource {
 	public Image image;
 	public short maxWidth;
 	public boolean fitToScreen;
+	// a picture outside the page's layout (a bubble's): its download does not lay the page out again
+	public boolean outOfLayout;
 
 	public final void loadImage(final int distance, boolean vertical) {
 
@@ -15,6 +17,7 @@ public final class ImageItem extends FeedSource {
 			width = (short) distance;
 			height = (short) (placeholderSize << 1);
 			offset = (short) (width - placeholderSize >> 1);
+			state = 1;
 
 			Thread thread = new Thread() {
 				private final int targetWidth;
@@ -46,7 +49,7 @@ public final class ImageItem extends FeedSource {
 					if (owner.image != null)
 						owner.state = 2;
 
-					GameCanvas.instance.requestRedraw();
+					if (!owner.outOfLayout) GameCanvas.instance.requestRedraw();
 				}
 			};
 

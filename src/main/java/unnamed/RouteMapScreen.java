@@ -637,6 +637,10 @@ public final class RouteMapScreen extends Page {
 			}
 			selectedIndex = focusedLabel;
 		}
+		if (mode == 1 && currentNode < 0 && (keyCode == 10 || keyCode == 11)) {
+			// at a stop: left steps back, right steps on
+			stepRoute(keyCode == 11 ? 1 : -1);
+		}
 		if (keyCode == 12) {
 			// 确定
 			isBusy();
@@ -654,7 +658,8 @@ public final class RouteMapScreen extends Page {
 				ImageItem panelImage = null;
 				if (labelBounds[selectedIndex][5] >= 0) {
 					panelImage = ((ImageItem)(GameCanvas.instance.widgets[labelBounds[selectedIndex][5]]));
-					panelImage.loadImage(GameCanvas.instance.getWidth(), false);
+					panelImage.outOfLayout = true;
+					if (panelImage.image == null && panelImage.state != 1 && panelImage.state != 3) panelImage.loadImage(GameCanvas.instance.getWidth(), false);
 					if (panelImage.image == null) panelImage = null;
 				}
 				infoPanel.setup(l.x + (l.width >> 1), l.y + (l.height >> 1), panelImage, labelTexts[selectedIndex]);

@@ -37,13 +37,15 @@ public class RouteMapTest extends MidpTest {
         return canvas;
     }
 
-    // holds the right key until the cursor is over the given hotspot (1 east, 2 far east)
+    // holds the right key (the left one from a hotspot further east) until the cursor is over the given hotspot
+    // (1 east, 2 far east)
     static void moveOnto(GameCanvas canvas, RouteMapScreen map, int hotspot) throws InterruptedException {
-        canvas.keyPressed(-4);
+        int code = hotspot < map.selectedIndex ? -3 : -4;
+        canvas.keyPressed(code);
         for (int i = 0; i < 300 && map.selectedIndex != hotspot; i++) {
             Thread.sleep(5);
         }
-        canvas.keyReleased(-4);
+        canvas.keyReleased(code);
         assertEquals(hotspot, map.selectedIndex);
     }
 
@@ -95,6 +97,24 @@ public class RouteMapTest extends MidpTest {
         assertEquals("Far east", map.infoPanel.label);
         key(-5);
         assertEquals("[http://east/, http://far/]", requests.toString());
+        // its arrival leaves the view, the hotspot and the bubble as they are; the next opening shows it without
+        // downloading it again (a download puts the placeholder's size back until it ends)
+        ImageItem picture = (ImageItem) canvas.widgets[map.labelBounds[2][5]];
+        int scrollX = map.viewport.targetX;
+        for (int i = 0; i < 100 && picture.state < 2; i++) {
+            frames(1);
+        }
+        frames(2);
+        assertEquals(2, map.selectedIndex);
+        assertEquals("Far east", map.infoPanel.label);
+        assertEquals(scrollX, map.viewport.targetX);
+        moveOnto(canvas, map, 1);
+        key(-5);
+        moveOnto(canvas, map, 2);
+        key(-5);
+        assertEquals("Far east", map.infoPanel.label);
+        assertNotNull(map.infoPanel.icon);
+        assertEquals(picture.image.getHeight(), picture.height);
     }
 
     // laying the map out again (a size change) must not run the hotspot it centres on, nor close its bubble when
@@ -149,6 +169,19 @@ public class RouteMapTest extends MidpTest {
         assertEquals(1, map.selectedIndex);
         key(-5);
         assertEquals("[http://east/]", requests.toString());
+        // right moves the tour on from the stop to far east, left back to east
+        key(-4);
+        for (int i = 0; i < 100 && (map.stepIndex != 2 || map.currentNode >= 0); i++) {
+            frames(1);
+        }
+        frames(1);
+        assertEquals(2, map.selectedIndex);
+        key(-3);
+        for (int i = 0; i < 100 && (map.stepIndex != 1 || map.currentNode >= 0); i++) {
+            frames(1);
+        }
+        frames(1);
+        assertEquals(1, map.selectedIndex);
     }
 
     @Test

@@ -49,6 +49,14 @@ public class RouteMapTest extends MidpTest {
         assertEquals(hotspot, map.selectedIndex);
     }
 
+    // waits until a mode 1 tour has stopped at the given step of its route, and one frame more
+    static void waitForStop(RouteMapScreen map, int step) throws InterruptedException {
+        for (int i = 0; i < 100 && (map.stepIndex != step || map.currentNode >= 0); i++) {
+            frames(1);
+        }
+        frames(1);
+    }
+
     // the canvas's first size change comes after the start; it re-lays the page out
     @BeforeClass
     public static void settle() throws InterruptedException {
@@ -160,10 +168,7 @@ public class RouteMapTest extends MidpTest {
         GameCanvas canvas = showMap(1, 0);
         RouteMapScreen map = (RouteMapScreen) canvas.current;
         short[] at = map.screenPositions[1];
-        for (int i = 0; i < 100 && (map.stepIndex != 1 || map.currentNode >= 0); i++) {
-            frames(1);
-        }
-        frames(1);
+        waitForStop(map, 1);
         assertEquals(map.viewport.x + at[0] - map.viewport.scrollX, canvas.pool.cursorX);
         assertEquals(map.viewport.y + at[1] - map.viewport.scrollY, canvas.pool.cursorY);
         assertEquals(1, map.selectedIndex);
@@ -171,16 +176,10 @@ public class RouteMapTest extends MidpTest {
         assertEquals("[http://east/]", requests.toString());
         // right moves the tour on from the stop to far east, left back to east
         key(-4);
-        for (int i = 0; i < 100 && (map.stepIndex != 2 || map.currentNode >= 0); i++) {
-            frames(1);
-        }
-        frames(1);
+        waitForStop(map, 2);
         assertEquals(2, map.selectedIndex);
         key(-3);
-        for (int i = 0; i < 100 && (map.stepIndex != 1 || map.currentNode >= 0); i++) {
-            frames(1);
-        }
-        frames(1);
+        waitForStop(map, 1);
         assertEquals(1, map.selectedIndex);
     }
 

@@ -8,7 +8,7 @@ public final class ImageItem extends FeedSource {
 	public Image image;
 	public short maxWidth;
 	public boolean fitToScreen;
-	// a picture outside the page's layout (a bubble's): its download does not lay the page out again
+	// set while a bubble starts its picture's download: that download does not lay the page out again
 	public boolean outOfLayout;
 
 	public final void loadImage(final int distance, boolean vertical) {
@@ -22,9 +22,11 @@ public final class ImageItem extends FeedSource {
 			Thread thread = new Thread() {
 				private final int targetWidth;
 				private final ImageItem owner;
+				private final boolean outOfLayout;
 				{
 					owner = ImageItem.this;
 					targetWidth = distance;
+					outOfLayout = owner.outOfLayout;
 				}
 
 				public final void run() {
@@ -49,7 +51,7 @@ public final class ImageItem extends FeedSource {
 					if (owner.image != null)
 						owner.state = 2;
 
-					if (!owner.outOfLayout) GameCanvas.instance.requestRedraw();
+					if (!outOfLayout) GameCanvas.instance.requestRedraw();
 				}
 			};
 

@@ -260,12 +260,14 @@ public final class OptionMenu {
                 return GameCanvas.instance.handleCommand(buttons[0].kind, buttons[0].text);
             } else if (slotCounts[0] > 1) {
                 expand(0);
+                return true;
             }
         } else if (key == 14 && buttons[1].visible) {
             if (slotCounts[1] == 1) {
                 return GameCanvas.instance.handleCommand(buttons[1].kind, buttons[1].text);
             } else if (slotCounts[1] > 1) {
                 expand(1);
+                return true;
             }
         } else if (key == 9) {
             if (lastHeight < GameCanvas.instance.getHeight()) {

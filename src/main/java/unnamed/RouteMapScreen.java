@@ -658,8 +658,11 @@ public final class RouteMapScreen extends Page {
 				ImageItem panelImage = null;
 				if (labelBounds[selectedIndex][5] >= 0) {
 					panelImage = ((ImageItem)(GameCanvas.instance.widgets[labelBounds[selectedIndex][5]]));
-					panelImage.outOfLayout = true;
-					if (panelImage.image == null && panelImage.state != 1 && panelImage.state != 3) panelImage.loadImage(GameCanvas.instance.getWidth(), false);
+					if (panelImage.image == null && panelImage.state != 1 && panelImage.state != 3) {
+						panelImage.outOfLayout = true;
+						panelImage.loadImage(GameCanvas.instance.getWidth(), false);
+						panelImage.outOfLayout = false;
+					}
 					if (panelImage.image == null) panelImage = null;
 				}
 				infoPanel.setup(l.x + (l.width >> 1), l.y + (l.height >> 1), panelImage, labelTexts[selectedIndex]);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,14 +20,15 @@ public class FormPageTest extends MidpTest {
     static String answer;
     static String query;
 
-    // 0 start, 1 the form with inputs a and b, an icon label with the text "about" and, on the line below it,
+    // 0 start, 1 the form with a two-row popup on the right soft key, inputs a and b, an icon label with the text "about" and, on the line below it,
     // two half-wide labels with that text at 0 % and 50 %, 2 success, 3 failure
     static GameCanvas showForm() throws Exception {
         AppWriter app = new AppWriter();
         app.head("form", 0, 2, 0, 6, SampleApp.COLORS, 2).font("f", "plain", "medium").text("about", false);
-        app.noMenu().sh(4);
+        app.menu("Menu", new String[] { "One", "Two", "Close" }, 2).entry(4, "http://one/", 0, 1);
+        app.entry(4, "http://two/", 1, 1).sh(4);
         app.page(0, 6, 0, 0, null, new int[0], new int[0]).b(0);
-        app.page(3, 6, 0, 0, null, new int[0], new int[0]).b(0).widget(0, null, 100, -1).b(5);
+        app.page(3, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0).widget(0, null, 100, -1).b(5);
         app.b(4).widget(0, null, 90, 6).str("a").b(-1);
         app.b(4).widget(0, null, 90, 6).str("b").b(-1);
         app.b(12).label("about", null, 0, 2).b(0);
@@ -97,6 +99,10 @@ public class FormPageTest extends MidpTest {
         assertSame(input(1), Widget.focusedWidget);
         key(-2);
         assertSame(input(1), Widget.focusedWidget);
+        // the soft key that opens the popup and closes it again does not reach the form: no field has the focus
+        key(-7);
+        key(-7);
+        assertNull(Widget.focusedWidget);
         key(-1);
         assertSame(input(0), Widget.focusedWidget);
         // the icon label shows its text below the fields

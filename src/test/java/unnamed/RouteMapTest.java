@@ -18,19 +18,21 @@ public class RouteMapTest extends MidpTest {
 
     // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), node 2 (far east at the
     // map's east edge), a red route through them that goes on over node 0, and a hotspot on each node that opens
-    // its own URL; east shows a picture that nothing else loads, far east one downloaded from /pic.png
+    // its own URL; east shows a picture that nothing else loads, far east one downloaded from /pic.png, which
+    // plain page 2 shows as its header
     static GameCanvas showMap(int mode, int linked) throws Exception {
         AppWriter app = new AppWriter();
         app.head("map", 1, 1, 0, 0, new int[] { 0xFF202020, 0xFFFFFFFF, 0xFFC03030 }, 4);
         app.font("f", "plain", "medium").image("map", false, 200).image("map", false, 100);
         app.image("http://127.0.0.1:" + pictures.getAddress().getPort() + "/pic.png", true, 100).noMenu();
-        app.sh(2).page(0, 0, 0, 0, null, new int[0], new int[0]).b(0);
+        app.sh(3).page(0, 0, 0, 0, null, new int[0], new int[0]).b(0);
         app.page(8, 0, 0, 0, null, new int[0], new int[0]).b(0).sh(1, -1).b(mode).sh(3);
         app.sh(150, 300).b(2).sh(linked).b(0).sh(400, 300).b(0).sh(950, 300).b(0);
         app.sh(3).sh(0, 100, 300).b(1, 0).str("West").sh(-1).action(4, "http://west/");
         app.sh(1, 100, 300).b(1, 0).str("East").sh(2).action(4, "http://east/");
         app.sh(2, 100, 300).b(1, 0).str("Far east").sh(3).action(4, "http://far/");
         app.b(1).b(0, 2, 3).sh(0).b(0, 0).sh(-1).sh(1).b(1, 0).sh(-1).sh(2).b(1, 0).sh(-1);
+        app.b(0, 0).sh(3).b(0).b(0).in(0).b(0).str(null).bytes().b(0);
         GameCanvas canvas = show(app);
         canvas.handleCommand(1, "1");
         frames(2);
@@ -123,6 +125,12 @@ public class RouteMapTest extends MidpTest {
         assertEquals("Far east", map.infoPanel.label);
         assertNotNull(map.infoPanel.icon);
         assertEquals(picture.image.getHeight(), picture.height);
+        // a page's own download of that picture lays the page out when it arrives
+        canvas.handleCommand(1, "2");
+        for (int i = 0; i < 100 && canvas.current.topBarHeight != picture.image.getHeight(); i++) {
+            frames(1);
+        }
+        assertEquals(picture.image.getHeight(), canvas.current.topBarHeight);
     }
 
     // laying the map out again (a size change) must not run the hotspot it centres on, nor close its bubble when

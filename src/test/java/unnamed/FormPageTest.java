@@ -20,8 +20,8 @@ public class FormPageTest extends MidpTest {
     static String answer;
     static String query;
 
-    // 0 start, 1 the form with a two-row popup on the right soft key, inputs a and b, an icon label with the text "about" and, on the line below it,
-    // two half-wide labels with that text at 0 % and 50 %, 2 success, 3 failure
+    // 0 start, 1 the form with a two-row popup on the right soft key, inputs a and b, an icon label with the text
+    // "about" and, on the line below it, two half-wide labels with that text at 0 % and 50 %, 2 success, 3 failure
     static GameCanvas showForm() throws Exception {
         AppWriter app = new AppWriter();
         app.head("form", 0, 2, 0, 6, SampleApp.COLORS, 2).font("f", "plain", "medium").text("about", false);

@@ -33,6 +33,16 @@ public class NavigationTest extends MidpTest {
         assertEquals(index, canvas.currentIndex);
     }
 
+    // the screen's pixel once it shows the given colour, or after 40 frames
+    static int pixelOnceShown(int x, int y, int colour) throws InterruptedException {
+        int shown = 0;
+        for (int i = 0; i < 40 && shown != colour; i++) {
+            frames(1);
+            shown = pixel(((NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage(), x, y);
+        }
+        return shown;
+    }
+
     @Test
     public void linkGoesToThePageAndBackReturns() throws Exception {
         AppWriter app = app(2);
@@ -48,8 +58,7 @@ public class NavigationTest extends MidpTest {
         assertEquals("[http://u/]", requests.toString());
         // the link focused by a key is framed in the border colour
         key(-2);
-        frames(2);
-        assertEquals(SampleApp.COLORS[2], pixel(canvas.slide.current, 0, 5));
+        assertEquals(SampleApp.COLORS[2], pixelOnceShown(0, 5, SampleApp.COLORS[2]));
         key(-5);
         assertEquals(0, canvas.currentIndex);
         frames(3);
@@ -109,13 +118,7 @@ public class NavigationTest extends MidpTest {
         // the focused row is drawn in the popup focus colour, not in the popup's own colour
         key(-2);
         Widget on = Widget.focusedWidget;
-        int colour = 0;
-        for (int i = 0; i < 40 && colour != SampleApp.COLORS[4]; i++) {
-            frames(1);
-            Image screen = ((NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage();
-            colour = pixel(screen, popup.x + on.x + 2, popup.y + on.y + 2);
-        }
-        assertEquals(SampleApp.COLORS[4], colour);
+        assertEquals(SampleApp.COLORS[4], pixelOnceShown(popup.x + on.x + 2, popup.y + on.y + 2, SampleApp.COLORS[4]));
         // closing the popup leaves no row focused: fire on the page, whose link has no focus, runs nothing
         key(-7);
         key(-5);

@@ -309,7 +309,7 @@ public final class OptionMenu {
                     && y >= textBox.y && y <= textBox.y + textBox.height) {
                 if (slotCounts[i] == 1) {
                     GameCanvas.instance.handleCommand(textBox.kind, textBox.text);
-                } else {
+                } else if (slotCounts[i] > 1) {
                     expand(i);
                 }
                 return true;

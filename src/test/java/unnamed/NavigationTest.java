@@ -136,6 +136,10 @@ public class NavigationTest extends MidpTest {
         AppWriter app = app(1);
         app.page(0, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0);
         GameCanvas canvas = show(app);
+        TextBox empty = canvas.overlay.buttons[0];
+        tap(empty.x + empty.width / 2, empty.y + empty.height / 2);
+        frames(3);
+        assertEquals(canvas.getHeight(), canvas.overlay.lastHeight);
         tap(canvas.getWidth() - 10, canvas.getHeight() - 5);
         LayoutPanel popup = canvas.overlay.panel;
         for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {

@@ -1,4 +1,4 @@
-// Stand-in for the feed-parser web service that Feed calls (/feeds/parse.php?encoding=UTF-8&feed=<url>):
+// Stand-in for the feed-parser web service that Feed calls (/feeds/parse.php?encoding=UTF-8&feed=<url>, the url percent-encoded):
 // it fetches the RSS feed at <url> and answers its items as the entry list Feed.parseEntries reads:
 // a short count, then per item (byte field, UTF string) pairs closed by a 0 byte; fields 1 title,
 // 2 description, 3 image URL, 5 link.  Run: java stubs/FeedParser.java PORT
@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -32,7 +33,7 @@ public class FeedParser {
         byte[] body;
         int status = 200;
         try {
-            body = convert(query.substring(at + 5));
+            body = convert(URLDecoder.decode(query.substring(at + 5), "UTF-8"));
         } catch (Exception e) {
             body = new byte[0];
             status = 502;

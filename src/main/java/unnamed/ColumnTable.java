@@ -39,6 +39,7 @@ public final class ColumnTable extends FeedSource {
                 rowIndex[l] = (short) l;
             }
             data = ImageUtils.readBytes(dataInputStream);
+            dataInputStream.close();
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -82,6 +83,9 @@ public final class ColumnTable extends FeedSource {
         if (column >= 0 && column < columnTypes.length) {
             short sortedRow = rowIndex[row];
             int start = offset(sortedRow, column);
+            if (start == -1) {
+                return null;
+            }
             switch (columnTypes[column]) {
                 case 2:
                 case 3:
@@ -138,7 +142,11 @@ public final class ColumnTable extends FeedSource {
                     return null;
                 }
             case 2:
-                TextItem2 textItem2 = (TextItem2) GameCanvas.instance.widgets[cellIndex(sortedRow, column)];
+                short index = cellIndex(sortedRow, column);
+                if (index == -1) {
+                    return null;
+                }
+                TextItem2 textItem2 = (TextItem2) GameCanvas.instance.widgets[index];
                 textItem2.loadText();
                 String text = textItem2.text;
                 textItem2.clearText();

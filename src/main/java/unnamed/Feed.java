@@ -9,7 +9,7 @@ public final class Feed
   extends FeedSource
 {
   public String url;
-  public Vector entries;
+  public Vector entries = new Vector();
   
   public Feed(String path)
   {
@@ -29,7 +29,7 @@ public final class Feed
         {
           new StringBuffer().append(url).append("idApp=").append(GameCanvas.instance.title).toString();
         }
-        stream = GameCanvas.openHttp(new StringBuffer().append("http://feedparser.example/feeds/parse.php?encoding=UTF-8&feed=").append(this.url).toString());
+        stream = GameCanvas.openHttp(new StringBuffer().append("http://feedparser.example/feeds/parse.php?encoding=UTF-8&feed=").append(TextUtil.urlEncode(this.url)).toString());
       }
       else
       {
@@ -37,9 +37,11 @@ public final class Feed
       }
       this.entries = parseEntries(stream);
       stream.close();
+      this.state = 2;
     }
     catch (Exception e)
     {
+      this.state = 3;
     }
   }
   

@@ -39,7 +39,8 @@ public final class LimitedInputStream extends InputStream {
 			length = limit - position;
 
 		length = wrapped.read(buffer, offset, length);
-		position += length;
+		if (length > 0)
+			position += length;
 
 		return length;
 	}

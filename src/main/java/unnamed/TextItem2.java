@@ -38,6 +38,7 @@ public final class TextItem2 extends FeedSource {
 							} else
 								owner.text = null;
 						} catch (Exception e) {
+							owner.text = null;
 							owner.state = 3;
 						}
 
@@ -52,6 +53,7 @@ public final class TextItem2 extends FeedSource {
 				thread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				state = 3;
 			}
 		} else {
 			try {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -79,6 +80,8 @@ public class FeedPageTest extends MidpTest {
         GameCanvas canvas = show(feedApp(freePort()));
         EventListScreen page = (EventListScreen) canvas.current;
         assertEquals(0, page.listContainer.childCount());
+        assertEquals(3, page.feed.state);
+        assertNull(page.feed.getTitle(0));
         key(-2);
         canvas.pointerReleased(20, 20);
         frames(3);

@@ -101,15 +101,17 @@ public class TablePageTest extends MidpTest {
         assertEquals("Hill", detail(canvas));
     }
 
-    // an empty image cell: the row has no image, and drawing it must not end the main loop
+    // an empty image cell: the row has no image, and drawing it must not end the main loop; an empty text
+    // resource cell leaves its label blank and the labels after it bound
     @Test
     public void emptyImageCellKeepsTheAppRunning() throws Exception {
         FileOutputStream out = new FileOutputStream("target/test-classes/gaps.col");
-        out.write(AppWriter.table(new int[] { 1, 6 }, new String[] { "title", "photo" },
-                new String[][] { { "A", "button" }, { "B", "" } }));
+        out.write(AppWriter.table(new int[] { 1, 6, 2 }, new String[] { "title", "photo", "note" },
+                new String[][] { { "A", "button", "" }, { "B", "", "\0\3" } }));
         out.close();
         GameCanvas canvas = showTable("gaps", -1);
         try {
+            assertEquals("A", words(((LayoutPanel) rows(canvas).getChild(0)).getChild(3)));
             frames(3);
             assertTrue("the main loop ended", canvas.gameThread.isAlive());
         } finally {

@@ -73,7 +73,7 @@ public final class BoxWidget extends Widget {
             case 4:
                 final int iconX = x + (this.width - BoxWidget.iconWidth >> 1);
                 final int iconY = y + (this.height >> 1) - BoxWidget.iconHeight;
-                graphics.setClip(iconX, iconY, BoxWidget.iconWidth, BoxWidget.iconWidth);
+                graphics.setClip(iconX, iconY, BoxWidget.iconWidth, BoxWidget.iconHeight);
                 graphics.drawImage(BoxWidget.icon, iconX, iconY, 0);
                 break;
             case 5:

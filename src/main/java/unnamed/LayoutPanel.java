@@ -290,12 +290,13 @@ public final class LayoutPanel extends Widget {
     }
 
     public final boolean focusNext() {
+        Widget current = Widget.focusedWidget;
         if (Widget.focusedWidget != null) {
             Widget.clearFocus();
         }
         for (int i = children.size() - 1; i >= 0; i--) {
             Widget wd = (Widget) children.elementAt(i);
-            if (wd != Widget.focusedWidget && wd.enabled) {
+            if (wd != current && wd.enabled) {
                 wd.requestFocus(true);
                 return true;
             }
@@ -305,12 +306,13 @@ public final class LayoutPanel extends Widget {
 
     public final boolean focusPrevious() {
         int cnt = children.size();
+        Widget current = Widget.focusedWidget;
         if (Widget.focusedWidget != null) {
             Widget.clearFocus();
         }
         for (int i = 0; i < cnt; i++) {
             Widget wd = (Widget) children.elementAt(i);
-            if (wd != Widget.focusedWidget && wd.enabled) {
+            if (wd != current && wd.enabled) {
                 wd.requestFocus(true);
                 return true;
             }
@@ -505,7 +507,7 @@ public final class LayoutPanel extends Widget {
                 if (this.contentHeight > this.height) {
                     this.targetY = (short) (gy - (wd.height >> 1));
                 }
-                return;
+                break;
             }
         }
         if (!snapNow) {

@@ -75,7 +75,7 @@ public final class PanelGroup extends Widget {
 
     public final void paint(Graphics g, int dx, int dy) {
         if (this.bgIndex >= 0) {
-            GameCanvas.instance.records[this.bgIndex].paint(g, this.x, this.y, this.width, this.height);
+            GameCanvas.instance.records[this.bgIndex].paint(g, this.x + dx, this.y + dy, this.width, this.height);
         }
         for (int i = 0; i < this.panelCount; i++) {
             LayoutPanel pnl = this.panels[i];

@@ -186,11 +186,11 @@ public class TextItem extends Widget {
                         if (cursorX + wordWidth > rightLimit && this.wrap) {
                             if (cursorX == margin && this.breakWords) {
                                 int cut = word.length();
-                                pos -= 2;
+                                pos -= 1;
                                 do {
                                     cut--;
                                     pos--;
-                                } while (this.font.font.stringWidth(word.substring(0, cut)) > wordWidth || cut == 1);
+                                } while (this.font.font.stringWidth(word.substring(0, cut)) > rightLimit - cursorX && cut > 1);
                                 word = new String(txt, tagStart, (pos - tagStart) + 1);
                                 wordWidth = this.font.font.stringWidth(word);
                             } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +41,19 @@ public class TextsAndImagesTest extends MidpTest {
         }
         assertTrue(red > 0);
         assertTrue(bottom - top > 2 * label.font.font.getHeight());
+    }
+
+    // a table row's one word, wider than its label, is cut where the label ends and goes on below
+    @Test
+    public void longWordIsCutToTheLabelWidth() throws Exception {
+        String word = "Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww";
+        FileOutputStream out = new FileOutputStream("target/test-classes/words.col");
+        out.write(AppWriter.table(new int[] { 1 }, new String[] { "title" }, new String[][] { { word } }));
+        out.close();
+        TextItem label = (TextItem) ((LayoutPanel) TablePageTest.rows(TablePageTest.showTable("words", -1)).getChild(0)).getChild(0);
+        String[] pieces = words(label).split(" ");
+        assertEquals(word, words(label).replace(" ", ""));
+        assertTrue(pieces.length > 1 && label.font.font.stringWidth(pieces[0]) <= label.width);
     }
 
     // a 40x30 PNG served at /pic.png goes to the bottom left link at half the screen width; /none.png is missing

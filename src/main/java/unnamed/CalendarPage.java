@@ -20,7 +20,7 @@ public final class CalendarPage extends Page {
 	public byte selectedDay, daysInMonth, startWeekday;
 	public short firstEntryIndex, lastEntryIndex;
 
-	public CalendarEntry[] events;
+	public CalendarEntry[] events = new CalendarEntry[0];
 	public boolean labelsLoaded = false;
 	public String[] monthNames = { "Enero", "Febrero", "Marzo", "Abril",
 			"Mayo", "Junio", "Julio", "Agosto", "Septiembre", "Octubre",
@@ -32,7 +32,7 @@ public final class CalendarPage extends Page {
 	public LayoutPanel itemGroup;
 	public TextItem titleItem;
 	public TextItem[] weekdayItems;
-	public TextBox[] dayItems;
+	public TextBox[] dayItems = new TextBox[0];
 	public FontStyle titleFont, dayFont;
 
 	public short selectedIndex = -1, focusIndex;

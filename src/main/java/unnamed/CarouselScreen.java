@@ -79,7 +79,9 @@ public final class CarouselScreen
             }
             Widget.clearFocus();
             this.widgets[this.selectedIndex].requestFocus(true);
-            this.scene.centerOnPoint(this.scene.width >> 1, (this.scene.contentHeight - this.scene.height) * this.selectedIndex / (this.widgets.length - 1) + (this.maxItemHeight >> 1), false);
+            if (this.widgets.length > 1) {
+                this.scene.centerOnPoint(this.scene.width >> 1, (this.scene.contentHeight - this.scene.height) * this.selectedIndex / (this.widgets.length - 1) + (this.maxItemHeight >> 1), false);
+            }
         }
         catch (Exception ex)
         {

@@ -337,7 +337,7 @@ public final class EventListScreen extends Page {
 	}
 
 	private void showDetail(int index) {
-		if (feed.entries != null && feed.entries.size() >= index && index >= 0) {
+		if (feed.entries != null && feed.entries.size() > index && index >= 0) {
 			if (detailItem == null) {
 				detailItem = new TextItem();
 				detailItem.breakWords = false;

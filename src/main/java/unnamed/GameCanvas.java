@@ -291,7 +291,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean platformRequest(String url) {
         try {
-            return this.midlet.platformRequest(url);
+            if (this.midlet.platformRequest(url)) {
+                requestStop(true);
+            }
+            return true;
         } catch (Exception e) {
             return false;
         }

@@ -73,8 +73,8 @@ public final class OptionMenu {
             }
             panel = new LayoutPanel();
             panel.background = GameCanvas.instance.records[colorIndex];
-            rows = new TextBox[6];
-            for (int j = 0; j < 6; j++) {
+            rows = new TextBox[slots[0].length];
+            for (int j = 0; j < rows.length; j++) {
                 rows[j] = new TextBox();
                 rows[j].setFrame(GameCanvas.instance.records[colorIndex], false);
                 rows[j].setFrame(GameCanvas.instance.records[highlightIndex], true);

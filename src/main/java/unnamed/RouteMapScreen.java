@@ -69,7 +69,7 @@ public final class RouteMapScreen extends Page {
 				routeFlags[i] = dis.readByte();
 				routeColorIndex[i] = dis.readByte();
 				byte paths;
-				if ((paths = dis.readByte()) > 0) {
+				if ((paths = dis.readByte()) >= 0) {
 					routes[i] = new short[paths][4];
 					for (int j=0; j<paths; j++) {
 						routes[i][j][0] = dis.readShort();
@@ -399,7 +399,7 @@ public final class RouteMapScreen extends Page {
 					Widget.clearFocus();
 				} else {
 					GameCanvas.instance.pool.setIcon((byte)2, false);
-					viewport.getChild(currentItem).requestFocus(true);
+					viewport.getChild(currentItem + 1).requestFocus(true);
 				}
 				selectedIndex = currentItem;
 			}
@@ -429,6 +429,9 @@ public final class RouteMapScreen extends Page {
 		}
 		for (int i = routeCount - 1; i >= 0; i--) {
 			int j = routes[i].length;
+			if (j == 0) {
+				continue;
+			}
 			int rgb = GameCanvas.instance.records[routeColorIndex[i]].colorA;
 			short startNode = routes[i][0][0];
 			short lastX = screenPositions[startNode][0];
@@ -467,10 +470,10 @@ public final class RouteMapScreen extends Page {
 			g.fillArc(x - 4, y - 4, 8, 8, 360, 360);
 			return;
 		case 2:
-			g.fillArc(x - 4, y - 4, 12, 12, 360, 360);
+			g.fillArc(x - 6, y - 6, 12, 12, 360, 360);
 			return;
 		case 3:
-			g.fillArc(x - 4, y - 4, 12, 12, 360, 360);
+			g.fillArc(x - 6, y - 6, 12, 12, 360, 360);
 			g.setColor(0x00FFFFFF);
 			g.fillArc(x - 4, y - 4, 8, 8, 360, 360);
 			return;

@@ -34,10 +34,15 @@ public final class TileMap extends Page
         {
             data.readShort();
             data.readShort();
-            groupCount = data.readShort();
-            entries = new Cell[groupCount];
+            short cells = data.readShort();
+            Cell[] earlier = entries;
+            entries = new Cell[groupCount + cells];
+            if (groupCount > 0)
+            {
+                System.arraycopy(earlier, 0, entries, 0, groupCount);
+            }
             
-            for (int k = 0; k < groupCount; k++)
+            for (int k = groupCount; k < entries.length; k++)
             {
                 Cell cell = entries[k] = new Cell();
                 data.readShort();
@@ -64,6 +69,7 @@ public final class TileMap extends Page
                     cell.target.value = TextUtil.readString(data);
                 }
             }
+            groupCount = (short) entries.length;
         }
         
         count = data.readShort();

@@ -107,12 +107,11 @@ public final class TileMap2 extends FeedSource implements Runnable
       // release tiles that fall outside the new loaded area
       for (int col = loadedStartCol; col < loadedEndCol; col++)
       {
-         if ((col < startRow) || (col >= endCol))
-            for (int row = loadedStartRow; row < loadedEndRow; row++)
-            {
-               if ((row < startRow) || (row >= endRow))
-                  tiles[col][row] = null;
-            }
+         for (int row = loadedStartRow; row < loadedEndRow; row++)
+         {
+            if ((col < startCol) || (col >= endCol) || (row < startRow) || (row >= endRow))
+               tiles[col][row] = null;
+         }
       }
 
       loadedStartCol = startCol;

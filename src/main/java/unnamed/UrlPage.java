@@ -20,7 +20,9 @@ public final class UrlPage extends Page {
                 templateSubbed = getParam("url");
             }
             templateSubbed = GameCanvas.resolveVars(templateSubbed);
-            GameCanvas.instance.midlet.platformRequest(templateSubbed);
+            if (GameCanvas.instance.midlet.platformRequest(templateSubbed)) {
+                GameCanvas.instance.requestStop(true);
+            }
         } catch (Exception e) {
         }
     }

@@ -95,6 +95,17 @@ public class CalendarPageTest extends MidpTest {
     }
 
     @Test
+    public void noEventsTakeKeysAndSwipes() throws Exception {
+        CalendarPage cal = showCalendar(new Object[0]);
+        key(-2);
+        key(-1);
+        GameCanvas.instance.pointerPressed(100, 100);
+        GameCanvas.instance.pointerDragged(20, 100);
+        GameCanvas.instance.pointerReleased(20, 100);
+        assertSame(cal, GameCanvas.instance.current);
+    }
+
+    @Test
     public void fireRunsTheEventAction() throws Exception {
         showLeapFebruary();
         key(-5);

@@ -150,6 +150,27 @@ public class NavigationTest extends MidpTest {
         assertEquals("[http://two/]", requests.toString());
     }
 
+    // a side of seven entries opens a popup of seven rows
+    @Test
+    public void menuPopupHoldsSevenEntries() throws Exception {
+        AppWriter app = app(1);
+        app.page(0, 6, 0, 0, null, new int[] { 0, 1, 0, 1, 0, 1, 0 }, new int[0]).b(0);
+        GameCanvas canvas = show(app);
+        key(-7);
+        assertEquals(7, canvas.overlay.panel.childCount());
+    }
+
+    // a tile map page keeps the cells of each of its groups
+    @Test
+    public void tileMapPageKeepsTheCellsOfEveryGroup() throws Exception {
+        AppWriter app = app(1);
+        app.page(1, 6, 0, 0, null, new int[0], new int[0]).b(0).b(0, 0).in(0).in(0).b(0, 2);
+        app.sh(0, 0, 1, 0).b(0).action(4, "http://a/").sh(0, 0, 1, 0).b(0).action(4, "http://b/").sh(0).b(0);
+        TileMap page = (TileMap) show(app).current;
+        assertEquals("http://a/", page.entries[0].target.value);
+        assertEquals("http://b/", page.entries[1].target.value);
+    }
+
     @Test
     public void urlPageOpensItsUrlAndGoesBack() throws Exception {
         AppWriter app = app(2);

@@ -17,7 +17,7 @@ public class RouteMapTest extends MidpTest {
     static HttpServer pictures;
 
     // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), node 2 (far east at the
-    // map's east edge), a red route through them that goes on over node 0, and a hotspot on each node that opens
+    // map's east edge), a red route through them that goes on over node 0, a route of no steps, and a hotspot on each node that opens
     // its own URL; east shows a picture that nothing else loads, far east one downloaded from /pic.png, which
     // plain page 2 shows as its header
     static GameCanvas showMap(int mode, int linked) throws Exception {
@@ -31,7 +31,7 @@ public class RouteMapTest extends MidpTest {
         app.sh(3).sh(0, 100, 300).b(1, 0).str("West").sh(-1).action(4, "http://west/");
         app.sh(1, 100, 300).b(1, 0).str("East").sh(2).action(4, "http://east/");
         app.sh(2, 100, 300).b(1, 0).str("Far east").sh(3).action(4, "http://far/");
-        app.b(1).b(0, 2, 3).sh(0).b(0, 0).sh(-1).sh(1).b(1, 0).sh(-1).sh(2).b(1, 0).sh(-1);
+        app.b(2).b(0, 2, 3).sh(0).b(0, 0).sh(-1).sh(1).b(1, 0).sh(-1).sh(2).b(1, 0).sh(-1).b(0, 2, 0);
         app.b(0, 0).sh(3).b(0).b(0).in(0).b(0).str(null).bytes().b(0);
         GameCanvas canvas = show(app);
         canvas.handleCommand(1, "1");
@@ -93,6 +93,7 @@ public class RouteMapTest extends MidpTest {
         assertEquals(0xC03030, route & 0xFFFFFF);
         assertEquals(1, canvas.pool.icon);
         moveOnto(canvas, map, 1);
+        assertSame(map.labelItems[1], Widget.focusedWidget);
         assertEquals(2, canvas.pool.icon);
         key(-5);
         assertTrue(map.infoPanel.visible);

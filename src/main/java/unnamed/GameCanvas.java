@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private boolean platformRequest(String url) {
+    public final boolean platformRequest(String url) {
         try {
             if (this.midlet.platformRequest(url)) {
                 requestStop(true);

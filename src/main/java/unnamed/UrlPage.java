@@ -20,9 +20,7 @@ public final class UrlPage extends Page {
                 templateSubbed = getParam("url");
             }
             templateSubbed = GameCanvas.resolveVars(templateSubbed);
-            if (GameCanvas.instance.midlet.platformRequest(templateSubbed)) {
-                GameCanvas.instance.requestStop(true);
-            }
+            GameCanvas.instance.platformRequest(templateSubbed);
         } catch (Exception e) {
         }
     }

@@ -17,9 +17,9 @@ public class RouteMapTest extends MidpTest {
     static HttpServer pictures;
 
     // page 0 plain, page 1 the map: node 0 (west) linked to page `linked`, node 1 (east), node 2 (far east at the
-    // map's east edge), a red route through them that goes on over node 0, a route of no steps, and a hotspot on each node that opens
-    // its own URL; east shows a picture that nothing else loads, far east one downloaded from /pic.png, which
-    // plain page 2 shows as its header
+    // map's east edge), a red route through them that goes on over node 0, a route of no steps, and a hotspot on
+    // each node that opens its own URL; east shows a picture that nothing else loads, far east one downloaded from
+    // /pic.png, which plain page 2 shows as its header
     static GameCanvas showMap(int mode, int linked) throws Exception {
         AppWriter app = new AppWriter();
         app.head("map", 1, 1, 0, 0, new int[] { 0xFF202020, 0xFFFFFFFF, 0xFFC03030 }, 4);

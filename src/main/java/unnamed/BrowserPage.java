@@ -184,7 +184,7 @@ public final class BrowserPage extends Page {
             if (GameCanvas.instance.isKeyDown(10)) {
                 horizontalDelta = -10;
             }
-            this.form.scrollBy(horizontalDelta, verticalDelta + (GameCanvas.instance.keyHold[1] - GameCanvas.instance.keyHold[0]) * 10);
+            this.form.scrollBy(horizontalDelta, verticalDelta + (GameCanvas.instance.keyRepeats[1] - GameCanvas.instance.keyRepeats[0]) * 10);
             this.form.smoothScroll();
         }
     }

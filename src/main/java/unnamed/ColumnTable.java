@@ -89,7 +89,7 @@ public final class ColumnTable extends FeedSource {
             switch (columnTypes[column]) {
                 case 2:
                 case 3:
-                    return (FeedSource) GameCanvas.instance.widgets[(short) ImageUtils.readShort(data, start)];
+                    return (FeedSource) GameCanvas.instance.resources[(short) ImageUtils.readShort(data, start)];
                 case 6:
                     switch (mode) {
                         case 2: {
@@ -146,7 +146,7 @@ public final class ColumnTable extends FeedSource {
                 if (index == -1) {
                     return null;
                 }
-                TextItem2 textItem2 = (TextItem2) GameCanvas.instance.widgets[index];
+                TextItem2 textItem2 = (TextItem2) GameCanvas.instance.resources[index];
                 textItem2.loadText();
                 String text = textItem2.text;
                 textItem2.clearText();

@@ -26,7 +26,7 @@ public final class EventListScreen extends Page {
 
 	public final void readFrom(final DataInputStream inputStream) {
 		try {
-			feed = (Feed) GameCanvas.instance.widgets[inputStream
+			feed = (Feed) GameCanvas.instance.resources[inputStream
 					.readShort()];
 			inputStream.readByte();
 			TextUtil.readString(inputStream);

@@ -17,20 +17,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final String FEED_PARSER = "http://feedparser.example";
     public static final int AD_HEIGHT = 24;
     public static GameCanvas instance;
-    public static ResourceArchive tileCache;
-    public static ResourceArchive cacheInfo;
+    public static ResourceArchive textArchive;
     public static boolean pointerDown;
 
     public MIDlet midlet;
     public Thread gameThread;
     public String title;
     public Fill[] records;
-    public Object[] widgets;
-    public Page[] sections;
-    public OptionMenu overlay;
+    public Object[] resources;
+    public Page[] pages;
+    public OptionMenu menu;
     public Widget adBanner;
     public boolean adMode;
-    public Cursor pool = new Cursor();
+    public Cursor cursor = new Cursor();
     public SlideBuffer slide;
     public Page current;
     public int currentIndex;
@@ -41,13 +40,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int lastX;
     public int lastY;
     public int keysDown;
-    public int[] keyHold = new int[2];
+    public int[] keyRepeats = new int[2];
     public int holdStep;
     private int heldFrames;
     private boolean running;
     private boolean redraw;
 
-    public static void start2(MIDlet midlet) throws Exception {
+    public static void start(MIDlet midlet) throws Exception {
         instance = new GameCanvas();
         instance.midlet = midlet;
         instance.setFullScreenMode(true);
@@ -60,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // reads the app definition (its layout is in the README) and shows its first page
     public final synchronized void load(DataInputStream in) throws Exception {
-        tileCache = cacheInfo = new ResourceArchive("/texts");
+        textArchive = new ResourceArchive("/texts");
         this.title = TextUtil.readString(in);
         Page.defaultMargin = in.readByte();
         Page.defaultTextColor = in.readByte();
@@ -75,9 +74,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.records[i] = new Fill();
             this.records[i].read(in);
         }
-        this.widgets = new Object[in.readShort()];
-        for (int i = 0; i < this.widgets.length; i++) {
-            this.widgets[i] = readResource(in);
+        this.resources = new Object[in.readShort()];
+        for (int i = 0; i < this.resources.length; i++) {
+            this.resources[i] = readResource(in);
         }
         this.adMode = in.readBoolean();
         if (this.adMode) {
@@ -87,24 +86,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.adBanner.background.colorA = 0xFFE0E0E0;
             this.adBanner.setBounds(0, 0, getWidth(), AD_HEIGHT);
         }
-        this.overlay = null;
+        this.menu = null;
         int labelCount = in.readByte();
         if (labelCount > 0) {
-            this.overlay = new OptionMenu(labelCount, in.readByte(), in.readByte(), in.readByte());
-            this.overlay.highlightIndex = in.readByte();
-            this.overlay.pageIndex = in.readByte();
-            this.overlay.placeholder = TextUtil.readString(in);
+            this.menu = new OptionMenu(labelCount, in.readByte(), in.readByte(), in.readByte());
+            this.menu.highlightIndex = in.readByte();
+            this.menu.pageIndex = in.readByte();
+            this.menu.placeholder = TextUtil.readString(in);
             for (int i = 0; i < labelCount; i++) {
-                this.overlay.labels[i] = TextUtil.readString(in);
+                this.menu.labels[i] = TextUtil.readString(in);
             }
             for (int n = in.readByte(); n > 0; n--) {
-                this.overlay.addEntry(in.readByte(), TextUtil.readString(in), in.readByte(), in.readByte());
+                this.menu.addEntry(in.readByte(), TextUtil.readString(in), in.readByte(), in.readByte());
             }
-            this.overlay.build();
+            this.menu.build();
         }
-        this.sections = new Page[in.readShort()];
-        for (int i = 0; i < this.sections.length; i++) {
-            this.sections[i] = readPage(in);
+        this.pages = new Page[in.readShort()];
+        for (int i = 0; i < this.pages.length; i++) {
+            this.pages[i] = readPage(in);
         }
         in.close();
         this.slide = new SlideBuffer(getWidth(), getHeight());
@@ -231,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.slide.direction = (byte) direction;
         this.slide.begin();
         this.currentIndex = index;
-        this.current = this.sections[index];
+        this.current = this.pages[index];
         this.current.timing = false;
         this.current.markStopped();
         this.current.layout();
@@ -247,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 String[] parts = TextUtil.split(text, kind == 9 ? ' ' : '|');
                 int index = Integer.parseInt(parts[0]);
-                Page next = this.sections[index];
+                Page next = this.pages[index];
                 next.clearParams();
                 int row = -1;
                 if (kind == 9) {
@@ -330,10 +329,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         return getClass().getResourceAsStream(path);
     }
 
-    public final Object findWidget(String name) {
-        for (int i = this.widgets.length - 1; i >= 0; i--) {
-            if (this.widgets[i] instanceof FeedSource && name.equals(((FeedSource) this.widgets[i]).name)) {
-                return this.widgets[i];
+    public final Object findResource(String name) {
+        for (int i = this.resources.length - 1; i >= 0; i--) {
+            if (this.resources[i] instanceof FeedSource && name.equals(((FeedSource) this.resources[i]).name)) {
+                return this.resources[i];
             }
         }
         return null;
@@ -343,12 +342,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return index >= 0 ? this.records[index] : null;
     }
 
-    public final Page getCurrentSection() {
+    public final Page getCurrentPage() {
         return this.current;
     }
 
     // the page shown before the current one, or -1
-    public final int getCachedIndex() {
+    public final int getPreviousIndex() {
         return this.history.isEmpty() ? -1 : ((Integer) this.history.lastElement()).intValue();
     }
 
@@ -377,11 +376,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.current.refreshLayout();
                 }
                 this.current.update();
-                if (this.overlay != null) {
-                    this.overlay.animate();
+                if (this.menu != null) {
+                    this.menu.animate();
                 }
                 this.current.copyParam(this.slide);
-                this.keyHold[0] = this.keyHold[1] = 0;
+                this.keyRepeats[0] = this.keyRepeats[1] = 0;
             }
             repaint();
             serviceRepaints();
@@ -397,8 +396,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.slide != null) {
             this.slide.paint(g);
         }
-        if (this.overlay != null) {
-            this.overlay.paint(g);
+        if (this.menu != null) {
+            this.menu.paint(g);
         }
     }
 
@@ -469,7 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final synchronized void keyRepeated(int keyCode) {
         int key = logicalKey(keyCode);
         if (key == 8 || key == 9) {
-            this.keyHold[key - 8]++;
+            this.keyRepeats[key - 8]++;
         }
     }
 
@@ -523,7 +522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final synchronized void pointerReleased(int x, int y) {
         pointerDown = false;
-        if (this.overlay != null && this.overlay.onPointer(x, y)) {
+        if (this.menu != null && this.menu.onPointer(x, y)) {
             return;
         }
         LinkItem[] links = this.current.children;

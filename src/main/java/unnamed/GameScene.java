@@ -66,7 +66,7 @@ public final class GameScene extends Widget2
                 ax = -10;
             }
             
-            scene.scrollBy(ax, ay + (GameCanvas.instance.keyHold[1] - GameCanvas.instance.keyHold[0]) * 10);
+            scene.scrollBy(ax, ay + (GameCanvas.instance.keyRepeats[1] - GameCanvas.instance.keyRepeats[0]) * 10);
             scene.smoothScroll();
         }
     }

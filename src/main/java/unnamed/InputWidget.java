@@ -25,7 +25,7 @@ public final class InputWidget extends Widget implements CommandListener {
         super.readFrom(in);
         this.key = TextUtil.readString(in);
         byte fontIndex = in.readByte();
-        this.fontHolder = (FontStyle) GameCanvas.instance.widgets[fontIndex < 0 ? Page.defaultFont : fontIndex];
+        this.fontHolder = (FontStyle) GameCanvas.instance.resources[fontIndex < 0 ? Page.defaultFont : fontIndex];
     }
 
     public final void paint(Graphics g, int offsetX, int offsetY) {

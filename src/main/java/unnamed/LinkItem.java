@@ -70,7 +70,7 @@ public final class LinkItem
       this.widthPercent = 0;
     }
     short index = in.readShort();
-    this.content = ((index >= 0) && (index < 8192) ? (ImageItem)GameCanvas.instance.widgets[index] : null);
+    this.content = ((index >= 0) && (index < 8192) ? (ImageItem)GameCanvas.instance.resources[index] : null);
     this.label = TextUtil.readString(in);
     this.selectedIndex = -1;
   }

@@ -41,7 +41,7 @@ public final class OptionMenu {
     
     public final void build() {
         try {
-            selectedItem = (FontStyle) GameCanvas.instance.widgets[menuIndex];
+            selectedItem = (FontStyle) GameCanvas.instance.resources[menuIndex];
             barHeight = (GameCanvas.instance.getHeight() * 8) / 100;
             margin = (byte) ((barHeight * 10) / 100);
             if (barHeight < selectedItem.font.getHeight() + margin * 2) {
@@ -115,7 +115,7 @@ public final class OptionMenu {
         if (index >= 0 && index < labels.length) {
             // labels of the form "[n" refer to an entry looked up by number
             if (labels[index].startsWith("[")) {
-                return TextUtil.urlEncode(GameCanvas.cacheInfo.lookup(Integer.parseInt(labels[index].substring(1, labels[index].length()))));
+                return TextUtil.urlEncode(GameCanvas.textArchive.lookup(Integer.parseInt(labels[index].substring(1, labels[index].length()))));
             } else {
                 return labels[index];
             }

@@ -81,7 +81,7 @@ public class Page {
             this.timing = false;
             GameCanvas.instance.handleCommand(this.targetAction, this.target);
         }
-        GameCanvas.instance.pool.tick();
+        GameCanvas.instance.cursor.tick();
     }
 
     public void markStopped() {
@@ -98,12 +98,12 @@ public class Page {
     public void layout() {
         this.viewHeight = (short) GameCanvas.instance.getHeight();
         try {
-            OptionMenu menu = GameCanvas.instance.overlay;
+            OptionMenu menu = GameCanvas.instance.menu;
             if (menu != null) {
                 menu.reset();
                 if (this.linkIndexes != null) {
                     for (int i = this.linkIndexes.length - 1; i >= 0; i--) {
-                        if (!GameCanvas.instance.overlay.selectMatching(this.linkIndexes[i], "{url}", getParam("url")) && !GameCanvas.instance.overlay.selectMatching(this.linkIndexes[i], "{tel}", getParam("tel"))) {
+                        if (!GameCanvas.instance.menu.selectMatching(this.linkIndexes[i], "{url}", getParam("url")) && !GameCanvas.instance.menu.selectMatching(this.linkIndexes[i], "{tel}", getParam("tel"))) {
                             menu.select(this.linkIndexes[i]);
                         }
                     }
@@ -114,8 +114,8 @@ public class Page {
                 }
             }
             if (this.pageRef != null) {
-                ((ImageItem) GameCanvas.instance.widgets[this.pageRef.key]).loadImage(GameCanvas.instance.getWidth(), false);
-                activeItem = (ImageItem) GameCanvas.instance.widgets[this.pageRef.key];
+                ((ImageItem) GameCanvas.instance.resources[this.pageRef.key]).loadImage(GameCanvas.instance.getWidth(), false);
+                activeItem = (ImageItem) GameCanvas.instance.resources[this.pageRef.key];
                 this.topBarHeight = (short) activeItem.height;
                 this.viewHeight = (short) (this.viewHeight - this.topBarHeight);
             } else {
@@ -142,13 +142,13 @@ public class Page {
         boolean imageVisible;
         this.viewHeight = (short) GameCanvas.instance.getHeight();
         short adHeight = 0;
-        if (GameCanvas.instance.overlay != null && GameCanvas.instance.overlay.dirty) {
-            this.viewHeight = (short) (this.viewHeight - GameCanvas.instance.overlay.barHeight);
+        if (GameCanvas.instance.menu != null && GameCanvas.instance.menu.dirty) {
+            this.viewHeight = (short) (this.viewHeight - GameCanvas.instance.menu.barHeight);
         }
         imageVisible = false;
         this.topBarHeight = (short) 0;
         if (this.pageRef != null) {
-            activeItem = (ImageItem) GameCanvas.instance.widgets[this.pageRef.key];
+            activeItem = (ImageItem) GameCanvas.instance.resources[this.pageRef.key];
             imageVisible = activeItem.visible && activeItem.state < 2;
             this.topBarHeight = (short) activeItem.height;
             this.viewHeight = (short) (this.viewHeight - this.topBarHeight);
@@ -197,8 +197,8 @@ public class Page {
     }
 
     public boolean handleKey(int keyCode) {
-        if (GameCanvas.instance.overlay != null) {
-            return GameCanvas.instance.overlay.onKey(keyCode);
+        if (GameCanvas.instance.menu != null) {
+            return GameCanvas.instance.menu.onKey(keyCode);
         }
         return false;
     }

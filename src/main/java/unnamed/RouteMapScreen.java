@@ -11,7 +11,7 @@ public final class RouteMapScreen extends Page {
 	public final void readFrom(DataInputStream dis) throws Exception {
 		mapIndex = dis.readShort();
 		short tilemapIdx = dis.readShort();
-		follower = tilemapIdx >= 0 ? (TileMap2)GameCanvas.instance.widgets[tilemapIdx] : null;
+		follower = tilemapIdx >= 0 ? (TileMap2)GameCanvas.instance.resources[tilemapIdx] : null;
 		mode = dis.readByte();
 		
 		// Node 数据
@@ -166,7 +166,7 @@ public final class RouteMapScreen extends Page {
 			}
 		}
         
-		mapLayer = new LinkItem((ImageItem)GameCanvas.instance.widgets[mapIndex], null, 0, 1, 1);
+		mapLayer = new LinkItem((ImageItem)GameCanvas.instance.resources[mapIndex], null, 0, 1, 1);
 		mapLayer.applyWidth(GameCanvas.instance.getWidth(), false);
 		viewport = new LayoutPanel();
 		viewport.addChild(mapLayer);
@@ -268,14 +268,14 @@ public final class RouteMapScreen extends Page {
 			centerIndex = -1;
 			int firstO = -1;
 			// 获得主角人物所处的地点节点
-			int currentPlot = GameCanvas.instance.getCachedIndex();
+			int currentPlot = GameCanvas.instance.getPreviousIndex();
 			for (int i=nodeCount-1; i>=0; i--) {
 				if (nodeTypes[i] == 2) {
 					if (nodeLinks[i][0] == currentPlot) {
 						if (nodeLinks[i].length == 1) {
 							centerIndex = i;
 							break;
-						} else if (GameCanvas.instance.sections[currentPlot].kind == 2 && nodeLinks[i][1] == ((StoryScreen)(GameCanvas.instance.sections[currentPlot])).pendingIndex) {
+						} else if (GameCanvas.instance.pages[currentPlot].kind == 2 && nodeLinks[i][1] == ((StoryScreen)(GameCanvas.instance.pages[currentPlot])).pendingIndex) {
 							centerIndex = i;
 						}
 					}
@@ -299,15 +299,15 @@ public final class RouteMapScreen extends Page {
 			} else if (viewport.scrollX < 0 && viewport.scrollY < 0) {
 				viewport.scrollToCenter(scaleX >> 1, scaleY >> 1);
 			}
-			GameCanvas.instance.pool.setArea(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
-			GameCanvas.instance.pool.setIcon((byte)1, true);
-			GameCanvas.instance.pool.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
-		} else if ((GameCanvas.instance.pool != null) && !GameCanvas.pointerDown && mode != 2) {
-			GameCanvas.instance.pool.setArea(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
-			GameCanvas.instance.pool.setIcon((byte)1, true);
-			GameCanvas.instance.pool.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
+			GameCanvas.instance.cursor.setArea(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
+			GameCanvas.instance.cursor.setIcon((byte)1, true);
+			GameCanvas.instance.cursor.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
+		} else if ((GameCanvas.instance.cursor != null) && !GameCanvas.pointerDown && mode != 2) {
+			GameCanvas.instance.cursor.setArea(0, topBarHeight, GameCanvas.instance.getWidth(), viewHeight);
+			GameCanvas.instance.cursor.setIcon((byte)1, true);
+			GameCanvas.instance.cursor.moveTo(viewport.width / 2, topBarHeight + viewport.height / 2);
 			if (mode == 1) {
-				GameCanvas.instance.pool.locked = true;
+				GameCanvas.instance.cursor.locked = true;
 			}
 		}
 		// 找到中心节点所在的路线步骤
@@ -332,22 +332,22 @@ public final class RouteMapScreen extends Page {
 			int dx = 0;
 			int dy = 0;
 			if (mode == 0) {
-				if (GameCanvas.instance.pool.cursorX > viewport.width - margin) {
-					GameCanvas.instance.pool.cursorX = (short)(viewport.width - margin);
-					GameCanvas.instance.pool.speedX = 0;
+				if (GameCanvas.instance.cursor.cursorX > viewport.width - margin) {
+					GameCanvas.instance.cursor.cursorX = (short)(viewport.width - margin);
+					GameCanvas.instance.cursor.speedX = 0;
 					dx = vel;
-				} else if (GameCanvas.instance.pool.cursorX < margin) {
-					GameCanvas.instance.pool.cursorX = margin;
-					GameCanvas.instance.pool.speedX = 0;
+				} else if (GameCanvas.instance.cursor.cursorX < margin) {
+					GameCanvas.instance.cursor.cursorX = margin;
+					GameCanvas.instance.cursor.speedX = 0;
 					dx = -vel;
 				}
-				if (GameCanvas.instance.pool.cursorY > viewport.y + viewport.height - margin) {
-					GameCanvas.instance.pool.cursorY = (short)(viewport.y + viewport.height - margin);
-					GameCanvas.instance.pool.speedY = 0;
+				if (GameCanvas.instance.cursor.cursorY > viewport.y + viewport.height - margin) {
+					GameCanvas.instance.cursor.cursorY = (short)(viewport.y + viewport.height - margin);
+					GameCanvas.instance.cursor.speedY = 0;
 					dy = vel;
-				} else if (GameCanvas.instance.pool.cursorY < viewport.y + margin) {
-					GameCanvas.instance.pool.cursorY = (short)(viewport.y + margin);
-					GameCanvas.instance.pool.speedY = 0;
+				} else if (GameCanvas.instance.cursor.cursorY < viewport.y + margin) {
+					GameCanvas.instance.cursor.cursorY = (short)(viewport.y + margin);
+					GameCanvas.instance.cursor.speedY = 0;
 					dy = -vel;
 				}
 				if (follower != null) {
@@ -357,8 +357,8 @@ public final class RouteMapScreen extends Page {
 			} else if (mode == 1 && currentNode >= 0) {
 				// 沿路线移动
 				viewport.clampCenterOn(screenPositions[currentNode][0], screenPositions[currentNode][1]);
-				GameCanvas.instance.pool.anchorX = (short)(viewport.x + screenPositions[currentNode][0] - viewport.targetX);
-				GameCanvas.instance.pool.anchorY = (short)(viewport.y + screenPositions[currentNode][1] - viewport.targetY);
+				GameCanvas.instance.cursor.anchorX = (short)(viewport.x + screenPositions[currentNode][0] - viewport.targetX);
+				GameCanvas.instance.cursor.anchorY = (short)(viewport.y + screenPositions[currentNode][1] - viewport.targetY);
 				int tx = (viewport.targetX - viewport.scrollX) >> 2;
 				int ty = (viewport.targetY - viewport.scrollY) >> 2;
 				viewport.scrollX += tx;
@@ -376,29 +376,29 @@ public final class RouteMapScreen extends Page {
 				}
 				viewport.targetX = viewport.scrollX;
 				viewport.targetY = viewport.scrollY;
-				if (GameCanvas.instance.pool.anchorX < viewport.x) {
-					GameCanvas.instance.pool.anchorX = viewport.x;
-				} else if (GameCanvas.instance.pool.anchorX > viewport.x + viewport.width) {
-					GameCanvas.instance.pool.anchorX = (short)(viewport.x + viewport.width);
+				if (GameCanvas.instance.cursor.anchorX < viewport.x) {
+					GameCanvas.instance.cursor.anchorX = viewport.x;
+				} else if (GameCanvas.instance.cursor.anchorX > viewport.x + viewport.width) {
+					GameCanvas.instance.cursor.anchorX = (short)(viewport.x + viewport.width);
 				}
-				if (GameCanvas.instance.pool.anchorY < viewport.y) {
-					GameCanvas.instance.pool.anchorY = viewport.y;
-				} else if (GameCanvas.instance.pool.anchorY > viewport.y + viewport.height) {
-					GameCanvas.instance.pool.anchorY = (short)(viewport.y + viewport.height);
+				if (GameCanvas.instance.cursor.anchorY < viewport.y) {
+					GameCanvas.instance.cursor.anchorY = viewport.y;
+				} else if (GameCanvas.instance.cursor.anchorY > viewport.y + viewport.height) {
+					GameCanvas.instance.cursor.anchorY = (short)(viewport.y + viewport.height);
 				}
-				GameCanvas.instance.pool.cursorX = GameCanvas.instance.pool.anchorX;
-				GameCanvas.instance.pool.cursorY = GameCanvas.instance.pool.anchorY;
+				GameCanvas.instance.cursor.cursorX = GameCanvas.instance.cursor.anchorX;
+				GameCanvas.instance.cursor.cursorY = GameCanvas.instance.cursor.anchorY;
 			}
 		}
 		viewport.smoothScroll();
 		if (mode != 2) {
-			int currentItem = findLabelAt(GameCanvas.instance.pool.cursorX - viewport.x, GameCanvas.instance.pool.cursorY - viewport.y);
+			int currentItem = findLabelAt(GameCanvas.instance.cursor.cursorX - viewport.x, GameCanvas.instance.cursor.cursorY - viewport.y);
 			if (currentItem != selectedIndex) {
 				if (currentItem < 0) {
-					GameCanvas.instance.pool.setIcon((byte)1, false);
+					GameCanvas.instance.cursor.setIcon((byte)1, false);
 					Widget.clearFocus();
 				} else {
-					GameCanvas.instance.pool.setIcon((byte)2, false);
+					GameCanvas.instance.cursor.setIcon((byte)2, false);
 					viewport.getChild(currentItem + 1).requestFocus(true);
 				}
 				selectedIndex = currentItem;
@@ -419,7 +419,7 @@ public final class RouteMapScreen extends Page {
 			viewport.paint(g, 0, 0);
 		}
 		if (!GameCanvas.pointerDown) {
-			GameCanvas.instance.pool.paint(g);
+			GameCanvas.instance.cursor.paint(g);
 		}
 	}
 	// 把路线画到地图图片上
@@ -660,7 +660,7 @@ public final class RouteMapScreen extends Page {
 				lastSelected = (short)selectedIndex;
 				ImageItem panelImage = null;
 				if (labelBounds[selectedIndex][5] >= 0) {
-					panelImage = ((ImageItem)(GameCanvas.instance.widgets[labelBounds[selectedIndex][5]]));
+					panelImage = ((ImageItem)(GameCanvas.instance.resources[labelBounds[selectedIndex][5]]));
 					if (panelImage.image == null && panelImage.state != 1 && panelImage.state != 3) {
 						panelImage.outOfLayout = true;
 						panelImage.loadImage(GameCanvas.instance.getWidth(), false);

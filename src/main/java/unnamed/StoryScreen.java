@@ -16,7 +16,7 @@ public final class StoryScreen extends Page {
 
     // the table's resource index, then the view: 0 row list, 1 row detail, 2 panel, 3 data panel
     public final void readFrom(DataInputStream in) throws Exception {
-        this.host = (ColumnTable) GameCanvas.instance.widgets[in.readShort()];
+        this.host = (ColumnTable) GameCanvas.instance.resources[in.readShort()];
         switch (in.readByte()) {
             case 0:
                 this.view = new ScreenPanel(this);

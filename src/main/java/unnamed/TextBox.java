@@ -75,7 +75,7 @@ public final class TextBox extends Widget {
     }
 
     private static Font font() {
-        return ((FontStyle) GameCanvas.instance.widgets[Page.defaultFont]).font;
+        return ((FontStyle) GameCanvas.instance.resources[Page.defaultFont]).font;
     }
 
     public final void paint(Graphics g, int offsetX, int offsetY) {

@@ -58,7 +58,7 @@ public class TextItem extends Widget {
         }
         this.fontIndex = (byte) fontIndex;
         this.wrap = true;
-        this.font = (FontStyle) GameCanvas.instance.widgets[fontIndex];
+        this.font = (FontStyle) GameCanvas.instance.resources[fontIndex];
         this.textColorIndex = (byte) (textColorIndex < 0 ? Page.defaultTextColor : textColorIndex);
         this.highlightColorIndex = (byte) (highlightColorIndex < 0 ? Page.defaultBorderColor : highlightColorIndex);
         this.breakWords = true;
@@ -81,7 +81,7 @@ public class TextItem extends Widget {
             this.fontIndex = Page.defaultFont;
         }
         System.out.println("FOUND:" + ((int) this.fontIndex) + "   resname:" + this.resName);
-        this.font = (FontStyle) GameCanvas.instance.widgets[this.fontIndex];
+        this.font = (FontStyle) GameCanvas.instance.resources[this.fontIndex];
         this.textColorIndex = in.readByte();
         this.highlightColorIndex = in.readByte();
     }
@@ -117,11 +117,11 @@ public class TextItem extends Widget {
             try {
                 if (this.resName != null && this.lineIndex < 0) {
                     if (this.resName.startsWith("{")) {
-                        resolvedText = GameCanvas.instance.getCurrentSection().getParam(this.resName.substring(1, this.resName.length() - 1));
+                        resolvedText = GameCanvas.instance.getCurrentPage().getParam(this.resName.substring(1, this.resName.length() - 1));
                     } else {
                         resolvedText = this.resName;
                     }
-                    this.textBlock = (TextItem2) GameCanvas.instance.findWidget(resolvedText);
+                    this.textBlock = (TextItem2) GameCanvas.instance.findResource(resolvedText);
                 }
                 if (this.textBlock != null) {
                     this.textBlock.width = this.width;

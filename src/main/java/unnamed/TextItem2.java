@@ -13,7 +13,7 @@ public final class TextItem2 extends FeedSource {
 			try {
 				height = (short) (TextItem2.placeholderSize << 1);
 				String url = new String(ImageUtils
-						.readAll(GameCanvas.tileCache.openStream(source)),
+						.readAll(GameCanvas.textArchive.openStream(source)),
 						"UTF-8");
 				if (url.startsWith("http://cms.example")) {
 					url = url + "idApp=" + GameCanvas.instance.title;
@@ -57,7 +57,7 @@ public final class TextItem2 extends FeedSource {
 			}
 		} else {
 			try {
-				text = new String(ImageUtils.readAll(GameCanvas.tileCache
+				text = new String(ImageUtils.readAll(GameCanvas.textArchive
 						.openStream(source)), "UTF-8");
 				state = 2;
 			} catch (UnsupportedEncodingException e) {

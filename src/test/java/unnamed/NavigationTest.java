@@ -103,10 +103,10 @@ public class NavigationTest extends MidpTest {
         // the popup opened but not yet slid in: nothing of it is inside the screen
         synchronized (canvas) {
             key(-7);
-            canvas.overlay.paint(shot.getGraphics());
+            canvas.menu.paint(shot.getGraphics());
         }
-        LayoutPanel popup = canvas.overlay.panel;
-        for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {
+        LayoutPanel popup = canvas.menu.panel;
+        for (int i = 0; i < 40 && popup.y != canvas.menu.lastHeight; i++) {
             frames(1);
         }
         // opening the popup takes the focus from the page's link, no key reaches the page behind it, and the
@@ -136,13 +136,13 @@ public class NavigationTest extends MidpTest {
         AppWriter app = app(1);
         app.page(0, 6, 0, 0, null, new int[] { 0, 1 }, new int[0]).b(0);
         GameCanvas canvas = show(app);
-        TextBox empty = canvas.overlay.buttons[0];
+        TextBox empty = canvas.menu.buttons[0];
         tap(empty.x + empty.width / 2, empty.y + empty.height / 2);
         frames(3);
-        assertEquals(canvas.getHeight(), canvas.overlay.lastHeight);
+        assertEquals(canvas.getHeight(), canvas.menu.lastHeight);
         tap(canvas.getWidth() - 10, canvas.getHeight() - 5);
-        LayoutPanel popup = canvas.overlay.panel;
-        for (int i = 0; i < 40 && popup.y != canvas.overlay.lastHeight; i++) {
+        LayoutPanel popup = canvas.menu.panel;
+        for (int i = 0; i < 40 && popup.y != canvas.menu.lastHeight; i++) {
             frames(1);
         }
         Widget second = popup.getChild(0).y > popup.getChild(1).y ? popup.getChild(0) : popup.getChild(1);
@@ -157,7 +157,7 @@ public class NavigationTest extends MidpTest {
         app.page(0, 6, 0, 0, null, new int[] { 0, 1, 0, 1, 0, 1, 0 }, new int[0]).b(0);
         GameCanvas canvas = show(app);
         key(-7);
-        assertEquals(7, canvas.overlay.panel.childCount());
+        assertEquals(7, canvas.menu.panel.childCount());
     }
 
     // a tile map page keeps the cells of each of its groups

@@ -91,10 +91,10 @@ public class RouteMapTest extends MidpTest {
         short[][] at = map.screenPositions;
         int route = pixel(map.mapLayer.content.image, (at[0][0] + at[1][0]) / 2, at[0][1]);
         assertEquals(0xC03030, route & 0xFFFFFF);
-        assertEquals(1, canvas.pool.icon);
+        assertEquals(1, canvas.cursor.icon);
         moveOnto(canvas, map, 1);
         assertSame(map.labelItems[1], Widget.focusedWidget);
-        assertEquals(2, canvas.pool.icon);
+        assertEquals(2, canvas.cursor.icon);
         key(-5);
         assertTrue(map.infoPanel.visible);
         assertEquals("East", map.infoPanel.label);
@@ -110,7 +110,7 @@ public class RouteMapTest extends MidpTest {
         assertEquals("[http://east/, http://far/]", requests.toString());
         // its arrival leaves the view, the hotspot and the bubble as they are; the next opening shows it without
         // downloading it again (a download puts the placeholder's size back until it ends)
-        ImageItem picture = (ImageItem) canvas.widgets[map.labelBounds[2][5]];
+        ImageItem picture = (ImageItem) canvas.resources[map.labelBounds[2][5]];
         int scrollX = map.viewport.targetX;
         for (int i = 0; i < 100 && picture.state < 2; i++) {
             frames(1);
@@ -178,8 +178,8 @@ public class RouteMapTest extends MidpTest {
         RouteMapScreen map = (RouteMapScreen) canvas.current;
         short[] at = map.screenPositions[1];
         waitForStop(map, 1);
-        assertEquals(map.viewport.x + at[0] - map.viewport.scrollX, canvas.pool.cursorX);
-        assertEquals(map.viewport.y + at[1] - map.viewport.scrollY, canvas.pool.cursorY);
+        assertEquals(map.viewport.x + at[0] - map.viewport.scrollX, canvas.cursor.cursorX);
+        assertEquals(map.viewport.y + at[1] - map.viewport.scrollY, canvas.cursor.cursorY);
         assertEquals(1, map.selectedIndex);
         key(-5);
         assertEquals("[http://east/]", requests.toString());

@@ -52,7 +52,7 @@ public class TablePageTest extends MidpTest {
     }
 
     static String detail(GameCanvas canvas, int child) throws Exception {
-        assertSame(canvas.sections[1], canvas.current);
+        assertSame(canvas.pages[1], canvas.current);
         return words(((GameScene) ((StoryScreen) canvas.current).view).scene.getChild(child));
     }
 

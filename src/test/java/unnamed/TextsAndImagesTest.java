@@ -75,7 +75,7 @@ public class TextsAndImagesTest extends MidpTest {
             app.action(0, null).b(0, 2).sh(50, -1).sh(1).str(null);
             app.action(0, null).b(2, 0).sh(50, -1).sh(2).str(null);
             GameCanvas canvas = show(app);
-            ImageItem pic = (ImageItem) canvas.widgets[1], none = (ImageItem) canvas.widgets[2];
+            ImageItem pic = (ImageItem) canvas.resources[1], none = (ImageItem) canvas.resources[2];
             for (int i = 0; i < 50 && (pic.state < 2 || none.state < 2); i++) {
                 frames(1);
             }

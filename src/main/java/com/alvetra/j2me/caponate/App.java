@@ -15,7 +15,7 @@ public class App extends MIDlet {
             // more than once
             if(GameCanvas.instance == null)
             {
-                GameCanvas.start2(this);
+                GameCanvas.start(this);
             }
         } catch (Exception e)
         {

@@ -2,5 +2,5 @@ package unnamed;
 
 // The header image of a page: its index in the resource table
 public final class DataBlock {
-    public short key;
+    public short index;
 }

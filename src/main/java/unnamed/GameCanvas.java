@@ -194,17 +194,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         page.kind = kind;
         page.backgroundIndex = in.readByte();
-        short header = in.readShort();
-        if (header >= 0) {
-            page.pageRef = new DataBlock();
-            page.pageRef.key = header;
+        short headerIndex = in.readShort();
+        if (headerIndex >= 0) {
+            page.header = new DataBlock();
+            page.header.index = headerIndex;
         }
-        page.hasOverlay = in.readBoolean();
+        page.showsAd = in.readBoolean();
         int count = in.readByte();
         if (count > 0) {
-            page.linkIndexes = new short[count];
+            page.menuEntries = new short[count];
             for (int i = 0; i < count; i++) {
-                page.linkIndexes[i] = in.readShort();
+                page.menuEntries[i] = in.readShort();
             }
         }
         page.timeoutMillis = in.readInt();
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.menu != null) {
                     this.menu.animate();
                 }
-                this.current.copyParam(this.slide);
+                this.current.renderTo(this.slide);
                 this.keyRepeats[0] = this.keyRepeats[1] = 0;
             }
             repaint();

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public class Page {
     public int priority;
     public byte kind;
-    public boolean hasOverlay;
-    public short[] linkIndexes;
+    public boolean showsAd;
+    public short[] menuEntries;
     public Hashtable params;
     public boolean stopped;
     public static byte defaultMargin;
@@ -25,8 +25,8 @@ public class Page {
     public byte backgroundIndex;
     public LinkItem[] children;
     public byte[] layout;
-    public static ImageItem activeItem;
-    public DataBlock pageRef;
+    public static ImageItem headerImage;
+    public DataBlock header;
     public short topBarHeight;
     public short viewHeight;
 
@@ -53,7 +53,7 @@ public class Page {
         return null;
     }
 
-    public final void copyParam(SlideBuffer out) {
+    public final void renderTo(SlideBuffer out) {
         render(out.graphics);
     }
 
@@ -68,11 +68,11 @@ public class Page {
                 this.children[i].paint(g, 0, 0);
             }
         }
-        if (GameCanvas.instance.adBanner != null && this.hasOverlay) {
+        if (GameCanvas.instance.adBanner != null && this.showsAd) {
             GameCanvas.instance.adBanner.paint(g, 0, 0);
         }
-        if (activeItem != null) {
-            activeItem.paint(g, 0, 0);
+        if (headerImage != null) {
+            headerImage.paint(g, 0, 0);
         }
     }
 
@@ -101,10 +101,10 @@ public class Page {
             OptionMenu menu = GameCanvas.instance.menu;
             if (menu != null) {
                 menu.reset();
-                if (this.linkIndexes != null) {
-                    for (int i = this.linkIndexes.length - 1; i >= 0; i--) {
-                        if (!GameCanvas.instance.menu.selectMatching(this.linkIndexes[i], "{url}", getParam("url")) && !GameCanvas.instance.menu.selectMatching(this.linkIndexes[i], "{tel}", getParam("tel"))) {
-                            menu.select(this.linkIndexes[i]);
+                if (this.menuEntries != null) {
+                    for (int i = this.menuEntries.length - 1; i >= 0; i--) {
+                        if (!menu.selectMatching(this.menuEntries[i], "{url}", getParam("url")) && !menu.selectMatching(this.menuEntries[i], "{tel}", getParam("tel"))) {
+                            menu.select(this.menuEntries[i]);
                         }
                     }
                     if (menu.dirty) {
@@ -113,27 +113,26 @@ public class Page {
                     }
                 }
             }
-            if (this.pageRef != null) {
-                ((ImageItem) GameCanvas.instance.resources[this.pageRef.key]).loadImage(GameCanvas.instance.getWidth(), false);
-                activeItem = (ImageItem) GameCanvas.instance.resources[this.pageRef.key];
-                this.topBarHeight = (short) activeItem.height;
+            if (this.header != null) {
+                ((ImageItem) GameCanvas.instance.resources[this.header.index]).loadImage(GameCanvas.instance.getWidth(), false);
+                headerImage = (ImageItem) GameCanvas.instance.resources[this.header.index];
+                this.topBarHeight = headerImage.height;
                 this.viewHeight = (short) (this.viewHeight - this.topBarHeight);
             } else {
-                activeItem = null;
-                this.topBarHeight = (short) 0;
+                headerImage = null;
+                this.topBarHeight = 0;
                 System.gc();
             }
             if (this.children != null) {
                 int width = GameCanvas.instance.getWidth();
-                for (int i2 = 0; i2 < this.children.length; i2++) {
-                    this.children[i2].applyWidth(width, true);
-                    this.children[i2].align(0, this.topBarHeight, width, this.viewHeight);
-                    (this.children[i2].overlay = new Fill(4)).colorA = GameCanvas.instance.records[defaultBorderColor].colorA;
+                for (int i = 0; i < this.children.length; i++) {
+                    this.children[i].applyWidth(width, true);
+                    this.children[i].align(0, this.topBarHeight, width, this.viewHeight);
+                    (this.children[i].overlay = new Fill(4)).colorA = GameCanvas.instance.records[defaultBorderColor].colorA;
                 }
             }
             Widget.clearFocus();
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
         }
     }
@@ -146,19 +145,19 @@ public class Page {
             this.viewHeight = (short) (this.viewHeight - GameCanvas.instance.menu.barHeight);
         }
         imageVisible = false;
-        this.topBarHeight = (short) 0;
-        if (this.pageRef != null) {
-            activeItem = (ImageItem) GameCanvas.instance.resources[this.pageRef.key];
-            imageVisible = activeItem.visible && activeItem.state < 2;
-            this.topBarHeight = (short) activeItem.height;
+        this.topBarHeight = 0;
+        if (this.header != null) {
+            headerImage = (ImageItem) GameCanvas.instance.resources[this.header.index];
+            imageVisible = headerImage.visible && headerImage.state < 2;
+            this.topBarHeight = headerImage.height;
             this.viewHeight = (short) (this.viewHeight - this.topBarHeight);
         } else {
-            this.topBarHeight = (short) 0;
+            this.topBarHeight = 0;
         }
-        if (GameCanvas.instance.adMode && this.hasOverlay) {
+        if (GameCanvas.instance.adMode && this.showsAd) {
             adHeight = GameCanvas.instance.adBanner.height;
             this.viewHeight = (short) (this.viewHeight - adHeight);
-            GameCanvas.instance.adBanner.setBounds(0, (int) (this.topBarHeight + this.viewHeight), (int) GameCanvas.instance.adBanner.width, (int) GameCanvas.instance.adBanner.height);
+            GameCanvas.instance.adBanner.setBounds(0, this.topBarHeight + this.viewHeight, GameCanvas.instance.adBanner.width, GameCanvas.instance.adBanner.height);
         }
         if (this.children != null) {
             int width = GameCanvas.instance.getWidth();
@@ -176,12 +175,11 @@ public class Page {
     }
 
     public void release() {
-        if (activeItem != null) {
-            activeItem.unload();
+        if (headerImage != null) {
+            headerImage.unload();
         }
-        activeItem = null;
+        headerImage = null;
         if (this.children != null) {
-            GameCanvas.instance.getWidth();
             for (int i = 0; i < this.children.length; i++) {
                 this.children[i].reset();
             }

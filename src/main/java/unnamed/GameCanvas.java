@@ -252,10 +252,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (kind == 9) {
                     row = Integer.parseInt(parts[1]);
                 } else if (this.current instanceof StoryScreen) {
-                    row = ((StoryScreen) this.current).pendingIndex;
+                    row = ((StoryScreen) this.current).selectedRow;
                 }
                 if (next instanceof StoryScreen && row >= 0) {
-                    ((StoryScreen) next).pendingIndex = (short) row;
+                    ((StoryScreen) next).selectedRow = (short) row;
                 }
                 for (int i = 1; kind == 1 && i < parts.length; i++) {
                     int eq = parts[i].indexOf('=');

@@ -21,16 +21,16 @@ public final class GameScene extends Widget2
         extra.readFrom(source);
     }
     
-    public final void init()
+    public final void layout()
     {
         scene = (LayoutPanel) extra.duplicate();
-        scene.bindResources(owner.host, owner.pendingIndex);
+        scene.bindResources(owner.table, owner.selectedRow);
         scene.layoutToWidth(GameCanvas.instance.getWidth());
         
-        update();
+        refreshLayout();
     }
     
-    public final void update()
+    public final void refreshLayout()
     {
         scene.setBounds(0, owner.topBarHeight, GameCanvas.instance.getWidth(), owner.viewHeight);
         scene.updateSize();
@@ -39,7 +39,7 @@ public final class GameScene extends Widget2
         System.out.println("" + owner.topBarHeight + "," + GameCanvas.instance.getWidth() + " ," + owner.viewHeight);
     }
     
-    public final void destroy()
+    public final void update()
     {
         if (scene != null)
         {
@@ -79,14 +79,14 @@ public final class GameScene extends Widget2
         }
     }
     
-    public final void onKey(int keyI)
+    public final void pointerMoved(int y)
     {
-        scene.scrollBy(0, GameCanvas.instance.lastY - keyI);
+        scene.scrollBy(0, GameCanvas.instance.lastY - y);
     }
     
-    public final void pointerDragged(int dx, int dy)
+    public final void pointerReleased(int x, int y)
     {
-        Widget was = scene.findItemAt(dx - scene.x, dy - scene.y);
+        Widget was = scene.findItemAt(x - scene.x, y - scene.y);
         
         if (GameCanvas.instance.dragged)
         {
@@ -104,14 +104,14 @@ public final class GameScene extends Widget2
         }
     }
     
-    public final boolean isKeyHandled(int keyI)
+    public final boolean handleKey(int keyCode)
     {
-        if (keyI == 12 && Widget.focusedWidget != null)
+        if (keyCode == 12 && Widget.focusedWidget != null)
         {
             Widget.focusedWidget.activate();
         }
         
-        scene.moveFocus(keyI, true);
+        scene.moveFocus(keyCode, true);
         return false;
     }
 }

@@ -366,7 +366,7 @@ public final class LayoutPanel extends Widget {
         super.onPress(px, py);
     }
 
-    public final int lastFocusIndex() {
+    public final int pressedIndex() {
         int cnt = children.size();
         for (int i = cnt - 1; i >= 0; i--) {
             Widget wd = (Widget) children.elementAt(i);

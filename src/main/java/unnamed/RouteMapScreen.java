@@ -275,7 +275,7 @@ public final class RouteMapScreen extends Page {
 						if (nodeLinks[i].length == 1) {
 							centerIndex = i;
 							break;
-						} else if (GameCanvas.instance.pages[currentPlot].kind == 2 && nodeLinks[i][1] == ((StoryScreen)(GameCanvas.instance.pages[currentPlot])).pendingIndex) {
+						} else if (GameCanvas.instance.pages[currentPlot].kind == 2 && nodeLinks[i][1] == ((StoryScreen)(GameCanvas.instance.pages[currentPlot])).selectedRow) {
 							centerIndex = i;
 						}
 					}

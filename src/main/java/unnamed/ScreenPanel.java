@@ -17,8 +17,8 @@ public final class ScreenPanel extends Widget2 {
         extra.readFrom(dis);
     }
     
-    public final void init() {
-        short count = (short) owner.host.rowCount;
+    public final void layout() {
+        short count = owner.table.rowCount;
         panel = new LayoutPanel();
         Fill fill = null;
         if (extra.background != null) {
@@ -27,23 +27,23 @@ public final class ScreenPanel extends Widget2 {
         }
         // one copy of the template panel per row
         for (int i = 0; i < count; i++) {
-            LayoutPanel panel2;
-            (panel2 = (LayoutPanel) extra.duplicate()).bindResources(owner.host, i);
-            panel2.layoutToWidth(GameCanvas.instance.getWidth());
-            panel2.overlay = fill;
-            panel.addChild(panel2);
+            LayoutPanel row = (LayoutPanel) extra.duplicate();
+            row.bindResources(owner.table, i);
+            row.layoutToWidth(GameCanvas.instance.getWidth());
+            row.overlay = fill;
+            panel.addChild(row);
         }
         panel.overlay = fill;
         panel.layoutToWidth(GameCanvas.instance.getWidth());
     }
     
-    public final void update() {
+    public final void refreshLayout() {
         panel.setBounds(0, owner.topBarHeight, GameCanvas.instance.getWidth(), owner.viewHeight);
         panel.updateSize();
         panel.updateExtents();
     }
     
-    public final void destroy() {
+    public final void update() {
         if (panel != null) {
             panel.smoothScroll();
         }
@@ -57,22 +57,22 @@ public final class ScreenPanel extends Widget2 {
     
     public final void pointerPressed(int x, int y) {
         panel.onPress(x, y);
-        int index = panel.lastFocusIndex();
+        int index = panel.pressedIndex();
         System.out.println("TOUCH:" + index);
         if (index >= 0) {
-            owner.pendingIndex = (short) index;
+            owner.selectedRow = (short) index;
         }
     }
     
-    public final void onKey(int y) {
+    public final void pointerMoved(int y) {
         panel.scrollBy(0, GameCanvas.instance.lastY - y);
     }
     
-    public final void pointerDragged(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         panel.onTap(x, y);
     }
     
-    public final boolean isKeyHandled(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         int childCount;
         if (keyCode == 12) {
             if (Widget.focusedWidget != null) {
@@ -83,10 +83,10 @@ public final class ScreenPanel extends Widget2 {
         panel.moveFocus(keyCode, false);
         for (int i = (childCount = panel.childCount()) - 1; i >= 0; i--) {
             if (panel.getChild(i) == Widget.focusedWidget) {
-                owner.pendingIndex = (short) i;
+                owner.selectedRow = (short) i;
             }
         }
-        if (owner.pendingIndex >= 0 && childCount > 1) {
+        if (owner.selectedRow >= 0 && childCount > 1) {
             panel.centerOnFocus(true, true);
         }
         return false;

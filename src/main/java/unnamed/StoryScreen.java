@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-// Table page: shows the rows of its ColumnTable through one Widget2 view; pendingIndex is the chosen row
+// Table page: shows the rows of its ColumnTable through one Widget2 view; selectedRow is the chosen row
 public final class StoryScreen extends Page {
-    public ColumnTable host;
-    public short pendingIndex;
+    public ColumnTable table;
+    public short selectedRow;
     public Widget2 view;
 
     public StoryScreen() {
@@ -16,7 +16,7 @@ public final class StoryScreen extends Page {
 
     // the table's resource index, then the view: 0 row list, 1 row detail, 2 panel, 3 data panel
     public final void readFrom(DataInputStream in) throws Exception {
-        this.host = (ColumnTable) GameCanvas.instance.resources[in.readShort()];
+        this.table = (ColumnTable) GameCanvas.instance.resources[in.readShort()];
         switch (in.readByte()) {
             case 0:
                 this.view = new ScreenPanel(this);
@@ -35,17 +35,17 @@ public final class StoryScreen extends Page {
 
     public final void layout() {
         super.layout();
-        this.view.init();
+        this.view.layout();
     }
 
     public final void refreshLayout() {
         super.refreshLayout();
-        this.view.update();
+        this.view.refreshLayout();
     }
 
     public final void update() {
         super.update();
-        this.view.destroy();
+        this.view.update();
     }
 
     public final void render(Graphics g) {
@@ -54,7 +54,7 @@ public final class StoryScreen extends Page {
     }
 
     public final boolean handleKey(int keyCode) {
-        return super.handleKey(keyCode) || this.view.isKeyHandled(keyCode);
+        return super.handleKey(keyCode) || this.view.handleKey(keyCode);
     }
 
     public final void pointerDragged(int x, int y) {
@@ -62,10 +62,10 @@ public final class StoryScreen extends Page {
     }
 
     public final void pointerMoved(int x, int y) {
-        this.view.onKey(y);
+        this.view.pointerMoved(y);
     }
 
     public final void pointerReleased(int x, int y) {
-        this.view.pointerDragged(x, y);
+        this.view.pointerReleased(x, y);
     }
 }

@@ -31,12 +31,12 @@ public class Widget2
       }
    }
    
-   public void init() { }
+   public void layout() { }
+   public void refreshLayout() { }
    public void update() { }
-   public void destroy() { }
    public void paint(final Graphics g) { }
    public void pointerPressed(final int x, final int y) { }
-   public void onKey(final int k) { }
-   public void pointerDragged(final int x, final int y) { }
-   public boolean isKeyHandled(final int key) { return false; }
+   public void pointerMoved(final int y) { }
+   public void pointerReleased(final int x, final int y) { }
+   public boolean handleKey(final int keyCode) { return false; }
 }

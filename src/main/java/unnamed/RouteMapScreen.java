@@ -25,7 +25,7 @@ public final class RouteMapScreen extends Page {
 			nodeTypes[i] = dis.readByte();
 			if (nodeTypes[i] > 1) {
 				final short into = dis.readShort();
-				final short target = (short)dis.readByte();
+				final short target = dis.readByte();
 				nodeLinks[i] = new short[target > 0 ? 2 : 1];
 				nodeLinks[i][0] = into;
 				if (target > 0) {
@@ -44,8 +44,8 @@ public final class RouteMapScreen extends Page {
 				labelBounds[i][2] = dis.readShort();
 				labelBounds[i][0] = dis.readShort();
 				labelBounds[i][1] = dis.readShort();
-				labelBounds[i][3] = (short)dis.readByte();	// 0为不画按钮
-				labelBounds[i][4] = (short)dis.readByte();
+				labelBounds[i][3] = dis.readByte();	// 0为不画按钮
+				labelBounds[i][4] = dis.readByte();
 				labelTexts[i] = TextUtil.readString(dis);
 				labelBounds[i][5] = dis.readShort();
 				labels[i] = new LabelInfo();
@@ -73,8 +73,8 @@ public final class RouteMapScreen extends Page {
 					routes[i] = new short[paths][4];
 					for (int j=0; j<paths; j++) {
 						routes[i][j][0] = dis.readShort();
-						routes[i][j][1] = (short)dis.readByte();
-						routes[i][j][2] = (short)dis.readByte();
+						routes[i][j][1] = dis.readByte();
+						routes[i][j][2] = dis.readByte();
 						routes[i][j][3] = dis.readShort();
 					}
 				}
@@ -175,28 +175,28 @@ public final class RouteMapScreen extends Page {
 			screenPositions = new short[nodeCount][2];
 		}
 		// mode 2 时标签使用的边框填充
-		Fill fill_run = null;
+		Fill hotspotFill = null;
 		if (mode == 2) {
-			fill_run = new Fill();
-			fill_run.set(GameCanvas.instance.records[backgroundIndex].kind, GameCanvas.instance.records[backgroundIndex].colorA, GameCanvas.instance.records[backgroundIndex].colorB);
+			hotspotFill = new Fill();
+			hotspotFill.set(GameCanvas.instance.records[backgroundIndex].kind, GameCanvas.instance.records[backgroundIndex].colorA, GameCanvas.instance.records[backgroundIndex].colorB);
 			// 降低边框颜色的不透明度
-			fill_run.colorA &= 0x3FFFFFFF;
-			fill_run.colorB &= 0x3FFFFFFF;
+			hotspotFill.colorA &= 0x3FFFFFFF;
+			hotspotFill.colorB &= 0x3FFFFFFF;
 		}
 		if (labelCount > 0) {
 			labelPositions = new short[labelCount][2];
 			labelItems = new Widget[labelCount];
 			for (int i=0; i<labelCount; i++) {
-				Widget label_e = new BoxWidget();
+				BoxWidget hotspot = new BoxWidget();
 				if (labelBounds[i][3] != 0) {
-					((BoxWidget)(label_e)).setFill(fill_run);
+					hotspot.setFill(hotspotFill);
 				}
-				((BoxWidget)(label_e)).setAction(labels[i].type, labels[i].value);
-				((BoxWidget)(label_e)).setLevel(0xE0FFFFFF);
-				((BoxWidget)(label_e)).setColorIndex(2);
-				((BoxWidget)(label_e)).setStyle(labelBounds[i][3]);
-				labelItems[i] = label_e;
-				viewport.addChild(label_e);
+				hotspot.setAction(labels[i].type, labels[i].value);
+				hotspot.setLevel(0xE0FFFFFF);
+				hotspot.setColorIndex(2);
+				hotspot.setStyle(labelBounds[i][3]);
+				labelItems[i] = hotspot;
+				viewport.addChild(hotspot);
 			}
 		}
 		
@@ -252,12 +252,12 @@ public final class RouteMapScreen extends Page {
 		try {
 			arrowXs = new short[4];
 			arrowYs = new short[4];
-			Image scaleImage = Image.createImage(mapLayer.content.image.getWidth(), mapLayer.content.image.getHeight());
-			Graphics scaleImageEditor = scaleImage.getGraphics();
-			scaleImageEditor.drawImage(mapLayer.content.image, 0, 0, 0);
+			Image routeImage = Image.createImage(mapLayer.content.image.getWidth(), mapLayer.content.image.getHeight());
+			Graphics routeGraphics = routeImage.getGraphics();
+			routeGraphics.drawImage(mapLayer.content.image, 0, 0, 0);
 			System.gc();
-			drawRoutes(scaleImageEditor);
-			mapLayer.content.image = scaleImage;
+			drawRoutes(routeGraphics);
+			mapLayer.content.image = routeImage;
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -266,36 +266,36 @@ public final class RouteMapScreen extends Page {
 		margin = 3;
 		if (mode == 0) {
 			centerIndex = -1;
-			int firstO = -1;
+			int firstDefault = -1;
 			// 获得主角人物所处的地点节点
-			int currentPlot = GameCanvas.instance.getPreviousIndex();
+			int previousPage = GameCanvas.instance.getPreviousIndex();
 			for (int i=nodeCount-1; i>=0; i--) {
 				if (nodeTypes[i] == 2) {
-					if (nodeLinks[i][0] == currentPlot) {
+					if (nodeLinks[i][0] == previousPage) {
 						if (nodeLinks[i].length == 1) {
 							centerIndex = i;
 							break;
-						} else if (GameCanvas.instance.pages[currentPlot].kind == 2 && nodeLinks[i][1] == ((StoryScreen)(GameCanvas.instance.pages[currentPlot])).selectedRow) {
+						} else if (GameCanvas.instance.pages[previousPage].kind == 2 && nodeLinks[i][1] == ((StoryScreen)(GameCanvas.instance.pages[previousPage])).selectedRow) {
 							centerIndex = i;
 						}
 					}
 				} else if (nodeTypes[i] == 1) {
-					firstO = i;
+					firstDefault = i;
 				}
 			}
 			// 默认使用第一个类型为1的节点
-			if (centerIndex == -1) centerIndex = firstO;
+			if (centerIndex == -1) centerIndex = firstDefault;
 			
 			if (centerIndex >= 0) {
 				// 寻找的是主角所在地点，激活该地点成为一个激活的热点（即默认的）
-				short chixin = screenPositions[centerIndex][0];//小心别搞反了
-				short heixin = screenPositions[centerIndex][1];
-				selectedIndex = findLabelAt(chixin - viewport.scrollX, heixin - viewport.scrollY);
-				viewport.scrollToCenter(chixin, heixin);
+				short centerX = screenPositions[centerIndex][0];//小心别搞反了
+				short centerY = screenPositions[centerIndex][1];
+				selectedIndex = findLabelAt(centerX - viewport.scrollX, centerY - viewport.scrollY);
+				viewport.scrollToCenter(centerX, centerY);
 				infoPanel.open = true;
 				lastSelected = -1;
 				// 打开该热点的说明框
-				isBusy();
+				openSelected();
 			} else if (viewport.scrollX < 0 && viewport.scrollY < 0) {
 				viewport.scrollToCenter(scaleX >> 1, scaleY >> 1);
 			}
@@ -438,9 +438,9 @@ public final class RouteMapScreen extends Page {
 			short lastY = screenPositions[startNode][1];
 			if (routeFlags[i] == 0) {
 				for (int k = 1; k < j; k++) {
-					short to_plot = routes[i][k][0];
-					short targetX = screenPositions[to_plot][0];
-					short targetY = screenPositions[to_plot][1];
+					short node = routes[i][k][0];
+					short targetX = screenPositions[node][0];
+					short targetY = screenPositions[node][1];
 					setArrowPoints(lastX, lastY, targetX, targetY);
 					PolygonFill.fill(g, arrowXs, arrowYs, 4, rgb | 0x80000000);
 					lastX = targetX;
@@ -646,12 +646,12 @@ public final class RouteMapScreen extends Page {
 		}
 		if (keyCode == 12) {
 			// 确定
-			isBusy();
+			openSelected();
 		}
 		return false;
 	}
 	// 激活选中的热点并更新说明框
-	public final boolean isBusy() {
+	public final boolean openSelected() {
 		if (selectedIndex >= 0) {
 			Widget l = labelItems[selectedIndex];
 			if (lastSelected == selectedIndex) {
@@ -688,7 +688,7 @@ public final class RouteMapScreen extends Page {
 	public final void pointerReleased(int xPos, int yPos) {
 		if (!GameCanvas.instance.dragged) {
 			selectedIndex = findLabelAt(xPos - viewport.x, yPos - viewport.y);
-			isBusy();
+			openSelected();
 		}
 	}
 

@@ -50,7 +50,7 @@ public final class TileMap extends Page
                 if (cell.kind > 0)
                 {
                     short first = data.readShort();
-                    short second = (short) data.readByte();
+                    short second = data.readByte();
                     cell.params = new short[second > 0 ? 2 : 1];
                     cell.params[0] = first;
                     if (second > 0)
@@ -84,7 +84,7 @@ public final class TileMap extends Page
             if (flags[j] > 0)
             {
                 short first = data.readShort();
-                short second = (short) data.readByte();
+                short second = data.readByte();
                 links[j] = new short[second > 0 ? 2 : 1];
                 links[j][0] = first;
                 if (second > 0)
@@ -111,8 +111,8 @@ public final class TileMap extends Page
                 for (int k = 0; k < items; k++)
                 {
                     extraData[e][k][0] = data.readShort();
-                    extraData[e][k][1] = (short) data.readByte();
-                    extraData[e][k][2] = (short) data.readByte();
+                    extraData[e][k][1] = data.readByte();
+                    extraData[e][k][2] = data.readByte();
                     extraData[e][k][3] = data.readShort();
                 }
             }

@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (labelCount > 0) {
             this.menu = new OptionMenu(labelCount, in.readByte(), in.readByte(), in.readByte());
             this.menu.highlightIndex = in.readByte();
-            this.menu.pageIndex = in.readByte();
+            this.menu.closeLabel = in.readByte();
             this.menu.placeholder = TextUtil.readString(in);
             for (int i = 0; i < labelCount; i++) {
                 this.menu.labels[i] = TextUtil.readString(in);

@@ -9,43 +9,43 @@ public final class OptionMenu {
     public Vector entries;
     public short[][] slots;
     public byte[] slotCounts;
-    public FontStyle selectedItem;
+    public FontStyle font;
     public TextBox[] buttons;
     public LayoutPanel panel;
     public TextBox[] rows;
     public Image buffer;
-    public byte menuIndex;
+    public byte fontIndex;
     public String[] texts;
     public String[] labels;
     public byte colorIndex;
     public byte accentIndex;
-    public boolean dirty;
-    public int lastHeight;
-    public byte pageIndex;
+    public boolean shown;
+    public int popupY;
+    public byte closeLabel;
     public int barHeight;
     public byte margin;
     public byte highlightIndex;
     public String placeholder;
     
-    public OptionMenu(int textCount, int color, int accent, int menu) {
+    public OptionMenu(int textCount, int color, int accent, int fontIndex) {
         texts = new String[textCount];
         labels = new String[textCount];
         entries = new Vector();
         slots = new short[2][24];
         colorIndex = (byte) color;
         accentIndex = (byte) accent;
-        dirty = false;
-        menuIndex = (byte) menu;
+        shown = false;
+        this.fontIndex = (byte) fontIndex;
         slotCounts = new byte[2];
     }
     
     public final void build() {
         try {
-            selectedItem = (FontStyle) GameCanvas.instance.resources[menuIndex];
+            font = (FontStyle) GameCanvas.instance.resources[fontIndex];
             barHeight = (GameCanvas.instance.getHeight() * 8) / 100;
             margin = (byte) ((barHeight * 10) / 100);
-            if (barHeight < selectedItem.font.getHeight() + margin * 2) {
-                barHeight = selectedItem.font.getHeight() + margin * 2;
+            if (barHeight < font.font.getHeight() + margin * 2) {
+                barHeight = font.font.getHeight() + margin * 2;
             }
             int width = GameCanvas.instance.getWidth();
             buffer = Image.createImage(width, barHeight);
@@ -67,9 +67,9 @@ public final class OptionMenu {
                 buttons[j].setAlpha(50);
                 buttons[j].setBorderColor(borderColor, true);
                 buttons[j].setBorderColor(borderColor, false);
-                buttons[j].setTextColor(GameCanvas.instance.records[accentIndex].colorA, dirty);
+                buttons[j].setTextColor(GameCanvas.instance.records[accentIndex].colorA, shown);
                 buttons[j].setAlignment(Graphics.HCENTER);
-                buttons[j].setAnchor(17);
+                buttons[j].setAnchor(Graphics.TOP | Graphics.HCENTER);
             }
             panel = new LayoutPanel();
             panel.background = GameCanvas.instance.records[colorIndex];
@@ -84,7 +84,7 @@ public final class OptionMenu {
                 rows[j].setTextColor(GameCanvas.instance.records[accentIndex].colorA, false);
                 rows[j].setTextColor(GameCanvas.instance.records[accentIndex].colorA, true);
                 rows[j].setAlignment(Graphics.HCENTER);
-                rows[j].setAnchor(17);
+                rows[j].setAnchor(Graphics.TOP | Graphics.HCENTER);
             }
             panel.overlay = rows[0].overlay;
         } catch (Exception ex) {
@@ -130,7 +130,7 @@ public final class OptionMenu {
             slots[entry.slot][slotCounts[entry.slot]] = (short) index;
             slotCounts[entry.slot]++;
             texts[entry.textIndex] = resolveText(entry.textIndex);
-            dirty = true;
+            shown = true;
         }
     }
     
@@ -144,7 +144,7 @@ public final class OptionMenu {
                 slots[entry.slot][slotCounts[entry.slot]] = (short) index;
                 slotCounts[entry.slot]++;
                 texts[entry.textIndex] = resolveText(entry.textIndex);
-                dirty = true;
+                shown = true;
                 return true;
             }
         }
@@ -152,8 +152,8 @@ public final class OptionMenu {
     }
     
     public final void reset() {
-        dirty = false;
-        lastHeight = GameCanvas.instance.getHeight();
+        shown = false;
+        popupY = GameCanvas.instance.getHeight();
         slotCounts[1] = (slotCounts[0] = 0);
         buttons[0].visible = buttons[1].visible = true;
     }
@@ -189,12 +189,12 @@ public final class OptionMenu {
     }
     
     public final void paint(Graphics g) {
-        if (!dirty) {
+        if (!shown) {
             return;
         }
         if (buffer != null) {
             int height = GameCanvas.instance.getHeight();
-            if (lastHeight < height) {
+            if (popupY < height) {
                 panel.paint(g, 0, 0);
             }
             g.drawImage(buffer, 0, height - barHeight, 0);
@@ -208,12 +208,12 @@ public final class OptionMenu {
     }
     
     public final void animate() {
-        if (panel.y != lastHeight) {
-            int step = (lastHeight - panel.y) / 2;
+        if (panel.y != popupY) {
+            int step = (popupY - panel.y) / 2;
             if (step == 0) {
-                panel.y = (short) lastHeight;
+                panel.y = (short) popupY;
             } else {
-                panel.y += (short) step;
+                panel.y += step;
             }
         }
     }
@@ -222,9 +222,9 @@ public final class OptionMenu {
         int height = GameCanvas.instance.getHeight();
         int width = GameCanvas.instance.getWidth();
         Widget.clearFocus();
-        if (lastHeight == height) {
+        if (popupY == height) {
             panel.removeAllChildren();
-            short rowHeight = (short) buttons[1].height;
+            short rowHeight = buttons[1].height;
             int rowWidth = width * 92 / 100;
             int gap = width - rowWidth >> 1;
             int rowY = gap;
@@ -241,13 +241,13 @@ public final class OptionMenu {
             panel.layoutToWidth(width);
             panel.setBounds(0, height, width, rowY);
             panel.updateSize();
-            lastHeight = height - panel.height - barHeight;
-            buttons[side].text2 = resolveText(pageIndex);
+            popupY = height - panel.height - barHeight;
+            buttons[side].text2 = resolveText(closeLabel);
             buttons[side].layoutSingleLine();
             buttons[side == 0 ? 1 : 0].visible = false;
         } else {
             panel.removeAllChildren();
-            lastHeight = height;
+            popupY = height;
             buttons[side == 0 ? 1 : 0].visible = true;
             buttons[side].text2 = placeholder;
             buttons[side].layoutSingleLine();
@@ -270,17 +270,17 @@ public final class OptionMenu {
                 return true;
             }
         } else if (key == 9) {
-            if (lastHeight < GameCanvas.instance.getHeight()) {
+            if (popupY < GameCanvas.instance.getHeight()) {
                 panel.moveFocus(key, true);
                 return true;
             }
-        } else if (key == 8 && lastHeight < GameCanvas.instance.getHeight()) {
+        } else if (key == 8 && popupY < GameCanvas.instance.getHeight()) {
             panel.moveFocus(key, true);
             return true;
-        } else if (key == 12 && lastHeight < GameCanvas.instance.getHeight() && Widget.focusedWidget != null) {
+        } else if (key == 12 && popupY < GameCanvas.instance.getHeight() && Widget.focusedWidget != null) {
             return Widget.focusedWidget.activate();
         }
-        return lastHeight < GameCanvas.instance.getHeight();
+        return popupY < GameCanvas.instance.getHeight();
     }
     
     public static boolean canScroll() {
@@ -295,7 +295,7 @@ public final class OptionMenu {
         if (GameCanvas.instance.dragged) {
             return false;
         }
-        if (lastHeight < GameCanvas.instance.getHeight()) {
+        if (popupY < GameCanvas.instance.getHeight()) {
             Widget item = panel.findItemAt(x - panel.x, y - panel.y);
             if (item != null) {
                 GameCanvas.instance.handleCommand(item.kind, item.text);

@@ -107,7 +107,7 @@ public class Page {
                             menu.select(this.menuEntries[i]);
                         }
                     }
-                    if (menu.dirty) {
+                    if (menu.shown) {
                         menu.layoutButtons();
                         this.viewHeight = (short) (this.viewHeight - menu.barHeight);
                     }
@@ -141,7 +141,7 @@ public class Page {
         boolean imageVisible;
         this.viewHeight = (short) GameCanvas.instance.getHeight();
         short adHeight = 0;
-        if (GameCanvas.instance.menu != null && GameCanvas.instance.menu.dirty) {
+        if (GameCanvas.instance.menu != null && GameCanvas.instance.menu.shown) {
             this.viewHeight = (short) (this.viewHeight - GameCanvas.instance.menu.barHeight);
         }
         imageVisible = false;

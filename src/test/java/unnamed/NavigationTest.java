@@ -106,7 +106,7 @@ public class NavigationTest extends MidpTest {
             canvas.menu.paint(shot.getGraphics());
         }
         LayoutPanel popup = canvas.menu.panel;
-        for (int i = 0; i < 40 && popup.y != canvas.menu.lastHeight; i++) {
+        for (int i = 0; i < 40 && popup.y != canvas.menu.popupY; i++) {
             frames(1);
         }
         // opening the popup takes the focus from the page's link, no key reaches the page behind it, and the
@@ -139,10 +139,10 @@ public class NavigationTest extends MidpTest {
         TextBox empty = canvas.menu.buttons[0];
         tap(empty.x + empty.width / 2, empty.y + empty.height / 2);
         frames(3);
-        assertEquals(canvas.getHeight(), canvas.menu.lastHeight);
+        assertEquals(canvas.getHeight(), canvas.menu.popupY);
         tap(canvas.getWidth() - 10, canvas.getHeight() - 5);
         LayoutPanel popup = canvas.menu.panel;
-        for (int i = 0; i < 40 && popup.y != canvas.menu.lastHeight; i++) {
+        for (int i = 0; i < 40 && popup.y != canvas.menu.popupY; i++) {
             frames(1);
         }
         Widget second = popup.getChild(0).y > popup.getChild(1).y ? popup.getChild(0) : popup.getChild(1);

@@ -56,7 +56,7 @@ public final class BrowserPage extends Page {
         }
         Widget.clearFocus();
         this.form.setLevel(this.backgroundIndex);
-        this.form.setBgIndex(this.layout[4]);
+        this.form.setTextColorIndex(this.layout[4]);
         this.form.setFontIndex(this.layout[5]);
         Fill bg = null;
         if (this.backgroundIndex >= 0 && GameCanvas.instance.records[this.backgroundIndex] != null) {

@@ -149,7 +149,7 @@ public final class DropdownBox extends Widget
         {
             textField.pendingText = label;
             textField.layoutWidth(textFieldWidth);
-            textField.measureHeight();
+            textField.measureWidth();
             
             textFieldWidth = textField.width;
             

@@ -6,14 +6,14 @@ public final class IconItem extends TextItem {
     public byte variant;
 
     public IconItem() {
-        this.type = (byte) 12;
+        this.type = 12;
     }
 
     @Override
     public final Widget duplicate() {
         IconItem icon = new IconItem();
         icon.copyFrom(this);
-        icon.lineIndex = this.lineIndex;
+        icon.columnIndex = this.columnIndex;
         icon.name = this.name;
         icon.resName = this.resName;
         icon.displayName = this.displayName;

@@ -12,7 +12,7 @@ public final class LayoutPanel extends Widget {
     public Vector children = new Vector();
     public short contentWidth;
     public short contentHeight;
-    public byte bgIndex;
+    public byte textColorIndex;
     public byte fontIndex;
     public short scrollX, scrollY;          // current scroll offset
     public short targetX, targetY;          // scroll offset being eased towards
@@ -28,7 +28,7 @@ public final class LayoutPanel extends Widget {
         byte count = ds.readByte();
         if (count == 0) return;
         children = new Vector();
-        for (int i = 0; i < (int) count; i++) {
+        for (int i = 0; i < count; i++) {
             byte ctype = ds.readByte();
             switch (ctype) {
             case 0x01: {
@@ -90,7 +90,7 @@ public final class LayoutPanel extends Widget {
                 case 0x0c:
                 case 0x02: {
                     TextItem lc = (TextItem) wd;
-                    if (lc.textColorIndex < 0) lc.textColorIndex = this.bgIndex;
+                    if (lc.textColorIndex < 0) lc.textColorIndex = this.textColorIndex;
                     if (lc.fontIndex < 0) lc.fontIndex = this.fontIndex;
                     lc.layoutWidth(this.width);
                     break;
@@ -99,13 +99,13 @@ public final class LayoutPanel extends Widget {
                 case 0x07: {
                     SeparatorItem sd = (SeparatorItem) wd;
                     sd.resize(this.width);
-                    sd.color = GameCanvas.instance.records[this.bgIndex].colorA;
+                    sd.color = GameCanvas.instance.records[this.textColorIndex].colorA;
                     sd.accentColor = ImageUtils.blendColors(
                         GameCanvas.instance.records[this.level].colorA,
-                        GameCanvas.instance.records[this.bgIndex].colorA, 50, 100);
+                        GameCanvas.instance.records[this.textColorIndex].colorA, 50, 100);
                     break;
                 }
-                case 0x0b: ((PanelGroup) wd).layout((Page) null, (int) this.width); break;
+                case 0x0b: ((PanelGroup) wd).layout(null, this.width); break;
                 }
             }
         } catch (Exception ignored) {
@@ -181,7 +181,7 @@ public final class LayoutPanel extends Widget {
                 wd.x = 0;
                 wd.y = (short) fontH;
                 ((LayoutPanel) wd).updateExtents();
-                ((LayoutPanel) wd).setBounds(0, fontH, wd.width, ((LayoutPanel) wd).contentHeight);
+                wd.setBounds(0, fontH, wd.width, ((LayoutPanel) wd).contentHeight);
                 fontH += wd.height;
                 totalH = fontH;
                 break;
@@ -235,7 +235,7 @@ public final class LayoutPanel extends Widget {
     }
     public final void removeChild(Widget c) { children.removeElement(c); }
     public final void removeAllChildren() { children.removeAllElements(); }
-    public final void setBgIndex(int v) { this.bgIndex = (byte) v; }
+    public final void setTextColorIndex(int v) { this.textColorIndex = (byte) v; }
     public final void setFontIndex(int v) { this.fontIndex = (byte) v; }
 
     public final String applyParams(String text) {
@@ -322,7 +322,7 @@ public final class LayoutPanel extends Widget {
 
     public final int indexOfChild(Widget q) {
         for (int i = children.size() - 1; i >= 0; i--) {
-            if ((Widget) children.elementAt(i) == q) return i;
+            if (children.elementAt(i) == q) return i;
         }
         return -1;
     }
@@ -564,7 +564,7 @@ public final class LayoutPanel extends Widget {
         return copy;
     }
 
-    public final void bindResources(ColumnTable tStats, int rowIdx) {
+    public final void bindResources(ColumnTable table, int row) {
         int cnt = children.size();
         try {
             for (int i = 0; i < cnt; i++) {
@@ -572,43 +572,43 @@ public final class LayoutPanel extends Widget {
                 switch (wd.type) {
                 case 0x01: { // LinkItem
                     LinkItem rr = (LinkItem) wd;
-                    int colIdx = rr.selectedIndex;
-                    String name = rr.label;
+                    int colIdx = rr.columnIndex;
+                    String name = rr.columnName;
                     if ((colIdx < 0 || colIdx == 255) && name != null && name.length() > 0) {
-                        colIdx = tStats.columnIndex(name);
-                        rr.selectedIndex = (byte) colIdx;
+                        colIdx = table.columnIndex(name);
+                        rr.columnIndex = (byte) colIdx;
                     }
                     if (colIdx >= 0 && colIdx < 255) {
-                        rr.content = (ImageItem) tStats.cellItem(rowIdx, colIdx, 3);
+                        rr.content = (ImageItem) table.cellItem(row, colIdx, 3);
                     }
                     break;
                 }
                 case 0x0c:
                 case 0x02: { // TextItem
                     TextItem lc = (TextItem) wd;
-                    int colIdx = lc.lineIndex;
+                    int colIdx = lc.columnIndex;
                     String name = lc.name;
                     if ((colIdx < 0 || colIdx == 255) && name != null && name.length() > 0) {
-                        colIdx = tStats.columnIndex(name);
-                        lc.lineIndex = (byte) colIdx;
+                        colIdx = table.columnIndex(name);
+                        lc.columnIndex = (byte) colIdx;
                     }
                     if (colIdx >= 0 && colIdx < 255) {
-                        int ct = tStats.columnType(colIdx);
+                        int ct = table.columnType(colIdx);
                         if (ct == 6) {
-                            lc.textBlock = (TextItem2) tStats.cellItem(rowIdx, colIdx, 2);
+                            lc.textBlock = (TextItem2) table.cellItem(row, colIdx, 2);
                         } else {
-                            lc.pendingText = tStats.cellText(rowIdx, colIdx);
+                            lc.pendingText = table.cellText(row, colIdx);
                         }
                     }
                     break;
                 }
                 case 0x0b: // PanelGroup
-                    ((PanelGroup) wd).bindResources(tStats, rowIdx);
+                    ((PanelGroup) wd).bindResources(table, row);
                     break;
                 }
             }
-        } catch (Exception um) {
-            um.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -8,15 +8,15 @@ public final class LinkItem
   extends Widget
 {
   public ImageItem content;
-  public byte selectedIndex;
-  public String label;
+  public byte columnIndex;
+  public String columnName;
   
   public LinkItem()
   {
     this.type = 1;
   }
   
-  public LinkItem(FeedSource source, String label, int widthPercent, int horizontalAlign, int verticalAlign)
+  public LinkItem(FeedSource source, String columnName, int widthPercent, int horizontalAlign, int verticalAlign)
   {
     this.content = ((ImageItem)source);
     this.horizontalAlign = ((byte)horizontalAlign);
@@ -25,8 +25,8 @@ public final class LinkItem
     if (this.widthPercent < 0) {
       this.widthPercent = 0;
     }
-    this.label = label;
-    this.selectedIndex = -1;
+    this.columnName = columnName;
+    this.columnIndex = -1;
     this.type = 1;
   }
   
@@ -35,8 +35,8 @@ public final class LinkItem
     LinkItem copy = new LinkItem();
     copy.copyFrom(this);
     copy.content = this.content;
-    copy.selectedIndex = this.selectedIndex;
-    copy.label = this.label;
+    copy.columnIndex = this.columnIndex;
+    copy.columnName = this.columnName;
     return copy;
   }
   
@@ -71,8 +71,8 @@ public final class LinkItem
     }
     short index = in.readShort();
     this.content = ((index >= 0) && (index < 8192) ? (ImageItem)GameCanvas.instance.resources[index] : null);
-    this.label = TextUtil.readString(in);
-    this.selectedIndex = -1;
+    this.columnName = TextUtil.readString(in);
+    this.columnIndex = -1;
   }
   
   public final void applyWidth(int availableWidth, boolean keepContent)

@@ -24,7 +24,7 @@ public final class PanelGroup extends Widget {
         panels = new LayoutPanel[panelCount];
         for (int i = 0; i < panelCount; i++) {
             panels[i] = new LayoutPanel();
-            ((LayoutPanel) panels[i]).parent = this;
+            panels[i].parent = this;
             panels[i].readFrom(ds);
         }
     }
@@ -36,7 +36,7 @@ public final class PanelGroup extends Widget {
         copy.panels = new LayoutPanel[copy.panelCount];
         for (int i = 0; i < copy.panelCount; i++) {
             copy.panels[i] = (LayoutPanel) panels[i].duplicate();
-            ((LayoutPanel) copy.panels[i]).parent = copy;
+            copy.panels[i].parent = copy;
         }
         return copy;
     }
@@ -128,11 +128,11 @@ public final class PanelGroup extends Widget {
     }
 
     // binds every panel to a table row
-    public final void bindResources(ColumnTable tStats, int rowIdx) {
+    public final void bindResources(ColumnTable table, int row) {
         int cnt = this.panelCount;
         for (int i = cnt - 1; i >= 0; i--) {
             LayoutPanel pnl = this.panels[i];
-            pnl.bindResources(tStats, rowIdx);
+            pnl.bindResources(table, row);
         }
     }
 }

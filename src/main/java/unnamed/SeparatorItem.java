@@ -53,10 +53,10 @@ public final class SeparatorItem
     case 1: 
       break;
     case 3: 
-      graphics.setStrokeStyle(1);
+      graphics.setStrokeStyle(Graphics.DOTTED);
       break;
     case 2: 
-      graphics.setStrokeStyle(1);
+      graphics.setStrokeStyle(Graphics.DOTTED);
       break;
     case 4: 
       graphics.setColor(this.accentColor);
@@ -67,6 +67,6 @@ public final class SeparatorItem
     }
     graphics.setColor(this.color);
     graphics.drawRect(x, y, w, 1);
-    graphics.setStrokeStyle(0);
+    graphics.setStrokeStyle(Graphics.SOLID);
   }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextItem extends Widget {
     public String resName;
     public String displayName;
-    public byte widthPercent2;
+    public byte marginPercent;
     public byte fontIndex;
     public byte borderIndex;
     public byte textColorIndex;
@@ -20,7 +20,7 @@ public class TextItem extends Widget {
     public boolean breakWords;
     public boolean wrap;
     public String name;
-    public byte lineIndex;
+    public byte columnIndex;
     public int maxLines;
     private int lineCount;
     private TextLine[] lines;
@@ -35,10 +35,10 @@ public class TextItem extends Widget {
     }
 
     public TextItem() {
-        this.type = (byte) 2;
-        this.level = (byte) -1;
-        this.borderIndex = (byte) -1;
-        this.widthPercent = (short) 100;
+        this.type = 2;
+        this.level = -1;
+        this.borderIndex = -1;
+        this.widthPercent = 100;
         this.breakWords = true;
         this.wrap = true;
         this.hasPadding = true;
@@ -46,13 +46,13 @@ public class TextItem extends Widget {
 
     public TextItem(String resName, String name, int heightPercent, int widthPercent, int paddingX, int level, int fontIndex, int textColorIndex, int highlightColorIndex) {
         this.resName = resName;
-        this.lineIndex = (byte) -1;
+        this.columnIndex = -1;
         this.name = name;
         this.heightPercent = (short) (byte) heightPercent;
         this.widthPercent = (short) (byte) widthPercent;
         this.paddingX = (byte) paddingX;
         this.level = (byte) level;
-        this.borderIndex = (byte) -1;
+        this.borderIndex = -1;
         if (fontIndex < 0) {
             fontIndex = Page.defaultFont;
         }
@@ -63,7 +63,7 @@ public class TextItem extends Widget {
         this.highlightColorIndex = (byte) (highlightColorIndex < 0 ? Page.defaultBorderColor : highlightColorIndex);
         this.breakWords = true;
         this.hasPadding = true;
-        this.type = (byte) 2;
+        this.type = 2;
     }
 
     @Override
@@ -73,14 +73,14 @@ public class TextItem extends Widget {
         if (this.resName != null && !this.resName.startsWith("{")) {
             this.displayName = this.resName;
         }
-        this.lineIndex = (byte) -1;
+        this.columnIndex = -1;
         this.name = TextUtil.readString(in);
         this.heightPercent = (short) in.readByte();
         this.fontIndex = in.readByte();
         if (this.fontIndex < 0) {
             this.fontIndex = Page.defaultFont;
         }
-        System.out.println("FOUND:" + ((int) this.fontIndex) + "   resname:" + this.resName);
+        System.out.println("FOUND:" + this.fontIndex + "   resname:" + this.resName);
         this.font = (FontStyle) GameCanvas.instance.resources[this.fontIndex];
         this.textColorIndex = in.readByte();
         this.highlightColorIndex = in.readByte();
@@ -90,7 +90,7 @@ public class TextItem extends Widget {
     public Widget duplicate() {
         TextItem alias = new TextItem();
         alias.copyFrom(this);
-        alias.lineIndex = this.lineIndex;
+        alias.columnIndex = this.columnIndex;
         alias.name = this.name;
         alias.resName = this.resName;
         alias.displayName = this.displayName;
@@ -106,7 +106,7 @@ public class TextItem extends Widget {
     }
 
     public final void setMargin(int percent) {
-        this.widthPercent2 = (byte) percent;
+        this.marginPercent = (byte) percent;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TextItem extends Widget {
         this.width = (short) (((x * this.widthPercent) / 100) - 1);
         if (this.pendingText == null) {
             try {
-                if (this.resName != null && this.lineIndex < 0) {
+                if (this.resName != null && this.columnIndex < 0) {
                     if (this.resName.startsWith("{")) {
                         resolvedText = GameCanvas.instance.getCurrentPage().getParam(this.resName.substring(1, this.resName.length() - 1));
                     } else {
@@ -146,7 +146,7 @@ public class TextItem extends Widget {
         }
     }
 
-    public final void measureHeight() {
+    public final void measureWidth() {
         this.width = (short) 0;
         for (int i = this.lines.length - 1; i >= 0; i--) {
             int lineRight = this.lines[i].x + this.lines[i].width;
@@ -158,7 +158,7 @@ public class TextItem extends Widget {
 
     // Splits the text into positioned words, wrapping at the right margin and switching colour on <b> tags
     public final void wrapText(int width, char[] txt) {
-        int margin = this.width * this.widthPercent2 / 100;
+        int margin = this.width * this.marginPercent / 100;
         int cursorY = margin;
         int cursorX = margin;
         int pos = 0;
@@ -169,7 +169,6 @@ public class TextItem extends Widget {
         int inTag = 0;
         int lineHeight = this.font.font.getHeight();
         Vector result = new Vector();
-        new Vector();
         while (pos <= txt.length) {
             char ch;
             if (pos == txt.length) {
@@ -395,9 +394,9 @@ public class TextItem extends Widget {
         }
         if (this.focused) {
             g.setColor(GameCanvas.instance.records[this.textColorIndex].colorA);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawRect(left, top, this.width, this.height);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
         }
         g.clipRect(left, top, this.width, this.height);
         if (this.icons[this.focused ? 1 : 0] != null) {

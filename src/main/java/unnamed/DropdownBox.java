@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class DropdownBox extends Widget
 {
     public Image icon;
-    public ImageItem items;
+    public ImageItem picture;
     public TextItem textField;
     
     public String label;
@@ -16,7 +16,7 @@ public final class DropdownBox extends Widget
     public short iconX, iconY;
     public short padding, margin, arrowSize;
     
-    public short width2, height2;
+    public short maxWidth, maxHeight;
 
     public DropdownBox()
     {
@@ -69,21 +69,21 @@ public final class DropdownBox extends Widget
         g.setClip(clip_x1, clip_y1, clip_w, clip_h);
     }
     
-    public final void setup(int x1, int y1, ImageItem items, String label)
+    public final void setup(int x1, int y1, ImageItem picture, String label)
     {
         x = (short) x1;
         y = (short) y1;
         
-        setWidth(parent.width * 80 / 100);
-        setHeight(parent.width * 45 / 100);
+        setMaxWidth(parent.width * 80 / 100);
+        setMaxHeight(parent.width * 45 / 100);
         
-        padding = (short) (height2 * 20 / 100);
+        padding = (short) (maxHeight * 20 / 100);
         
         this.label = label;
-        setItems(items);
+        setPicture(picture);
         layout();
         
-        visible = this.label != null || this.items != null;
+        visible = this.label != null || this.picture != null;
     }
     
     private void layout()
@@ -91,10 +91,10 @@ public final class DropdownBox extends Widget
         int imageWidth = 0;
         int textFieldWidth = 0;
         
-        int pureW = width2 - margin * 2;
-        int pureH = height2 - margin * 2;
+        int pureW = maxWidth - margin * 2;
+        int pureH = maxHeight - margin * 2;
         
-        if (items == null)
+        if (picture == null)
         {
             if (label != null)
             {
@@ -116,7 +116,7 @@ public final class DropdownBox extends Widget
         
         if (imageWidth > 0)
         {
-            icon = ImageUtils.scaleImage(((ImageItem) items).image, imageWidth);
+            icon = ImageUtils.scaleImage(picture.image, imageWidth);
             if (icon.getHeight() > pureH)
             {
                 imageWidth = imageWidth * pureH / icon.getHeight();
@@ -155,9 +155,9 @@ public final class DropdownBox extends Widget
             
             short h = textField.height;
             
-            if (h > height2)
+            if (h > maxHeight)
             {
-                h = height2;
+                h = maxHeight;
             }
             
             if (h > height)
@@ -210,20 +210,20 @@ public final class DropdownBox extends Widget
         arrowSize = (short) (margin * 2);
     }
 
-    private void setItems(ImageItem factory)
+    private void setPicture(ImageItem picture)
     {
-        this.items = factory;
+        this.picture = picture;
         icon = null;
     }
 
-    private void setWidth(int width)
+    private void setMaxWidth(int width)
     {
-        this.width2 = (short) width;
-        setMargin(width2 * 3 / 100);
+        this.maxWidth = (short) width;
+        setMargin(maxWidth * 3 / 100);
     }
 
-    private void setHeight(int height)
+    private void setMaxHeight(int height)
     {
-        this.height2 = (short) height;
+        this.maxHeight = (short) height;
     }
 }

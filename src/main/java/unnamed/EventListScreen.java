@@ -22,7 +22,7 @@ public final class EventListScreen extends Page {
 
 	public boolean ignoreInput;
 
-	public short listWidth;
+	public short itemHeight;
 
 	public final void readFrom(final DataInputStream inputStream) {
 		try {
@@ -62,7 +62,7 @@ public final class EventListScreen extends Page {
 			mainContainer.addChild(detailContainer);
 
 			font = new FontStyle();
-			listWidth = 0;
+			itemHeight = 0;
 			selectedIndex = 0;
 			detailItem = null;
 
@@ -110,7 +110,7 @@ public final class EventListScreen extends Page {
 	public final void refreshLayout() {
 		super.refreshLayout();
 
-		listWidth = 0;
+		itemHeight = 0;
 
 		listContainer.setBounds(0, 0, mainContainer.width, viewHeight);
 
@@ -124,8 +124,8 @@ public final class EventListScreen extends Page {
 			listContainer.layoutToWidth(mainContainer.width);
 			for (int i = 0; i < count; i++) {
 				item = (TextItem) listContainer.getChild(i);
-				if (item.height > listWidth) {
-					listWidth = item.height;
+				if (item.height > itemHeight) {
+					itemHeight = item.height;
 				}
 			}
 
@@ -133,9 +133,9 @@ public final class EventListScreen extends Page {
 				item = (TextItem) listContainer.getChild(i);
 
 				item.textColorIndex = layout[5];
-				item.setBounds(-1, y, item.width + 2, listWidth);
+				item.setBounds(-1, y, item.width + 2, itemHeight);
 
-				y += listWidth - 1;
+				y += itemHeight - 1;
 			}
 
 			listContainer.updateExtents();
@@ -216,7 +216,7 @@ public final class EventListScreen extends Page {
 									listContainer.width >> 1,
 									(listContainer.contentHeight - listContainer.height)
 											* selectedIndex / (count - 1)
-											+ (listWidth >> 1), true);
+											+ (itemHeight >> 1), true);
 				}
 			}
 

@@ -306,7 +306,7 @@ public final class CalendarPage extends Page {
 				dayItems[i].setBorder(0);
 				dayItems[i].setAlignment(Graphics.HCENTER);
 				dayItems[i].setAnchor(Graphics.TOP | Graphics.HCENTER);
-				dayItems[i].text2 = (i + 1) + "";
+				dayItems[i].caption = (i + 1) + "";
 				dayItems[i].layoutSingleLine();
 				dayItems[i].setBounds(x, y, cellWidth, cellHeight);
 

@@ -13,7 +13,7 @@ public final class ListScreen
       for (int i = 0; i < this.entryCount; i++)
       {
         this.widgets[i] = new TextBox();
-        this.widgets[i].text2 = this.entries[i].key;
+        this.widgets[i].caption = this.entries[i].key;
         this.widgets[i].setFrame(GameCanvas.instance.records[this.layoutData[0]], false);
         this.widgets[i].setFrame(GameCanvas.instance.records[this.layoutData[3]], true);
         this.widgets[i].setBorderColor(GameCanvas.instance.records[this.layoutData[1]].colorA, false);

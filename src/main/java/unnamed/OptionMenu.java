@@ -162,26 +162,26 @@ public final class OptionMenu {
         int top = GameCanvas.instance.getHeight() - barHeight;
         if (slotCounts[0] == 1) {
             Entry entry = (Entry) entries.elementAt(slots[0][0]);
-            buttons[0].text2 = texts[entry.textIndex];
+            buttons[0].caption = texts[entry.textIndex];
             buttons[0].kind = entry.type;
             buttons[0].text = entry.value;
             buttons[0].layoutSingleLine();
             buttons[0].setBounds(margin, top + (barHeight - buttons[0].height >> 1) + 1, buttons[0].width, buttons[0].height);
         } else {
-            buttons[0].text2 = placeholder;
+            buttons[0].caption = placeholder;
             buttons[0].layoutSingleLine();
             buttons[0].setBounds(margin, top + (barHeight - buttons[0].height >> 1) + 1, buttons[0].width, buttons[0].height);
         }
         if (slotCounts[1] == 1) {
             Entry entry = (Entry) entries.elementAt(slots[1][0]);
-            buttons[1].text2 = texts[entry.textIndex];
+            buttons[1].caption = texts[entry.textIndex];
             buttons[1].kind = entry.type;
             buttons[1].text = entry.value;
             buttons[1].layoutSingleLine();
             buttons[1].setBounds(buffer.getWidth() - margin - buttons[1].width, top + (barHeight - buttons[0].height >> 1), buttons[1].width, buttons[1].height);
             return;
         } else {
-            buttons[1].text2 = placeholder;
+            buttons[1].caption = placeholder;
             buttons[1].layoutSingleLine();
             buttons[1].setBounds(buffer.getWidth() - margin - buttons[1].width, top + (barHeight - buttons[0].height >> 1), buttons[1].width, buttons[1].height);
             return;
@@ -230,7 +230,7 @@ public final class OptionMenu {
             int rowY = gap;
             for (int i = slotCounts[side] - 1; i >= 0; i--) {
                 Entry entry = (Entry) entries.elementAt(slots[side][i]);
-                rows[i].text2 = texts[entry.textIndex];
+                rows[i].caption = texts[entry.textIndex];
                 rows[i].kind = entry.type;
                 rows[i].text = entry.value;
                 rows[i].layoutSingleLine();
@@ -242,14 +242,14 @@ public final class OptionMenu {
             panel.setBounds(0, height, width, rowY);
             panel.updateSize();
             popupY = height - panel.height - barHeight;
-            buttons[side].text2 = resolveText(closeLabel);
+            buttons[side].caption = resolveText(closeLabel);
             buttons[side].layoutSingleLine();
             buttons[side == 0 ? 1 : 0].visible = false;
         } else {
             panel.removeAllChildren();
             popupY = height;
             buttons[side == 0 ? 1 : 0].visible = true;
-            buttons[side].text2 = placeholder;
+            buttons[side].caption = placeholder;
             buttons[side].layoutSingleLine();
         }
     }

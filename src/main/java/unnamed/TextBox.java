@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Push button: a one-line caption on a frame, with a normal and a focused look
 public final class TextBox extends Widget {
-    public String text2;
+    public String caption;
     public boolean highlighted;
     public int[] borderColors = new int[2];
     public int[] textColors = new int[2];
@@ -65,7 +65,7 @@ public final class TextBox extends Widget {
 
     public final void layoutSingleLine() {
         Font font = font();
-        this.width = (short) (font.stringWidth(this.text2 == null ? "" : this.text2) + 2 * this.insetX);
+        this.width = (short) (font.stringWidth(this.caption == null ? "" : this.caption) + 2 * this.insetX);
         this.height = (short) (font.getHeight() + 2 * this.insetY);
     }
 
@@ -92,12 +92,12 @@ public final class TextBox extends Widget {
             g.drawRect(left, top, this.width - 1, this.height - 1);
             g.setStrokeStyle(Graphics.SOLID);
         }
-        if (this.text2 != null) {
+        if (this.caption != null) {
             Font font = font();
             g.setFont(font);
             g.setColor(this.textColors[look]);
             int anchor = this.paddingX == 1 ? Graphics.HCENTER : this.paddingX == 2 ? Graphics.RIGHT : Graphics.LEFT;
-            g.drawString(this.text2, left + this.insetX + ((this.width - 2 * this.insetX) * this.paddingX >> 1),
+            g.drawString(this.caption, left + this.insetX + ((this.width - 2 * this.insetX) * this.paddingX >> 1),
                     top + this.insetY + ((this.height - 2 * this.insetY - font.getHeight()) * this.paddingY >> 1), anchor | Graphics.TOP);
         }
     }

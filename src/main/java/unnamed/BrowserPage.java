@@ -16,7 +16,7 @@ public final class BrowserPage extends Page {
     public static String requestUrl;
 
     public BrowserPage() {
-        this.kind = (byte) 3;
+        this.kind = 3;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class BrowserPage extends Page {
     @Override
     public final void layout() {
         super.layout();
-        this.state = (byte) 0;
+        this.state = 0;
         if (this.layout == null) {
             this.layout = new byte[6];
             this.layout[0] = 2;
@@ -58,20 +58,19 @@ public final class BrowserPage extends Page {
         this.form.setLevel(this.backgroundIndex);
         this.form.setTextColorIndex(this.layout[4]);
         this.form.setFontIndex(this.layout[5]);
-        Fill bg = null;
         if (this.backgroundIndex >= 0 && GameCanvas.instance.records[this.backgroundIndex] != null) {
-            Fill bg2 = new Fill();
-            bg2.set(GameCanvas.instance.records[this.backgroundIndex].kind, GameCanvas.instance.records[this.backgroundIndex].colorA, GameCanvas.instance.records[this.backgroundIndex].colorB);
-            bg2.colorA &= Integer.MAX_VALUE;
-            bg2.colorB &= Integer.MAX_VALUE;
-            this.form.background = bg2;
+            Fill background = new Fill();
+            background.set(GameCanvas.instance.records[this.backgroundIndex].kind, GameCanvas.instance.records[this.backgroundIndex].colorA, GameCanvas.instance.records[this.backgroundIndex].colorB);
+            background.colorA &= Integer.MAX_VALUE;
+            background.colorB &= Integer.MAX_VALUE;
+            this.form.background = background;
         }
         short formWidth = (short) (((100 - (this.layout[0] << 1)) * GameCanvas.instance.getWidth()) / 100);
         int left = this.alignPercent > 0 ? (GameCanvas.instance.getWidth() * this.alignPercent) / 100 : (GameCanvas.instance.getWidth() - formWidth) >> 1;
         this.form.setBounds(left, this.topBarHeight, formWidth, this.viewHeight);
         this.form.layoutToWidth(formWidth);
         this.form.moveFocus(9, false);
-        System.out.println(new StringBuffer().append("TOP:").append((int) this.topBarHeight).append("   ").append((int) this.viewHeight).toString());
+        System.out.println(new StringBuffer().append("TOP:").append(this.topBarHeight).append("   ").append(this.viewHeight).toString());
     }
 
     @Override
@@ -106,12 +105,6 @@ public final class BrowserPage extends Page {
                 }
                 requestUrl = new StringBuffer().append(baseUrl).append(this.form.buildQueryString()).toString();
                 Thread worker = new Thread() {
-                    private final BrowserPage outer;
-
-                    {
-                        this.outer = BrowserPage.this;
-                    }
-
                     @Override
                     public final void run() {
                         String responseText = "";
@@ -130,25 +123,24 @@ public final class BrowserPage extends Page {
                             }
                         } catch (Exception e2) {
                         }
-                        if (this.outer.state == 1) {
+                        if (BrowserPage.this.state == 1) {
                             if (responseText.length() == 0) {
-                                GameCanvas.instance.handleCommand((byte) 3, null);
-                            } else if (responseText.equals("OK") && this.outer.successTarget != null) {
-                                GameCanvas.instance.handleCommand((byte) 1, this.outer.successTarget);
-                            } else if (this.outer.failTarget != null) {
-                                GameCanvas.instance.handleCommand((byte) 1, this.outer.failTarget);
+                                GameCanvas.instance.handleCommand(3, null);
+                            } else if (responseText.equals("OK") && BrowserPage.this.successTarget != null) {
+                                GameCanvas.instance.handleCommand(1, BrowserPage.this.successTarget);
+                            } else if (BrowserPage.this.failTarget != null) {
+                                GameCanvas.instance.handleCommand(1, BrowserPage.this.failTarget);
                             } else {
-                                GameCanvas.instance.handleCommand((byte) 3, null);
+                                GameCanvas.instance.handleCommand(3, null);
                             }
                         }
                     }
                 };
-                this.state = (byte) 1;
+                this.state = 1;
                 worker.start();
                 return;
             case 1:
-                String body = data;
-                body = this.form.applyParams(body);
+                String body = this.form.applyParams(data);
                 int cut = body.indexOf(" ");
                 String number = body.substring(0, cut);
                 GameCanvas.sendSms(number, body.substring(cut + 1));

@@ -20,13 +20,9 @@ public final class ImageItem extends FeedSource {
 			state = 1;
 
 			Thread thread = new Thread() {
-				private final int targetWidth;
-				private final ImageItem owner;
 				private final boolean outOfLayout;
 				{
-					owner = ImageItem.this;
-					targetWidth = distance;
-					outOfLayout = owner.outOfLayout;
+					outOfLayout = ImageItem.this.outOfLayout;
 				}
 
 				public final void run() {
@@ -34,22 +30,22 @@ public final class ImageItem extends FeedSource {
 					try {
 						byte[] rawData;
 
-						if ((rawData = ImageItem.loadBytes(owner.source)) != null && (loaded = Image.createImage(rawData, 0, rawData.length)) != null) {
-							loaded = ImageUtils.scaleImage(loaded, targetWidth);
-							owner.image = loaded;
-							owner.width = (short) owner.image.getWidth();
-							owner.height = (short) owner.image.getHeight();
+						if ((rawData = loadBytes(source)) != null && (loaded = Image.createImage(rawData, 0, rawData.length)) != null) {
+							loaded = ImageUtils.scaleImage(loaded, distance);
+							image = loaded;
+							width = (short) image.getWidth();
+							height = (short) image.getHeight();
 						}
 
-						owner.state = owner.image != null
+						state = image != null
 								? (byte) 2
 								: (byte) 3;
 					} catch (Exception e) {
 						e.printStackTrace();
-						owner.state = 3;
+						state = 3;
 					}
-					if (owner.image != null)
-						owner.state = 2;
+					if (image != null)
+						state = 2;
 
 					if (!outOfLayout) GameCanvas.instance.requestRedraw();
 				}

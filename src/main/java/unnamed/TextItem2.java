@@ -23,26 +23,19 @@ public final class TextItem2 extends FeedSource {
 
 				final String address = url;
 				thread = new Thread() {
-					private final String target;
-					private final TextItem2 owner;
-					{
-						owner = TextItem2.this;
-						target = address;
-					}
-
 					public final void run() {
 						try {
 							byte[] data;
-							if ((data = TextItem2.loadBytes(target)) != null) {
-								owner.text = new String(data, "UTF-8");
+							if ((data = loadBytes(address)) != null) {
+								text = new String(data, "UTF-8");
 							} else
-								owner.text = null;
+								text = null;
 						} catch (Exception e) {
-							owner.text = null;
-							owner.state = 3;
+							text = null;
+							state = 3;
 						}
 
-						owner.state = owner.text != null
+						state = text != null
 								? (byte) 2
 								: (byte) 3;
 

@@ -212,13 +212,13 @@ public final class CalendarPage extends Page {
 	private static int[] parseDate(String key) {
 		int[] date = new int[3];
 
-		date[0] = ((int) key.charAt(0)) & 0xFF;
+		date[0] = key.charAt(0) & 0xFF;
 		date[0]--;
 
-		date[1] = ((int) key.charAt(1)) & 0xFF;
+		date[1] = key.charAt(1) & 0xFF;
 		date[1]--;
 
-		date[2] = ((int) key.charAt(2)) & 0xFF;
+		date[2] = key.charAt(2) & 0xFF;
 
 		return date;
 	}
@@ -303,7 +303,7 @@ public final class CalendarPage extends Page {
 						records[colorIndices[10]].colorA, false);
 
 				dayItems[i].highlighted = false;
-				dayItems[i].setBorder(0);
+				dayItems[i].setBorder(Graphics.SOLID);
 				dayItems[i].setAlignment(Graphics.HCENTER);
 				dayItems[i].setAnchor(Graphics.TOP | Graphics.HCENTER);
 				dayItems[i].caption = (i + 1) + "";

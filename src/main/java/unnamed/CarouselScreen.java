@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class CarouselScreen
       extends LevelScreen
 {
@@ -23,7 +25,7 @@ public final class CarouselScreen
                     this.widgets[i].setTextColor(GameCanvas.instance.records[this.layoutData[2]].colorA, false);
                     this.widgets[i].setTextColor(GameCanvas.instance.records[this.layoutData[5]].colorA, true);
                     this.widgets[i].setAlpha(this.layoutData[7]);
-                    this.widgets[i].setAlignment(2);
+                    this.widgets[i].setAlignment(Graphics.VCENTER);
                     this.widgets[i].setPadding(17);
                     this.widgets[i].setPadding(3, 3);
                     this.widgets[i].setAction(this.entries[i].data.type, this.entries[i].data.value);
@@ -35,7 +37,6 @@ public final class CarouselScreen
         }
         catch (Exception ex)
         {
-            Exception error = ex;
             ex.printStackTrace();
         }
     }
@@ -85,7 +86,6 @@ public final class CarouselScreen
         }
         catch (Exception ex)
         {
-            Exception error = ex;
             ex.printStackTrace();
         }
     }

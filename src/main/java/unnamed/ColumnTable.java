@@ -24,7 +24,7 @@ public final class ColumnTable extends FeedSource {
             columnTypes = new byte[columns];
             columnNames = new String[columns];
             for (int i = 0; i < columns; i++) {
-                columnTypes[i] = (byte) dataInputStream.readByte();
+                columnTypes[i] = dataInputStream.readByte();
                 columnNames[i] = TextUtil.readString(dataInputStream);
             }
             rows = dataInputStream.readInt();
@@ -76,7 +76,7 @@ public final class ColumnTable extends FeedSource {
         if ((start = offset(row, column)) == -1) {
             return -1;
         }
-        return (short) ImageUtils.readShort(data, start);
+        return ImageUtils.readShort(data, start);
     }
     
     public final FeedSource cellItem(int row, int column, int mode) throws Exception {
@@ -89,7 +89,7 @@ public final class ColumnTable extends FeedSource {
             switch (columnTypes[column]) {
                 case 2:
                 case 3:
-                    return (FeedSource) GameCanvas.instance.resources[(short) ImageUtils.readShort(data, start)];
+                    return (FeedSource) GameCanvas.instance.resources[ImageUtils.readShort(data, start)];
                 case 6:
                     switch (mode) {
                         case 2: {

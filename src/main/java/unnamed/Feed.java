@@ -29,7 +29,7 @@ public final class Feed
         {
           new StringBuffer().append(url).append("idApp=").append(GameCanvas.instance.title).toString();
         }
-        stream = GameCanvas.openHttp(new StringBuffer().append("http://feedparser.example/feeds/parse.php?encoding=UTF-8&feed=").append(TextUtil.urlEncode(this.url)).toString());
+        stream = GameCanvas.openHttp(new StringBuffer().append(GameCanvas.FEED_PARSER).append("/feeds/parse.php?encoding=UTF-8&feed=").append(TextUtil.urlEncode(this.url)).toString());
       }
       else
       {

@@ -26,7 +26,7 @@ public final class Fill {
     }
     
     public final void read(final DataInputStream dataInputStream) throws IOException {
-        this.kind = (byte) dataInputStream.readByte();
+        this.kind = dataInputStream.readByte();
         switch (this.kind) {
             case 1: {
                 this.colorA = (dataInputStream.readInt() | 0xFF000000);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class ListScreen
    extends LevelScreen
 {
@@ -21,7 +23,7 @@ public final class ListScreen
         this.widgets[i].setTextColor(GameCanvas.instance.records[this.layoutData[2]].colorA, false);
         this.widgets[i].setTextColor(GameCanvas.instance.records[this.layoutData[5]].colorA, true);
         this.widgets[i].setAlpha(this.layoutData[7]);
-        this.widgets[i].setAlignment(2);
+        this.widgets[i].setAlignment(Graphics.VCENTER);
         this.widgets[i].setPadding(17);
         this.widgets[i].setPadding(3, 3);
         this.widgets[i].setAction(this.entries[i].data.type, this.entries[i].data.value);

@@ -139,7 +139,7 @@ public final class ResourceArchive
             int skipLength = startIndex;
 
             while (skipLength > 0)
-               skipLength -= inputStream.skip((long) skipLength);
+               skipLength -= inputStream.skip(skipLength);
          }
          catch (IOException e)
          {

@@ -75,7 +75,7 @@ public class TextItem extends Widget {
         }
         this.columnIndex = -1;
         this.name = TextUtil.readString(in);
-        this.heightPercent = (short) in.readByte();
+        this.heightPercent = in.readByte();
         this.fontIndex = in.readByte();
         if (this.fontIndex < 0) {
             this.fontIndex = Page.defaultFont;

@@ -55,7 +55,7 @@ public final class BrowserPage extends Page {
             }
         }
         Widget.clearFocus();
-        this.form.setLevel(this.backgroundIndex);
+        this.form.setBackgroundIndex(this.backgroundIndex);
         this.form.setTextColorIndex(this.layout[4]);
         this.form.setFontIndex(this.layout[5]);
         if (this.backgroundIndex >= 0 && GameCanvas.instance.records[this.backgroundIndex] != null) {

@@ -119,7 +119,7 @@ public final class CalendarPage extends Page {
 
 				weekdayItems[i].font = dayFont;
 				weekdayItems[i]
-						.setLevel(CalendarPage.colorIndices[5]);
+						.setBackgroundIndex(CalendarPage.colorIndices[5]);
 				weekdayItems[i]
 						.setTextColor(CalendarPage.colorIndices[7]);
 				weekdayItems[i].setBorder(CalendarPage.colorIndices[6]);

@@ -101,7 +101,7 @@ public final class LayoutPanel extends Widget {
                     sd.resize(this.width);
                     sd.color = GameCanvas.instance.records[this.textColorIndex].colorA;
                     sd.accentColor = ImageUtils.blendColors(
-                        GameCanvas.instance.records[this.level].colorA,
+                        GameCanvas.instance.records[this.backgroundIndex].colorA,
                         GameCanvas.instance.records[this.textColorIndex].colorA, 50, 100);
                     break;
                 }

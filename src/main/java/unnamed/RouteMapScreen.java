@@ -192,7 +192,7 @@ public final class RouteMapScreen extends Page {
 					hotspot.setFill(hotspotFill);
 				}
 				hotspot.setAction(labels[i].type, labels[i].value);
-				hotspot.setLevel(0xE0FFFFFF);
+				hotspot.setBackgroundIndex(0xE0FFFFFF);
 				hotspot.setColorIndex(2);
 				hotspot.setStyle(labelBounds[i][3]);
 				labelItems[i] = hotspot;

@@ -36,7 +36,7 @@ public class TextItem extends Widget {
 
     public TextItem() {
         this.type = 2;
-        this.level = -1;
+        this.backgroundIndex = -1;
         this.borderIndex = -1;
         this.widthPercent = 100;
         this.breakWords = true;
@@ -44,14 +44,14 @@ public class TextItem extends Widget {
         this.hasPadding = true;
     }
 
-    public TextItem(String resName, String name, int heightPercent, int widthPercent, int paddingX, int level, int fontIndex, int textColorIndex, int highlightColorIndex) {
+    public TextItem(String resName, String name, int heightPercent, int widthPercent, int paddingX, int backgroundIndex, int fontIndex, int textColorIndex, int highlightColorIndex) {
         this.resName = resName;
         this.columnIndex = -1;
         this.name = name;
         this.heightPercent = (short) (byte) heightPercent;
         this.widthPercent = (short) (byte) widthPercent;
         this.paddingX = (byte) paddingX;
-        this.level = (byte) level;
+        this.backgroundIndex = (byte) backgroundIndex;
         this.borderIndex = -1;
         if (fontIndex < 0) {
             fontIndex = Page.defaultFont;
@@ -385,8 +385,8 @@ public class TextItem extends Widget {
         int prevClipY = g.getClipY();
         int prevClipW = g.getClipWidth();
         int prevClipH = g.getClipHeight();
-        if (this.level >= 0) {
-            GameCanvas.instance.records[this.level].paint(g, left, top, this.width - 1, this.height - 1);
+        if (this.backgroundIndex >= 0) {
+            GameCanvas.instance.records[this.backgroundIndex].paint(g, left, top, this.width - 1, this.height - 1);
         }
         if (this.borderIndex >= 0) {
             g.setColor(GameCanvas.instance.records[this.borderIndex].colorA);

@@ -28,7 +28,7 @@ public class Widget
   public static Widget focusedWidget;
   public boolean focused;
   public boolean hovered;
-  public byte level;
+  public byte backgroundIndex;
   public Image[] icons = new Image[2];
   public Fill background;
   public Fill overlay;
@@ -133,9 +133,9 @@ public class Widget
     }
   }
   
-  public final void setLevel(int level)
+  public final void setBackgroundIndex(int index)
   {
-    this.level = ((byte)level);
+    this.backgroundIndex = ((byte)index);
   }
   
   public void release(boolean keepContent)

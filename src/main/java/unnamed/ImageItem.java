@@ -11,10 +11,10 @@ public final class ImageItem extends FeedSource {
 	// set while a bubble starts its picture's download: that download does not lay the page out again
 	public boolean outOfLayout;
 
-	public final void loadImage(final int distance, boolean vertical) {
+	public final void loadImage(final int targetWidth, boolean vertical) {
 
 		if (async) {
-			width = (short) distance;
+			width = (short) targetWidth;
 			height = (short) (placeholderSize << 1);
 			offset = (short) (width - placeholderSize >> 1);
 			state = 1;
@@ -31,7 +31,7 @@ public final class ImageItem extends FeedSource {
 						byte[] rawData;
 
 						if ((rawData = loadBytes(source)) != null && (loaded = Image.createImage(rawData, 0, rawData.length)) != null) {
-							loaded = ImageUtils.scaleImage(loaded, distance);
+							loaded = ImageUtils.scaleImage(loaded, targetWidth);
 							image = loaded;
 							width = (short) image.getWidth();
 							height = (short) image.getHeight();
@@ -55,7 +55,7 @@ public final class ImageItem extends FeedSource {
 		} else {
 			Image loaded = null;
 			if ((loaded = ImageUtils.loadImage(source)) != null) {
-				image = ImageUtils.scaleImage(loaded, distance);
+				image = ImageUtils.scaleImage(loaded, targetWidth);
 			}
 
 			if (image != null) {
